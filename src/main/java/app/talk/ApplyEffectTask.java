@@ -1,0 +1,101 @@
+package app.talk;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.evrivio.talking.photos.R;
+import com.evrivio.talking.photos.TalkScreenEdit;
+
+/**
+ * Task that decodes the main photo layer again and reapplies its effect and border.
+ */
+public final class ApplyEffectTask extends ProgressTask {
+
+    public final TalkScreenEdit screen;
+
+    public ApplyEffectTask(TalkScreenEdit self, Activity host) {
+        super(host);
+        this.screen = self;
+    }
+
+    /**
+     * Decodes the main layer, then applies the effect and the border, reporting each stage.
+     */
+    @Override
+    public final void onStart() {
+        TalkScreenEdit s = screen;
+
+        try {
+            // A decode failure publishes -1 and skips both the effect and the border.
+            s.screenModel.getMainLayer().decodeBitmap(s);
+        } catch (Exception e) {
+            int resultCode = -1;
+            publishProgress(resultCode);
+            return;
+        }
+
+        // Apply the photo effect.
+        int effectStage = -101;
+        publishProgress(effectStage);
+        // The results of applyEffect and applyBorder are not checked here, so a failure in either
+        // one publishes no code.
+        s.screenModel.getMainLayer().applyEffect(this);
+
+        // Apply the photo border.
+        int borderStage = -102;
+        publishProgress(borderStage);
+        s.screenModel.getMainLayer().applyBorder(this);
+    }
+
+    /**
+     * Unlocks the orientation and redraws the canvas.
+     */
+    @Override
+    public final void onComplete() {
+        this.stop();
+
+        System.gc();
+
+        TalkScreenEdit s = screen;
+        int screenWithWithoutLockOrientation = -1;
+        // -1 is the platform's unspecified orientation. It releases the lock set in onError.
+        s.setRequestedOrientation(screenWithWithoutLockOrientation);
+
+        // Redraw the canvas.
+        s.canvasView.invalidate();
+
+        running = false;
+    }
+
+    /**
+     * Locks the orientation and shows the progress dialog.
+     */
+    @Override
+    public final void onError() {
+        TalkScreenEdit s = screen;
+
+        Resources resources = s.getResources();
+        Configuration config = resources.getConfiguration();
+        int orient = config.orientation;
+        int screenOrientationLocked = 14;
+        // 14 is the platform's locked orientation. It holds until onComplete sets -1.
+        s.setRequestedOrientation(screenOrientationLocked);
+
+        // This pairs with the false value set in onComplete.
+        running = true;
+
+        // Show the progress dialog.
+        a4.c0_2 builder = new a4.c0_2(s);
+        View error = LayoutInflater.from(s).inflate(R.layout.dialog_progress, null);
+        ((g.e) builder.s).p = error;
+        ((g.e) builder.s).k = false;
+        g.h dialog = builder.f();
+        dialog.show();
+        showDialog(dialog);
+
+    }
+
+}

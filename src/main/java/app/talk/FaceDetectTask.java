@@ -1,0 +1,698 @@
+package app.talk;
+
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.media.FaceDetector;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.evrivio.talking.photos.MyApplication;
+import com.evrivio.talking.photos.R;
+import com.evrivio.talking.photos.TalkScreenEdit;
+import com.google.mlkit.vision.face.internal.FaceDetectorImpl;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+
+import q4.w7_2;
+
+/**
+ * Prepares the edit screen. When there is no sticker group yet and talkType is not -1, it finds
+ * faces, adds a frame and a speech bubble for each face, then separates overlapping items. In
+ * every case it then builds or re-decodes the main photo layer and applies its effect and border.
+ */
+public final class FaceDetectTask extends ProgressTask {
+
+    public final TalkScreenEdit screen;
+    /**
+     * 0 means success. -1 means decoding, effect or border failed, -2 that no phrases came back,
+     * -3 that no frame exists, and -4 that a bubble font failed to load. A later failure
+     * overwrites an earlier code.
+     */
+    public int resultCode;
+
+    public FaceDetectTask(TalkScreenEdit screen, TalkScreenEdit host) {
+        super(host);
+        this.screen = screen;
+    }
+
+    @Override
+    public final void onStart() {
+        TalkScreenEdit s = this.screen;
+        int faceCount = 0;
+        // If detection is skipped, faceCount stays 0 and only the main layer is prepared below.
+        if (s.screenModel.getPhotoLayer() == null && s.talkType != -1) {
+            int stage = -100;
+            // The stage values -100, -101 and -102 lie outside the result codes published at the
+            // end, so the two never collide.
+            publishProgress(stage);
+            // Detect face position and mark face area.
+            int progressMax = s.faceDetectSensitivity;
+            Uri uri = s.photoUri;
+            Rotation orientation = s.photoOrientation;
+            StickerGroup photoLayer = null;
+            try {
+                int maxSize = MyApplication.maxDecodeSize;
+                // The platform FaceDetector used by the fallback only accepts RGB_565 bitmaps.
+                // This path uses the same config.
+                Bitmap.Config config = Bitmap.Config.RGB_565;
+                float srcWidth = progressMax;
+                // The detection bitmap is bounded at 4:3 by the sensitivity setting. A sensitivity
+                // of 640 gives 640 x 480.
+                float srcHeight = Math.round((float) (srcWidth * 0.75f));
+                Bitmap faceBitmap = PhotoUtils.decodeScaledUri(maxSize, uri, s, new FloatRect(srcWidth, srcHeight), config);
+
+                // A failed decode counts as -1, which sends control to the fallback detector.
+                if (faceBitmap == null) {
+                    faceCount = -1;
+                } else {
+                    // The bitmap is rotated before it is measured, so face coordinates and the
+                    // group size share the upright orientation.
+                    faceBitmap = PhotoUtils.applyExifRotation(faceBitmap, orientation, s);
+
+                    int faceWidth = faceBitmap.getWidth();
+                    int faceHeight = faceBitmap.getHeight();
+
+                    // Frames are placed in the pixel space of this detection bitmap.
+                    photoLayer = new StickerGroup(faceWidth, faceHeight);
+                    c7.d_2 build = new c7.d_2();
+                    y6.f_2 mInstance = y6.f_2.c();
+                    d7.c_2 mlKitDefaultFaceDetector = (d7.c_2) mInstance.a(d7.c_2.class);
+                    FaceDetectorImpl faceDetector = new FaceDetectorImpl((d7.f_2) mlKitDefaultFaceDetector.a.k(build), mlKitDefaultFaceDetector.b, build);
+
+                    int rotation = -1;
+                    long frameTime = SystemClock.elapsedRealtime();
+                    a7.a_2 inputImage = new a7.a_2(faceBitmap);
+                    a7.a_2.a(rotation, 1, frameTime, faceBitmap.getHeight(), faceBitmap.getWidth(), faceBitmap.getAllocationByteCount());
+                    List faces = null;
+                    boolean detected = false;
+                    try {
+                        // Every failure below recycles the bitmap, leaves detected false and makes
+                        // faceCount negative. The bitmap is therefore recycled exactly once on
+                        // each path.
+                        faces = (List) w7_2.b(faceDetector.d(inputImage), 5L, TimeUnit.SECONDS);
+                        detected = true;
+                    } catch (ExecutionException e) {
+                        faceBitmap.recycle();
+                        faceCount = -1;
+                        Throwable cause = e.getCause();
+                        // A cause with code 14 gives -2 instead of -1. Both values are negative,
+                        // so either one still triggers the fallback.
+                        if (cause instanceof u6.a_2 && ((u6.a_2) cause).q == 14) {
+                            faceCount = -2;
+                        }
+                    } catch (Exception e) {
+                        faceBitmap.recycle();
+                        faceCount = -1;
+                    }
+
+                    if (detected) {
+                        faceBitmap.recycle();
+
+                        faceCount = faces.size();
+                        // Capped at 8, the same limit that the fallback detector uses.
+                        if (faceCount > 8) {
+                            faceCount = 8;
+                        }
+
+                        if (faceCount > 0) {
+                            for (int j = 0; j < faceCount; j++) {
+                                c7.a_2 face = (c7.a_2) faces.get(j);
+                                Rect boundingBox = face.a;
+                                int centerX = boundingBox.centerX();
+                                int centerY = boundingBox.centerY();
+                                float widthFactor = 3f;
+
+                                // The frame is a square 1.5 times the face box width, truncated to
+                                // an int. A width of 101 gives 101 / 2 * 3 = 151.5, so the side is
+                                // 151.
+                                float personLayerW = (int) (boundingBox.width() / 2.0f * widthFactor);
+
+                                FloatRect bounds = new FloatRect(
+                                        centerX,
+                                        centerY,
+                                        personLayerW,
+                                        personLayerW,
+                                        0
+                                );
+                                FrameLayer personLayer = new FrameLayer(photoLayer, bounds);
+                            }
+                        } else {
+                            faceCount = 0;
+                        }
+                    }
+                }
+
+            } catch (IOException e1) {
+                faceCount = -1;
+            }
+
+            // The fallback runs for -1 and -2 alike. It decodes the photo again because the first
+            // bitmap was already recycled.
+            if (faceCount < 0) {
+                // Retry face detection using old-style face detector.
+                try {
+                    int maxSize2 = MyApplication.maxDecodeSize;
+                    Bitmap.Config config2 = Bitmap.Config.RGB_565;
+                    float srcWidth2 = progressMax;
+                    float srcHeight2 = Math.round((float) (srcWidth2 * 0.75f));
+                    Bitmap faceBitmap2 = PhotoUtils.decodeScaledUri(maxSize2, uri, s, new FloatRect(srcWidth2, srcHeight2), config2);
+                    if (faceBitmap2 == null) {
+                        faceCount = -1;
+                    } else {
+                        faceBitmap2 = PhotoUtils.applyExifRotation(faceBitmap2, orientation, s);
+
+                        int faceWidth2 = faceBitmap2.getWidth();
+                        int faceHeight2 = faceBitmap2.getHeight();
+
+                        photoLayer = new StickerGroup(faceWidth2, faceHeight2);
+                        int maxFaces = 8;
+                        FaceDetector.Face[] faces = new FaceDetector.Face[maxFaces];
+                        FaceDetector faceDetector2 = new FaceDetector(faceWidth2, faceHeight2, maxFaces);
+                        // findFaces returns at most maxFaces. Only that many array slots are
+                        // filled.
+                        faceCount = faceDetector2.findFaces(faceBitmap2, faces);
+                        faceBitmap2.recycle();
+
+                        if (faceCount > 0) {
+                            for (int i = 0; i < faceCount; i++) {
+                                FaceDetector.Face face = faces[i];
+                                PointF faceCenter = new PointF();
+                                face.getMidPoint(faceCenter);
+                                float faceSpacing = face.eyesDistance();
+                                float widthFactor2 = 3f;
+
+                                // The side is 3 times the eye distance, truncated twice. An eye
+                                // distance of 40.7 gives 40 * 3 = 120.
+                                float personLayerW2 = (int) (((int) faceSpacing) * widthFactor2);
+
+                                FloatRect bounds2 = new FloatRect(
+                                        ((int) faceCenter.x),
+                                        ((int) faceCenter.y),
+                                        personLayerW2,
+                                        personLayerW2,
+                                        0
+                                );
+                                FrameLayer personLayer2 = new FrameLayer(photoLayer, bounds2);
+                            }
+                        } else {
+                            faceCount = 0;
+                        }
+                    }
+                } catch (IOException e2) {
+                    faceCount = -1;
+                }
+            }
+
+            // With detection done, replace the sticker group and add a bubble for each face.
+            if (faceCount > -1) {
+                StickerGroup newPhotoLayer = photoLayer;
+
+                ArrayList layers = s.screenModel.layers;
+                int layers2 = 0;
+                // The first StickerGroup in layers is replaced, or the group is appended if none
+                // exists.
+                while (true) {
+                    if (layers2 >= layers.size()) {
+                        layers.add(newPhotoLayer);
+                        break;
+                    }
+                    Object floatLayer = layers.get(layers2);
+                    if (floatLayer instanceof StickerGroup) {
+                        layers.set(layers2, newPhotoLayer);
+                        break;
+                    }
+                    ++layers2;
+                }
+                StickerGroup photoLayer2 = s.screenModel.getPhotoLayer();
+                int typeface = TalkScreenEdit.cloudTypeface;
+                float cloudScaleSize = s.minScale;
+                // This bubble serves as a style template. Its colors, shape, effect, alpha and
+                // scale are copied to every face bubble.
+                TextSticker build = new TextSticker(photoLayer2, s, typeface, cloudScaleSize);
+
+                int cloudBubbleColor = TalkScreenEdit.cloudColor;
+                int cloudBubbleLine = cloudBubbleColor;
+                int cloudTextColor = TalkScreenEdit.cloudTextColor;
+                build.textColor = cloudBubbleColor;
+                build.fillColor = cloudTextColor;
+                build.color = cloudBubbleLine;
+
+                build.shape = TalkScreenEdit.bubbleShape;
+
+                build.outlineShape = build.shape;
+                build.effect = 1;
+
+                build.alpha = TalkScreenEdit.cloudTransparency;
+
+                float bloomAmount = TalkScreenEdit.cloudLineThickness;
+                build.textScale = PhotoUtils.scaleByMinSide(build.page.bounds, bloomAmount);
+
+                // Generate text group.
+                StickerGroup photoLayer3 = s.screenModel.getPhotoLayer();
+                SavedBubble newTextGenerator = new SavedBubble(photoLayer3, s.language, s.talkAbout, s.languageStyle, s.mode, s.talkType, build);
+                s.bubbleTextGenerator = newTextGenerator;
+                // Frames are counted before the old TextStickers are removed.
+                int faceCount2 = photoLayer3.countInstances(FrameLayer.class);
+                ArrayList<OverlayItem> items = photoLayer3.items;
+                // Iterating over a copy keeps the removals from items from breaking the loop.
+                ArrayList<Object> layers3 = new ArrayList<>(items);
+                for (Object layer : layers3) {
+                    OverlayItem object = (OverlayItem) layer;
+                    if (TextSticker.class.isInstance(object)) {
+                        items.remove(object);
+                    }
+                }
+                photoLayer3.sortByDistance();
+                ArrayList<String> talkPhrases = null;
+
+                int faceCount3 = faceCount2;
+                int returnCode;
+                // With no frames the result is -3 and no bubble is made.
+                if (faceCount3 > 0) {
+                    String fontName = newTextGenerator.fontName;
+                    String content = newTextGenerator.content;
+                    String label = newTextGenerator.label;
+                    int cloudTextColor2 = newTextGenerator.color;
+                    PhraseBuilder newPhraseBuilder = new PhraseBuilder(s, faceCount3, label, cloudTextColor2, fontName, content);
+                    int phraseType = newTextGenerator.opacity;
+                    // opacity selects the phrase source. 0 builds talk phrases and keeps the first
+                    // as the note, 1 builds random phrases, and 2 loads saved ones. Any other
+                    // value gives null, which yields -2.
+                    if (phraseType != 0) {
+                        if (phraseType != 1) {
+                            if (phraseType != 2) {
+                                talkPhrases = null;
+                            } else {
+                                talkPhrases = newPhraseBuilder.loadPrefPhrases();
+                            }
+                        } else {
+                            talkPhrases = newPhraseBuilder.buildRandomPhrases();
+                        }
+                    } else {
+                        talkPhrases = newPhraseBuilder.buildTalkPhrases();
+                        // get(0) throws if buildTalkPhrases returns an empty list.
+                        newTextGenerator.note = (String) talkPhrases.get(0);
+                    }
+                    newPhraseBuilder.context = null;
+                    if (talkPhrases != null && !talkPhrases.isEmpty()) {
+                        returnCode = 0;
+                        boolean isImageLayer;
+                        int leftRight;
+                        String selectedPhrase;
+                        String firstChar;
+                        String shortPhrase;
+                        // Only the first faceCount3 items are visited, and only the frames among
+                        // them get a bubble. talkPhrases must hold at least faceCount3 entries,
+                        // each of them non-empty, or get and substring throw.
+                        for (int faceIndex = 0; faceIndex < faceCount3; faceIndex++) {
+                            OverlayItem overlayItem = items.get(faceIndex);
+                            isImageLayer = overlayItem instanceof FrameLayer;
+                            if (isImageLayer) {
+                                float faceWidth3 = overlayItem.bounds.getWidth();
+                                // The bubble offset unit is a third of the frame width. A width of
+                                // 150 gives 50.
+                                float faceHeight3 = faceWidth3 / 3.0f;
+                                float centerX2 = overlayItem.bounds.getCenterX();
+                                float centerY2 = overlayItem.bounds.getCenterY();
+                                // The first character selects the bubble kind, the rest is the text.
+                                selectedPhrase = (String) talkPhrases.get(faceIndex);
+                                firstChar = selectedPhrase.substring(0, 1);
+                                shortPhrase = selectedPhrase.substring(1, selectedPhrase.length());
+                                // "C" maps to 3, "T" to 2 and anything else to 1. The first
+                                // character is always stripped, so "THello" shows "Hello".
+                                if (!firstChar.equals("C")) {
+                                    if (!firstChar.equals("T")) {
+                                        leftRight = 1;
+                                    } else {
+                                        leftRight = 2;
+                                    }
+                                } else {
+                                    leftRight = 3;
+                                }
+                                int selectedTypeFace = build.fontId;
+                                float width = build.getWidth();
+                                StickerGroup phraseGroup = newTextGenerator.parent;
+                                TextSticker item1 = new TextSticker(phraseGroup, leftRight, shortPhrase, s, selectedTypeFace, width);
+                                int googleColor = build.textColor;
+                                int substitutedColor = build.fillColor;
+                                item1.textColor = googleColor;
+                                item1.fillColor = substitutedColor;
+                                item1.color = build.color;
+                                item1.outlineShape = build.outlineShape;
+                                item1.shape = build.shape;
+                                item1.effect = build.effect;
+                                item1.alpha = build.alpha;
+                                item1.textScale = build.textScale;
+
+                                int selectedFontId = build.fontId;
+                                if (!item1.loadFont(s, selectedFontId)) {
+                                    // A font failure records -4, but the bubble is still placed.
+                                    // Later successes do not clear the code.
+                                    returnCode = -4;
+                                }
+                                float leftRight3 = 2;
+                                // The threshold is half the group height. A face whose center lies
+                                // below it gets its bubble above, otherwise below. For example, a
+                                // height of 1000 and a centerY of 700 puts the bubble above.
+                                float parentCenterX = photoLayer3.bounds.getHeight() / leftRight3;
+                                if (centerY2 > parentCenterX) {
+                                    float leftRight4 = centerX2 - (item1.bounds.getWidth() / leftRight3);
+                                    float gapAbove = 1.5f * faceHeight3;
+                                    // With centerY 700, bubble height 80 and unit 50, this gives
+                                    // 700 - 80 - 75 = 545. The anchor sits at 700 - 55 = 645.
+                                    float centerY3 = centerY2 - item1.bounds.getHeight() - gapAbove;
+                                    item1.moveTo(leftRight4, centerY3);
+                                    item1.anchorX = centerX2;
+                                    item1.anchorY = centerY2 - (1.1f * faceHeight3);
+                                } else {
+                                    float leftRight2 = centerX2 - (item1.bounds.getWidth() / leftRight3);
+                                    float gapBelow = 1f * faceHeight3;
+                                    // With centerY 300, bubble height 80 and unit 50, this gives
+                                    // 50 + 80 + 300 = 430. The anchor sits at 300 + 60 = 360.
+                                    float bubbleBottomY = gapBelow + (item1.bounds.getHeight() + centerY2);
+                                    item1.moveTo(leftRight2, bubbleBottomY);
+                                    item1.anchorX = centerX2;
+                                    item1.anchorY = centerY2 + (1.2f * faceHeight3);
+                                }
+                                item1.buildLayout(s);
+                            }
+                        }
+                    } else {
+                        returnCode = -2;
+                    }
+                } else {
+                    returnCode = -3;
+                }
+                // From here on faceCount holds a status code, not a number of faces.
+                faceCount = returnCode;
+
+                if (talkPhrases != null) {
+                    talkPhrases.clear();
+                }
+
+                ArrayList<OverlayItem> items2 = s.screenModel.getPhotoLayer().items;
+                int age = 30;
+                // There are 30 passes over every pair with i <= j, including an item paired with
+                // itself. Mode 0 separates two non-frames, 1 a non-frame from a frame, and 2 a
+                // frame from a non-frame. Two frames are left alone. Ten items cost 30 * 55 = 1650
+                // inner steps.
+                for (int pass = 0; pass < age; pass += 1) {
+                    for (int i = 0; i < items2.size(); i += 1) {
+                        int j = i;
+                        while (j < items2.size()) {
+                            OverlayItem overlayItem = items2.get(j);
+                            OverlayItem secondItem = items2.get(i);
+
+                            boolean isImageLayer = overlayItem instanceof FrameLayer;
+                            if (!isImageLayer && !(secondItem instanceof FrameLayer)) {
+                                overlayItem.separateFrom(secondItem, 0);
+                            }
+
+                            if (!isImageLayer && secondItem instanceof FrameLayer) {
+                                overlayItem.separateFrom(secondItem, 1);
+                            }
+
+                            if (isImageLayer && !(secondItem instanceof FrameLayer)) {
+                                overlayItem.separateFrom(secondItem, 2);
+                            }
+                            ++j;
+                        }
+                    }
+                }
+            } else {
+                // If both detectors failed, no error is reported. The result becomes 0.
+                faceCount = 0;
+            }
+        }
+
+        // Create the main photo layer if needed, then decode it.
+        PhotoEffectLayer photoLayer4 = s.screenModel.getMainLayer();
+        // The main layer is built only once. An existing layer is simply decoded again below.
+        if (photoLayer4 == null) {
+
+            // The displayed photo uses ARGB_8888, unlike the RGB_565 detection bitmaps.
+            Point maxScale = s.getScaledSize(s.pictureSize);
+            int originalWidth = maxScale.x;
+            int originalHeight = maxScale.y;
+            Uri uri2 = s.photoUri;
+            int maxSample = MyApplication.maxDecodeSize;
+            Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
+            FloatRect drawBounds = new FloatRect(originalWidth, originalHeight);
+            Rotation photoSettings = s.photoOrientation;
+            int frameStyle = s.lineStyle;
+            int frameColor = s.frameColor;
+            int frameAlpha = TalkScreenEdit.frameTransparency;
+            float frameWidth = TalkScreenEdit.frameThickness;
+            photoLayer4 = new PhotoEffectLayer(drawBounds);
+            // These flags start false so that decode, effect and border all run for the new layer.
+            photoLayer4.loaded = false;
+            photoLayer4.borderDone = false;
+            photoLayer4.effectDone = false;
+            photoLayer4.sourceUri = uri2;
+            photoLayer4.settings = photoSettings;
+            photoLayer4.alpha = 255;
+            photoLayer4.strength = 50;
+            photoLayer4.effectType = 0;
+            photoLayer4.borderType = frameStyle;
+            photoLayer4.borderColor = frameColor;
+            photoLayer4.scale = frameWidth;
+            photoLayer4.borderAlpha = frameAlpha;
+            photoLayer4.bitmapConfig = bitmapConfig;
+            photoLayer4.sampleSize = maxSample;
+
+            ArrayList layers4 = s.screenModel.layers;
+            int imageLayer;
+            for (imageLayer = 0; imageLayer < layers4.size(); ++imageLayer) {
+                Object layer = layers4.get(imageLayer);
+                if (layer instanceof PhotoEffectLayer) {
+                    layers4.set(imageLayer, photoLayer4);
+                    break;
+                }
+            }
+            // The index reaches size only when no PhotoEffectLayer was found.
+            if (imageLayer >= layers4.size()) {
+                layers4.add(photoLayer4);
+            }
+        }
+        else {
+            photoLayer4 = s.screenModel.getMainLayer();
+        }
+        // A decode failure records -1, but the steps below still run on the layer.
+        try {
+            photoLayer4.decodeBitmap(s);
+        }
+        catch (Exception e) {
+            faceCount = -1;
+        }
+
+        // Use the bounds of the photo layer for the scene.
+        s.screenModel.bounds = photoLayer4.bounds;
+
+        // Create the sticker group, or fit the existing one to the photo layer.
+        StickerGroup myPhotoLayer = s.screenModel.getPhotoLayer();
+        PhotoScene screenModel = s.screenModel;
+        if (myPhotoLayer == null) {
+
+            FloatRect groupBounds = photoLayer4.bounds;
+            StickerGroup photoLayer5 = new StickerGroup(groupBounds);
+            // A new group starts with no items.
+            photoLayer5.items = new ArrayList<>();
+
+            ArrayList layers4 = screenModel.layers;
+            int myPhotoLayerIndex;
+            for (myPhotoLayerIndex = 0; myPhotoLayerIndex < layers4.size(); ++myPhotoLayerIndex) {
+                Object layer = layers4.get(myPhotoLayerIndex);
+                if (layer instanceof StickerGroup) {
+                    layers4.set(myPhotoLayerIndex, photoLayer5);
+                    break;
+                }
+            }
+            // The index reaches size only when no StickerGroup was found.
+            if (myPhotoLayerIndex >= layers4.size()) {
+                layers4.add(photoLayer5);
+            }
+        }
+        else {
+            screenModel.getPhotoLayer().setBounds(photoLayer4.bounds);
+        }
+
+        ArrayList<OverlayItem> items3 = s.screenModel.getPhotoLayer().items;
+        float retain = 0.66f;
+        for (OverlayItem overlayItem : items3) {
+            overlayItem.clampToBounds(retain);
+        }
+
+        // Apply the photo effect.
+        int stage2 = -101;
+        publishProgress(stage2);
+        // Both the effect and the border always run. Either failure overwrites the earlier code
+        // with -1.
+        boolean success = photoLayer4.applyEffect(this);
+        if (!success) {
+            faceCount = -1;
+        }
+
+        // Apply the photo border.
+        int stage3 = -102;
+        publishProgress(stage3);
+        boolean success2 = photoLayer4.applyBorder(this);
+        if (!success2) {
+            faceCount = -1;
+        }
+        resultCode = faceCount;
+
+        x7.v_2 job = this.job;
+        if (job != null) {
+            Object performer = x7.u0_2.q.get(job);
+            if (performer instanceof x7.l_2)
+                return;
+
+            if (performer instanceof x7.t0_2) {
+                if (((x7.t0_2) performer).e())
+                    return;
+            }
+        }
+
+        publishProgress(resultCode);
+
+    }
+
+    @Override
+    public final void onComplete() {
+        TalkScreenEdit s = this.screen;
+
+        // For a shared photo the colors come from the decoded bitmap. Otherwise guiColor must
+        // already be set.
+        if (s.fromShareIntent) {
+            PhotoEffectLayer photoLayer = s.screenModel.getMainLayer();
+            Bitmap bitmap = photoLayer.bitmap;
+            s.guiColor = new GuiColors(bitmap, s);
+        }
+        s.imageHolder.setBackgroundColor(s.guiColor.imageHolderColor);
+        int statusBarColor = s.guiColor.statusBarColor;
+        PhotoUtils.setStatusBarColor(statusBarColor, s);
+        int toolbarColor = s.guiColor.toolbarColor;
+        s.toolbar.setBackgroundColor(toolbarColor);
+        int visibility = View.VISIBLE;
+        s.toolbar.setVisibility(visibility);
+
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT
+        );
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        s.talkImageHolder.setLayoutParams(layoutParams);
+
+        s.canvasView = new CropOverlayView(s, s);
+        CropOverlayView canvasView = s.canvasView;
+        s.talkImageHolder.addView(canvasView);
+
+        if (s.transitionName != null)
+            s.startPostponedEnterTransition();
+
+        Looper mainLooper = Looper.getMainLooper();
+        Handler handler = new Handler(mainLooper);
+        handler.postDelayed(new androidx.activity.k_2(6, this), 300L);
+
+        this.stop();
+
+        System.gc();
+
+        int screenWithWithoutLockOrientation = -1;
+        // -1 is the platform's unspecified orientation. It releases the lock set in onError.
+        s.setRequestedOrientation(screenWithWithoutLockOrientation);
+
+        // The touch handler is created once and reused. Its editor, baseZoom and selection are
+        // refreshed on every run.
+        if (s.selector == null) {
+            StickerGroup canvas = s.screenModel.getPhotoLayer();
+            ProgressState palette2 = s.generatorState;
+            EditTouchHandler touchHandler = new EditTouchHandler();
+            touchHandler.editingChild=false;
+            touchHandler.resizing=false;
+            touchHandler.rotating=false;
+            touchHandler.flipPending=false;
+            touchHandler.dragging=false;
+            touchHandler.offsetX=0;
+            touchHandler.offsetY=0;
+            touchHandler.itemWidth=0;
+            touchHandler.itemHeight=0;
+            touchHandler.zoom=1;
+            touchHandler.panX=0;
+            touchHandler.panY=0;
+            touchHandler.density=1;
+            touchHandler.translateX=0;
+            touchHandler.translateY=0;
+            touchHandler.pinchScale=1;
+            touchHandler.lastX=0;
+            touchHandler.lastY=0;
+            touchHandler.pinchCenterX=0;
+            touchHandler.pinchCenterY=0;
+            touchHandler.pinchStartDist=0;
+            touchHandler.lastPinchScale=1;
+            touchHandler.activePointerId=0;
+            touchHandler.tapCandidate=false;
+            touchHandler.canvas=canvas;
+            touchHandler.palette=palette2;
+            s.selector = touchHandler;
+        }
+        EditTouchHandler selector = s.selector;
+        float handleOffsetY = s.getResources().getDimension(R.dimen.pushfieldsize);
+        selector.editor = s;
+        selector.baseZoom = handleOffsetY;
+        selector.selectItem(selector.selected);
+        s.invalidateOptionsMenu();
+        PopupTouchListener popupTouchListener = new PopupTouchListener(0,this);
+        CropOverlayView canvasView2 = s.canvasView;
+        canvasView2.setOnTouchListener(popupTouchListener);
+
+        // This pairs with the true value set in onError.
+        running = false;
+    }
+
+    /**
+     * Locks the orientation, clears the holder and shows a progress dialog that cannot be
+     * cancelled. onComplete undoes the lock and the running flag.
+     */
+    @Override
+    public final void onError() {
+        TalkScreenEdit s = this.screen;
+
+        Resources resources = s.getResources();
+        Configuration config = resources.getConfiguration();
+        int orient = config.orientation;
+        int screenOrientationLocked = 14;
+        // 14 is the platform's locked orientation. It keeps the current orientation until
+        // onComplete sets -1.
+        s.setRequestedOrientation(screenOrientationLocked);
+
+        running = true;
+
+        // Clear the image holder.
+        if (s.talkImageHolder.getChildCount() != 0)
+            s.talkImageHolder.removeAllViews();
+
+        // Show the progress dialog.
+        a4.c0_2 builder = new a4.c0_2(s);
+        View error = LayoutInflater.from(s).inflate(R.layout.dialog_progress, null);
+        ((g.e) builder.s).p = error;
+        ((g.e) builder.s).k = false;
+        g.h dialog = builder.f();
+        dialog.show();
+        showDialog(dialog);
+
+    }
+}

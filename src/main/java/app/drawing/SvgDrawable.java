@@ -14,11 +14,11 @@ import android.graphics.drawable.Drawable;
 public final class SvgDrawable extends Drawable {
     public final float intrinsicWidth;
     public final float intrinsicHeight;
-    public final SvgPicture source;
+    public final SvgHandler source;
     public Bitmap cachedBitmap = null;
     public int alpha;
 
-    public SvgDrawable(SvgPicture picture) {
+    public SvgDrawable(SvgHandler picture) {
         this.alpha = 255;
         source = picture;
         intrinsicWidth = Math.round(picture.width);

@@ -5,8 +5,8 @@ import android.content.Context;
 /**
  * Base for overlay items whose reset and edit steps do nothing unless a subclass overrides them.
  */
-public abstract class BaseOverlayItem extends CanvasItem {
-    public BaseOverlayItem(StickerGroup parent, FloatRect bounds) {
+public abstract class BaseOverlayItem extends OverlayItem {
+    public BaseOverlayItem(ShapeHost parent, FloatRect bounds) {
         super(parent, bounds);
     }
     @Override

@@ -59,9 +59,9 @@ public final class ColorClickListener implements View.OnClickListener {
 				this.textField.setBackgroundColor(this.color);
 				((TextView)this.view).setTextColor(PhotoUtils.defaultColor);
 				((TextView)this.view).setBackgroundColor(PhotoUtils.emptyColor);
-				if (this.item instanceof ShapeElement) {
-					((ShapeElement)this.item).strokeColor = PhotoUtils.defaultColor;
-					((ShapeElement)this.item).fillColor = PhotoUtils.emptyColor;
+				if (this.item instanceof Sticker) {
+					((Sticker)this.item).strokeColor = PhotoUtils.defaultColor;
+					((Sticker)this.item).fillColor = PhotoUtils.emptyColor;
 				}
 				if (this.item instanceof TextSticker) {
 					((TextSticker)this.item).color = PhotoUtils.defaultColor;
@@ -78,9 +78,9 @@ public final class ColorClickListener implements View.OnClickListener {
 				this.textField.setTextColor(this.color);
 				((TextView)this.view).setTextColor(PhotoUtils.emptyColor);
 				((TextView)this.view).setBackgroundColor(PhotoUtils.defaultColor);
-				if (this.item instanceof ShapeElement) {
-					((ShapeElement)this.item).strokeColor = PhotoUtils.defaultColor;
-					((ShapeElement)this.item).fillColor = PhotoUtils.emptyColor;
+				if (this.item instanceof Sticker) {
+					((Sticker)this.item).strokeColor = PhotoUtils.defaultColor;
+					((Sticker)this.item).fillColor = PhotoUtils.emptyColor;
 				}
 				if (this.item instanceof TextSticker) {
 					((TextSticker)this.item).color = PhotoUtils.defaultColor;

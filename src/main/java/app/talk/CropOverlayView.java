@@ -57,7 +57,7 @@ public final class CropOverlayView extends View {
                 break;
             default:
                 final TalkScreenEdit ed = (TalkScreenEdit) payload;
-                final StickerGroup stickerGroup = ed.screenModel.getStickerGroup();
+                final ShapeHost stickerGroup = ed.screenModel.getStickerGroup();
                 final PhotoEffectLayer firstPage = ed.screenModel.getCurrentLayer();
                 // Some effects only render correctly on a software layer
                 boolean isBorderPage = firstPage.effectType == 7 ||
@@ -72,9 +72,9 @@ public final class CropOverlayView extends View {
                 // rendering, and the scan stops at the first item that does.
                 if (!isBorderPage) {
                     for (int i = 0; i < stickerGroup.items.size(); i++) {
-                        final CanvasItem elem = (CanvasItem) stickerGroup.items.get(i);
-                        if (elem instanceof ShapeElement) {
-                            final ShapeElement shape = (ShapeElement) elem;
+                        final OverlayItem elem = (OverlayItem) stickerGroup.items.get(i);
+                        if (elem instanceof Sticker) {
+                            final Sticker shape = (Sticker) elem;
                             if (shape.effectType == 2 || shape.effectType == 3 ||
                                     shape.effectType == 4 || shape.effectType == 5 ||
                                     shape.effectType == 6) {
@@ -265,8 +265,8 @@ public final class CropOverlayView extends View {
                         canvas.drawPath(handles, fillGrayPaint);
                         canvas.drawPath(del, fillWhitePaint);
                         // Only shapes get an extra ring at their pivot point.
-                        if (selector.selected instanceof ShapeElement) {
-                            final ShapeElement selectedShape = (ShapeElement) selector.selected;
+                        if (selector.selected instanceof Sticker) {
+                            final Sticker selectedShape = (Sticker) selector.selected;
                             canvas.drawCircle(selectedShape.pivotX, selectedShape.pivotY, handleRadius, borderGrayPaint);
                             canvas.drawCircle(selectedShape.pivotX, selectedShape.pivotY, handleRadius, borderWhitePaint);
                         }

@@ -139,25 +139,25 @@ public final class EditTouchHandler implements View.OnTouchListener, Serializabl
                                 if (this.selected.getClass() == TextSticker.class) {
                                     TalkScreenEdit edit = this.editor;
                                     edit.toolPalette.getClass();
-                                    ToolPalette.showTextPalette((LinearLayout) edit.findViewById(
+                                    ToolPalettes.showTextPalette((LinearLayout) edit.findViewById(
                                             R.id.toolPaletteSubPlaceholder), edit,
                                             edit.selector.selected);
                                 } else if (this.selected.getClass() == ImageSticker.class) {
                                     TalkScreenEdit edit = this.editor;
                                     edit.toolPalette.getClass();
-                                    ToolPalette.showImagePalette((LinearLayout) edit.findViewById(
+                                    ToolPalettes.showImagePalette((LinearLayout) edit.findViewById(
                                             R.id.toolPaletteSubPlaceholder), edit,
                                             edit.selector.selected);
                                 } else if (this.selected.getClass() == TextLayer.class) {
                                     TalkScreenEdit edit = this.editor;
                                     edit.toolPalette.getClass();
-                                    ToolPalette.showTextPalette((LinearLayout) edit.findViewById(
+                                    ToolPalettes.showTextPalette((LinearLayout) edit.findViewById(
                                             R.id.toolPaletteSubPlaceholder), edit,
                                             edit.selector.selected);
                                 } else if (this.selected.getClass() == ImageOverlayItem.class) {
                                     TalkScreenEdit edit = this.editor;
                                     edit.toolPalette.getClass();
-                                    ToolPalette.showImagePalette((LinearLayout) edit.findViewById(
+                                    ToolPalettes.showImagePalette((LinearLayout) edit.findViewById(
                                             R.id.toolPaletteSubPlaceholder), edit,
                                             edit.selector.selected);
                                 }
@@ -262,8 +262,8 @@ public final class EditTouchHandler implements View.OnTouchListener, Serializabl
                                 this.selected.moveTo((int) (touchX - this.downX + this.offsetX),
                                         (int) (touchY - this.downY + this.offsetY));
                             }
-                        } else if (this.selected instanceof ShapeElement) {
-                            ShapeElement child = (ShapeElement) this.selected;
+                        } else if (this.selected instanceof Sticker) {
+                            Sticker child = (Sticker) this.selected;
                             child.anchorX = (int) touchX;
                             child.anchorY = (int) touchY;
                         }

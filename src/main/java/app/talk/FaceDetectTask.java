@@ -62,9 +62,9 @@ public final class FaceDetectTask extends ProgressTask {
             int progressMax = s.faceDetectSensitivity;
             Uri uri = s.photoUri;
             Rotation orientation = s.photoOrientation;
-            StickerGroup photoLayer = null;
+            ShapeHost photoLayer = null;
             try {
-                int maxSize = MyApplication.maxDecodeSize;
+                int maxSize = MyApplication.deviceLevel;
                 // The platform FaceDetector used by the fallback only accepts RGB_565 bitmaps.
                 // This path uses the same config.
                 Bitmap.Config config = Bitmap.Config.RGB_565;
@@ -86,7 +86,7 @@ public final class FaceDetectTask extends ProgressTask {
                     int faceHeight = faceBitmap.getHeight();
 
                     // Frames are placed in the pixel space of this detection bitmap.
-                    photoLayer = new StickerGroup(faceWidth, faceHeight);
+                    photoLayer = new ShapeHost(faceWidth, faceHeight);
                     c7.d_2 build = new c7.d_2();
                     y6.f_2 mInstance = y6.f_2.c();
                     d7.c_2 mlKitDefaultFaceDetector = (d7.c_2) mInstance.a(d7.c_2.class);
@@ -164,7 +164,7 @@ public final class FaceDetectTask extends ProgressTask {
             if (faceCount < 0) {
                 // Retry face detection using old-style face detector.
                 try {
-                    int maxSize2 = MyApplication.maxDecodeSize;
+                    int maxSize2 = MyApplication.deviceLevel;
                     Bitmap.Config config2 = Bitmap.Config.RGB_565;
                     float srcWidth2 = progressMax;
                     float srcHeight2 = Math.round((float) (srcWidth2 * 0.75f));
@@ -177,7 +177,7 @@ public final class FaceDetectTask extends ProgressTask {
                         int faceWidth2 = faceBitmap2.getWidth();
                         int faceHeight2 = faceBitmap2.getHeight();
 
-                        photoLayer = new StickerGroup(faceWidth2, faceHeight2);
+                        photoLayer = new ShapeHost(faceWidth2, faceHeight2);
                         int maxFaces = 8;
                         FaceDetector.Face[] faces = new FaceDetector.Face[maxFaces];
                         FaceDetector faceDetector2 = new FaceDetector(faceWidth2, faceHeight2, maxFaces);
@@ -218,7 +218,7 @@ public final class FaceDetectTask extends ProgressTask {
 
             // With detection done, replace the sticker group and add a bubble for each face.
             if (faceCount > -1) {
-                StickerGroup newPhotoLayer = photoLayer;
+                ShapeHost newPhotoLayer = photoLayer;
 
                 ArrayList layers = s.screenModel.layers;
                 int layers2 = 0;
@@ -230,13 +230,13 @@ public final class FaceDetectTask extends ProgressTask {
                         break;
                     }
                     Object floatLayer = layers.get(layers2);
-                    if (floatLayer instanceof StickerGroup) {
+                    if (floatLayer instanceof ShapeHost) {
                         layers.set(layers2, newPhotoLayer);
                         break;
                     }
                     ++layers2;
                 }
-                StickerGroup photoLayer2 = s.screenModel.getPhotoLayer();
+                ShapeHost photoLayer2 = s.screenModel.getPhotoLayer();
                 int typeface = TalkScreenEdit.cloudTypeface;
                 float cloudScaleSize = s.minScale;
                 // This bubble serves as a style template. Its colors, shape, effect, alpha and
@@ -261,7 +261,7 @@ public final class FaceDetectTask extends ProgressTask {
                 build.textScale = PhotoUtils.scaleByMinSide(build.page.bounds, bloomAmount);
 
                 // Generate text group.
-                StickerGroup photoLayer3 = s.screenModel.getPhotoLayer();
+                ShapeHost photoLayer3 = s.screenModel.getPhotoLayer();
                 SavedBubble newTextGenerator = new SavedBubble(photoLayer3, s.language, s.talkAbout, s.languageStyle, s.mode, s.talkType, build);
                 s.bubbleTextGenerator = newTextGenerator;
                 // Frames are counted before the old TextStickers are removed.
@@ -286,7 +286,7 @@ public final class FaceDetectTask extends ProgressTask {
                     String content = newTextGenerator.content;
                     String label = newTextGenerator.label;
                     int cloudTextColor2 = newTextGenerator.color;
-                    PhraseBuilder newPhraseBuilder = new PhraseBuilder(s, faceCount3, label, cloudTextColor2, fontName, content);
+                    TalkRequest newPhraseBuilder = new TalkRequest(s, faceCount3, label, cloudTextColor2, fontName, content);
                     int phraseType = newTextGenerator.opacity;
                     // opacity selects the phrase source. 0 builds talk phrases and keeps the first
                     // as the note, 1 builds random phrases, and 2 loads saved ones. Any other
@@ -344,7 +344,7 @@ public final class FaceDetectTask extends ProgressTask {
                                 }
                                 int selectedTypeFace = build.fontId;
                                 float width = build.getWidth();
-                                StickerGroup phraseGroup = newTextGenerator.parent;
+                                ShapeHost phraseGroup = newTextGenerator.parent;
                                 TextSticker item1 = new TextSticker(phraseGroup, leftRight, shortPhrase, s, selectedTypeFace, width);
                                 int googleColor = build.textColor;
                                 int substitutedColor = build.fillColor;
@@ -448,7 +448,7 @@ public final class FaceDetectTask extends ProgressTask {
             int originalWidth = maxScale.x;
             int originalHeight = maxScale.y;
             Uri uri2 = s.photoUri;
-            int maxSample = MyApplication.maxDecodeSize;
+            int maxSample = MyApplication.deviceLevel;
             Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
             FloatRect drawBounds = new FloatRect(originalWidth, originalHeight);
             Rotation photoSettings = s.photoOrientation;
@@ -502,12 +502,12 @@ public final class FaceDetectTask extends ProgressTask {
         s.screenModel.bounds = photoLayer4.bounds;
 
         // Create the sticker group, or fit the existing one to the photo layer.
-        StickerGroup myPhotoLayer = s.screenModel.getPhotoLayer();
+        ShapeHost myPhotoLayer = s.screenModel.getPhotoLayer();
         PhotoScene screenModel = s.screenModel;
         if (myPhotoLayer == null) {
 
             FloatRect groupBounds = photoLayer4.bounds;
-            StickerGroup photoLayer5 = new StickerGroup(groupBounds);
+            ShapeHost photoLayer5 = new ShapeHost(groupBounds);
             // A new group starts with no items.
             photoLayer5.items = new ArrayList<>();
 
@@ -515,7 +515,7 @@ public final class FaceDetectTask extends ProgressTask {
             int myPhotoLayerIndex;
             for (myPhotoLayerIndex = 0; myPhotoLayerIndex < layers4.size(); ++myPhotoLayerIndex) {
                 Object layer = layers4.get(myPhotoLayerIndex);
-                if (layer instanceof StickerGroup) {
+                if (layer instanceof ShapeHost) {
                     layers4.set(myPhotoLayerIndex, photoLayer5);
                     break;
                 }
@@ -579,7 +579,7 @@ public final class FaceDetectTask extends ProgressTask {
         if (s.fromShareIntent) {
             PhotoEffectLayer photoLayer = s.screenModel.getMainLayer();
             Bitmap bitmap = photoLayer.bitmap;
-            s.guiColor = new GuiColors(bitmap, s);
+            s.guiColor = new GuiColorSet(bitmap, s);
         }
         s.imageHolder.setBackgroundColor(s.guiColor.imageHolderColor);
         int statusBarColor = s.guiColor.statusBarColor;
@@ -618,7 +618,7 @@ public final class FaceDetectTask extends ProgressTask {
         // The touch handler is created once and reused. Its editor, baseZoom and selection are
         // refreshed on every run.
         if (s.selector == null) {
-            StickerGroup canvas = s.screenModel.getPhotoLayer();
+            ShapeHost canvas = s.screenModel.getPhotoLayer();
             ProgressState palette2 = s.generatorState;
             EditTouchHandler touchHandler = new EditTouchHandler();
             touchHandler.editingChild=false;

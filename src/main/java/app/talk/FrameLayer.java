@@ -3,7 +3,7 @@ package app.talk;
 import android.content.Context;
 import android.graphics.Canvas;
 
-public final class FrameLayer extends CanvasItem {
+public final class FrameLayer extends OverlayItem {
     @Override
     public final void draw(Canvas pCanvas, Context context) {
     }
@@ -60,7 +60,7 @@ public final class FrameLayer extends CanvasItem {
         bounds = new FloatRect(bounds.getCenterX(), bounds.getCenterY(), (int) (lerpScale / 0.667f), (int) (lerpScale * 0.667f), 0);
     }
 
-    public FrameLayer(StickerGroup parent, FloatRect absoluteBounds) {
+    public FrameLayer(ShapeHost parent, FloatRect absoluteBounds) {
         super(parent, absoluteBounds);
     }
 }

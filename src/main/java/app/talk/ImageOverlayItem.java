@@ -87,7 +87,7 @@ public final class ImageOverlayItem extends BaseOverlayItem {
         cachedIndex = index;
     }
 
-    public ImageOverlayItem(StickerGroup parent, FloatRect bounds) {
+    public ImageOverlayItem(ShapeHost parent, FloatRect bounds) {
         super(parent, bounds);
     }
 }

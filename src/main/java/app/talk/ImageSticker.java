@@ -9,10 +9,10 @@ import app.drawing.SvgDrawable;
  * Sticker drawn from an SVG chosen by frameIndex. The drawable is transient and is rebuilt on
  * demand after reset or deserialization.
  */
-public final class ImageSticker extends ShapeElement {
+public final class ImageSticker extends Sticker {
     public int frameIndex, cachedFrame;
     public transient SvgDrawable drawable;
-    public ImageSticker(StickerGroup host, int id, float xOffset, float yOffset, FloatRect size) {
+    public ImageSticker(ShapeHost host, int id, float xOffset, float yOffset, FloatRect size) {
         super(host, id, xOffset, yOffset, size);
     }
     @Override public final void draw(Canvas canvas, Context context) {

@@ -59,7 +59,7 @@ public final class OptionClickListener implements View.OnClickListener {
                 PhotoUtils.brushSize = selected;
                 OverlayItem item = (OverlayItem) this.item;
                 // A shape receives the selected value as both fillMode and effectType.
-                if (item instanceof ShapeElement) { ShapeElement element = (ShapeElement) item; element.fillMode = selected; element.effectType = selected; }
+                if (item instanceof Sticker) { Sticker element = (Sticker) item; element.fillMode = selected; element.effectType = selected; }
                 // A TextSticker takes the current brushOpacity, not the size that was just
                 // selected.
                 if (item instanceof TextSticker) { ((TextSticker) item).effect = PhotoUtils.brushOpacity; }

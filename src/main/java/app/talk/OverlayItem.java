@@ -12,14 +12,14 @@ import java.io.Serializable;
  */
 public abstract class OverlayItem implements Serializable {
     public int alpha;
-    public Bounds bounds;
+    public FloatRect bounds;
     public ShapeHost page;
     public float rotationX;
     public float rotationY;
     public float rotationZ;
     public boolean selected;
 
-    public OverlayItem(final ShapeHost parent, final Bounds bounds) {
+    public OverlayItem(final ShapeHost parent, final FloatRect bounds) {
         this.page = parent;
         this.bounds = bounds;
         this.alpha = 255;
@@ -46,8 +46,8 @@ public abstract class OverlayItem implements Serializable {
      */
     public void clampToBounds(final float n) {
         final ShapeHost page = this.page;
-        final Bounds bounds = page.bounds;
-        final Bounds bounds2 = this.bounds;
+        final FloatRect bounds = page.bounds;
+        final FloatRect bounds2 = this.bounds;
         final float n2 = this.rotationX;
         final float left = bounds2.left;
         final float top = bounds2.top;
@@ -104,7 +104,7 @@ public abstract class OverlayItem implements Serializable {
             n13 = bottom - n7 + n11;
         }
         // Passes the clamped centre but keeps the item's unrotated width and height.
-        this.bounds = new Bounds(n12, n13, this.bounds.getWidth(), this.bounds.getHeight(), 0);
+        this.bounds = new FloatRect(n12, n13, this.bounds.getWidth(), this.bounds.getHeight(), 0);
     }
 
     /**
@@ -112,7 +112,7 @@ public abstract class OverlayItem implements Serializable {
      * Points on an edge do not count.
      */
     public boolean containsPoint(final float n, final float n2) {
-        final Bounds bounds = this.bounds;
+        final FloatRect bounds = this.bounds;
         final PointF rotatePointAround = PhotoUtils.rotatePointAround(n, n2, -this.rotationX, bounds);
         final float x = rotatePointAround.x;
         final float y = rotatePointAround.y;
@@ -190,10 +190,10 @@ public abstract class OverlayItem implements Serializable {
                 n7 += Math.round(n5);
                 n8 += Math.round(n6);
             }
-            this.bounds = new Bounds(centerX, centerY, this.bounds.getWidth(), this.bounds.getHeight(), 0);
+            this.bounds = new FloatRect(centerX, centerY, this.bounds.getWidth(), this.bounds.getHeight(), 0);
             // Both items are reclamped with 4% overhang, which can bring back some overlap.
             this.clampToBounds(0.04f);
-            overlayItem.bounds = new Bounds(n7, n8, overlayItem.bounds.getWidth(), overlayItem.bounds.getHeight(), 0);
+            overlayItem.bounds = new FloatRect(n7, n8, overlayItem.bounds.getWidth(), overlayItem.bounds.getHeight(), 0);
             overlayItem.clampToBounds(0.04f);
         }
     }
@@ -206,7 +206,7 @@ public abstract class OverlayItem implements Serializable {
      * Each edge is scaled and rounded. Left 10.4 at n 2 gives 20.8, stored as 21.
      */
     public void rescale(final float n) {
-        this.bounds = new Bounds(Math.round(this.bounds.left * n), Math.round(this.bounds.top * n), Math.round(this.bounds.right * n), Math.round(this.bounds.bottom * n));
+        this.bounds = new FloatRect(Math.round(this.bounds.left * n), Math.round(this.bounds.top * n), Math.round(this.bounds.right * n), Math.round(this.bounds.bottom * n));
     }
 
     /**
@@ -252,6 +252,6 @@ public abstract class OverlayItem implements Serializable {
      * current width and height.
      */
     public final void moveTo(final float n, final float n2) {
-        this.bounds = new Bounds(n, n2, this.bounds.getWidth(), this.bounds.getHeight(), 0);
+        this.bounds = new FloatRect(n, n2, this.bounds.getWidth(), this.bounds.getHeight(), 0);
     }
 }

@@ -21,7 +21,7 @@ import java.util.Random;
  * Layer that decodes a photo into a bitmap, optionally applies one effect and one border to it in
  * place, and draws it into its bounds.
  */
-public final class PhotoEffectLayer extends ItemContainer
+public final class PhotoEffectLayer extends Layer
 {
 	public int sampleSize;
 
@@ -85,7 +85,7 @@ public final class PhotoEffectLayer extends ItemContainer
 	}
 	
 	@Override
-	public final void load(TalkScreenEdit obj)
+	public final void resume(TalkScreenEdit obj)
 	{
 		try
 		{

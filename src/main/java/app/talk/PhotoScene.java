@@ -62,10 +62,10 @@ public final class PhotoScene implements Serializable {
         return null;
     }
 
-    public final StickerGroup getPhotoLayer() {
+    public final ShapeHost getPhotoLayer() {
         for (int i = 0; i < layers.size(); ++i) {
-            if (layers.get(i) instanceof StickerGroup) {
-                return (StickerGroup) layers.get(i);
+            if (layers.get(i) instanceof ShapeHost) {
+                return (ShapeHost) layers.get(i);
             }
         }
 

@@ -1052,7 +1052,7 @@ public abstract class PhotoUtils {
     }
   }
 
-  public static ArrayList<Integer> buildPalette(Context context, ColorScheme scheme) {
+  public static ArrayList<Integer> buildPalette(Context context, GuiColorSet scheme) {
 
     ArrayList<Integer> list = new ArrayList<Integer>();
 

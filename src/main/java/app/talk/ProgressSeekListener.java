@@ -24,7 +24,7 @@ public final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListen
     @Override public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
         switch (mode) {
             case 0: {
-                ShapeElement shape = (ShapeElement) target;
+                Sticker shape = (Sticker) target;
                 // Progress 0 maps to alpha 80. Staying within 255 relies on the bar's max being at
                 // most 175.
                 shape.alpha = seekBar.getProgress() + 80;
@@ -32,7 +32,7 @@ public final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListen
                 break;
             }
             case 1: {
-                ShapeElement shape = (ShapeElement) target;
+                Sticker shape = (Sticker) target;
                 // Progress is read as thousandths: 50 becomes 0.05 before scaling by the page's
                 // bounds.
                 float width = (seekBar.getProgress() / 1000f) + 0.0f;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 // Manages a collection of sprites contained within a parent container (the photo).
-public final class ShapeHost extends ItemContainer {
+public final class ShapeHost extends Layer {
 	/**
 	 * Holds OverlayItem objects. List order is draw order, so later items are painted over earlier
 	 * ones.
@@ -40,7 +40,7 @@ public final class ShapeHost extends ItemContainer {
 
 	// Resets every sprite in the collection.
 	@Override
-	public final void recycle()
+	public final void release()
 	{
 		Iterator iterator = this.items.iterator();
 
@@ -53,7 +53,7 @@ public final class ShapeHost extends ItemContainer {
 
 	// Attaches an editor reference to every sprite in the collection.
 	@Override
-	public final void attachEditor(TalkScreenEdit editor)
+	public final void resume(TalkScreenEdit editor)
 	{
 		Iterator iterator = this.items.iterator();
 
@@ -102,8 +102,8 @@ public final class ShapeHost extends ItemContainer {
 				OverlayItem obj = (OverlayItem) iterator.next();
 				obj.rescale(zoomWidth);
 				obj.moveTo(obj.bounds.getCenterX() + xOff, obj.bounds.getCenterY() + yOff);
-				if(obj instanceof ShapeElement) {
-					ShapeElement shape = (ShapeElement)obj;
+				if(obj instanceof Sticker) {
+					Sticker shape = (Sticker)obj;
 					shape.anchorX += xOff;
 					shape.anchorY += yOff;
 				}
@@ -167,8 +167,8 @@ public final class ShapeHost extends ItemContainer {
 					}
 
 					obj.moveTo(this.bounds.getWidth() - obj.bounds.getCenterX(), obj.bounds.getCenterY());
-					if(obj instanceof ShapeElement) {
-						ShapeElement shape = (ShapeElement)obj;
+					if(obj instanceof Sticker) {
+						Sticker shape = (Sticker)obj;
 						shape.anchorX = this.bounds.getWidth() - shape.anchorX;
 					}
 				}
@@ -192,8 +192,8 @@ public final class ShapeHost extends ItemContainer {
 				PointF pf = PhotoUtils.rotatePoint(obj.bounds.getCenterX(), obj.bounds.getCenterY(), centerX, centerY, diff);
 				obj.moveTo(pf.x, pf.y);
 				obj.setRotationX(obj.rotationX + diff);
-				if(obj instanceof ShapeElement) {
-					ShapeElement shape = (ShapeElement)obj;
+				if(obj instanceof Sticker) {
+					Sticker shape = (Sticker)obj;
 					pf = PhotoUtils.rotatePoint(shape.anchorX, shape.anchorY, centerX, centerY, diff);
 					shape.anchorX = pf.x;
 					shape.anchorY = pf.y;

@@ -16,7 +16,7 @@ import android.graphics.PathMeasure;
 import android.graphics.RectF;
 import paths.PathResult;
 
-public abstract class Sticker extends CanvasItem
+public abstract class Sticker extends OverlayItem
 {
     public float anchorX;
     public float anchorY;
@@ -32,7 +32,7 @@ public abstract class Sticker extends CanvasItem
 	 * The anchor starts at (x, y) and the stroke width is derived from the page bounds. The colors
 	 * default to an opaque black stroke on an opaque white fill.
 	 */
-	public Sticker(StickerGroup page, int shapeType, float x, float y, FloatRect bounds){
+	public Sticker(ShapeHost page, int shapeType, float x, float y, FloatRect bounds){
 		super(page, bounds);
 		this.shapeType = shapeType;
         this.anchorX = x;

@@ -31,13 +31,13 @@ public final class StickerAdapter extends h1.f0_2 {
         try {
             // A decode failure is only logged, so a recycled view keeps whatever bitmap it showed
             // before.
-            Bitmap bitmap = PhotoUtils.decodeScaledResource(MyApplication.imageDensity, ed.getResources(), sizes[position], new FloatRect(scale, scale));
+            Bitmap bitmap = PhotoUtils.decodeScaledResource(MyApplication.deviceLevel, ed.getResources(), sizes[position], new FloatRect(scale, scale));
             iv.setImageBitmap(bitmap);
         } catch(Exception e) { e.printStackTrace(); }
         // The background is always set, even for unselected items, because recycled holders may
         // still carry the highlight.
         if (position == PhotoUtils.selectedTool) { iv.setBackgroundColor(ed.getColor(R.color.colorAccent)); } else { iv.setBackgroundColor(0); }
-        iv.setOnClickListener(new ItemClickListener(this, 0, ivh));
+        iv.setOnClickListener(new ToolClickListener(this, 0, ivh));
     }
     @Override public final int a() { return sizes.length; }
 }

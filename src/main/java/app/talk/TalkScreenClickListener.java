@@ -59,12 +59,12 @@ public final class TalkScreenClickListener implements View.OnClickListener {
                     degrees = remainderIEEE;
 
                     ImageView pictureImageView = dialog.pictureImageView;
-                    Bounds bounds = new Bounds(dialog.photoMaxSize, dialog.photoMaxSize);
+                    FloatRect bounds = new FloatRect(dialog.photoMaxSize, dialog.photoMaxSize);
                     final TalkScreenSetDialog dialog1 = dialog;
                     // The photo is decoded again from photoUri on every click, so the total angle
                     // is applied to the source rather than stacked on the bitmap already shown.
                     // RGB_565 has no alpha channel and uses 2 bytes per pixel.
-                    Bitmap bitmap = PhotoUtils.decodeScaledUri(MyApplication.instance, TalkScreenSetDialog.photoUri, dialog, bounds, Bitmap.Config.RGB_565);
+                    Bitmap bitmap = PhotoUtils.decodeScaledUri(MyApplication.deviceLevel, TalkScreenSetDialog.photoUri, dialog, bounds, Bitmap.Config.RGB_565);
 
                     if(bitmap != null)
                     {
@@ -110,9 +110,9 @@ public final class TalkScreenClickListener implements View.OnClickListener {
                     degrees = remainderIEEE;
 
                     ImageView pictureImageView = dialog.pictureImageView;
-                    Bounds bounds = new Bounds(dialog.photoMaxSize, dialog.photoMaxSize);
+                    FloatRect bounds = new FloatRect(dialog.photoMaxSize, dialog.photoMaxSize);
                     final TalkScreenSetDialog dialog1 = dialog;
-                    Bitmap bitmap = PhotoUtils.decodeScaledUri(MyApplication.instance, TalkScreenSetDialog.photoUri, dialog, bounds, Bitmap.Config.RGB_565);
+                    Bitmap bitmap = PhotoUtils.decodeScaledUri(MyApplication.deviceLevel, TalkScreenSetDialog.photoUri, dialog, bounds, Bitmap.Config.RGB_565);
 
                     if(bitmap != null)
                     {

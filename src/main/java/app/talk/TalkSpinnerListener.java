@@ -96,7 +96,7 @@ public final class TalkSpinnerListener implements AdapterView.OnItemSelectedList
                 // Past this point the talk-about list is always rebuilt, on the restore pass as
                 // well as on user picks. Its entries come from the stored mode and language, not
                 // from position.
-                PhraseBuilder phraseBuilder = new PhraseBuilder(state.dialog, 0, state.language, 0, null, state.mode);
+                TalkRequest phraseBuilder = new TalkRequest(state.dialog, 0, state.language, 0, null, state.mode);
                 ArrayList talkAboutIds = new ArrayList();
                 // This column list is the same string as in the talk-about branch below; change
                 // both together.
@@ -251,7 +251,7 @@ public final class TalkSpinnerListener implements AdapterView.OnItemSelectedList
                 }
                 // Unlike the mode branch, the current talkAbout is passed on and also filters the
                 // query. Mode "CO" with talkAbout 11 gives the language followed by "#CO#11".
-                PhraseBuilder styleBuilder = new PhraseBuilder(state.dialog, 0, state.language, state.talkAbout, null, state.mode);
+                TalkRequest styleBuilder = new TalkRequest(state.dialog, 0, state.language, state.talkAbout, null, state.mode);
                 ArrayList languageStyleIds = new ArrayList();
                 // This must stay the same column string as in the mode branch above.
                 wg0 styleDb = new wg0(styleBuilder.context, "number_of_person#language#person_1_phrase#person_1_type#person_2_phrase#person_2_type#person_3_phrase#person_3_type#person_4_phrase#person_4_type#talk_about#language_style#mode");

@@ -72,7 +72,7 @@ public final class TextLayer extends BaseOverlayItem {
         textSize = PhotoUtils.lerpToShapeSize(scale, BOUNDS_SCALE_MIN, BOUNDS_SCALE_MAX, layer.page);
     }
 
-    public TextLayer(StickerGroup layer, FloatRect bounds) {
+    public TextLayer(ShapeHost layer, FloatRect bounds) {
         super(layer, bounds);
     }
 

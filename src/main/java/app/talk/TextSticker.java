@@ -16,7 +16,7 @@ import com.evrivio.talking.photos.R;
  * Text element. While dirty, the next draw builds a layout and resizes the bounds to the text.
  * Afterwards, draws fit textSize to the bounds.
  */
-public final class TextSticker extends ShapeElement {
+public final class TextSticker extends Sticker {
     public String text; public int fontId; public float textSize;
     /**
      * Transient, so it is null after deserialization until loadFont runs.
@@ -27,7 +27,7 @@ public final class TextSticker extends ShapeElement {
     public FloatRect layoutBounds;
     public int color;
 
-    public TextSticker(StickerGroup p, Context context, int textIndex, float scale) {
+    public TextSticker(ShapeHost p, Context context, int textIndex, float scale) {
         super(p, 1, 10, 10, new FloatRect(80,80,100,80, 0));
         this.text = "Text";
         loadFont(context, textIndex);
@@ -38,7 +38,7 @@ public final class TextSticker extends ShapeElement {
         dirty = true;
     }
 
-    public TextSticker(StickerGroup p, int id, String text, Context context, int textIndex, float scale) {
+    public TextSticker(ShapeHost p, int id, String text, Context context, int textIndex, float scale) {
         super(p, id, 10, 10, new FloatRect(150,120,100,100,0));
         this.text = text;
         loadFont(context, textIndex);

@@ -70,7 +70,7 @@ final public class ToolClickListener implements View.OnClickListener {
             // Every mode not listed below lands here, so a mistyped mode shows up as a
             // ClassCastException on target or host.
             default: {
-                ShapeElement element = (ShapeElement) this.target;
+                Sticker element = (Sticker) this.target;
                 // Maps the bubble buttons to shapeType 1 to 5. An unknown id leaves shapeType
                 // unchanged but still repaints.
                 switch (v.getId()) {
@@ -146,7 +146,7 @@ final public class ToolClickListener implements View.OnClickListener {
                             textView.setBackground(new InsetDrawable(drawable, inset, inset, inset, inset));
                             final PhotoEffectLayer layerRef = layer;
                             final TextView colorBtnRef = tvSelectedColor;
-                            textView.setOnClickListener(new ColorSelectListener(color, colorBtnRef, layerRef, ctx));
+                            textView.setOnClickListener(new OptionClickListener(color, colorBtnRef, layerRef, ctx));
                             llSelectColor.addView(textView);
                         }
                         int iBtnWidth2 = PhotoUtils.dpToPx(70.0f, ctx);
@@ -285,7 +285,7 @@ final public class ToolClickListener implements View.OnClickListener {
                 switch (v.getId()) {
                     case R.id.btnBubbleAdd:
                         String bubbleText = "";
-                        PhraseList phraseList = new PhraseList(context, 1, context.phraseLanguage,
+                        TalkRequest phraseList = new TalkRequest(context, 1, context.phraseLanguage,
                                 context.phraseIndex, context.phraseTopic, context.phraseSubtopic);
                         int phraseMode = context.phraseMode;
                         ArrayList phrases;
@@ -319,7 +319,7 @@ final public class ToolClickListener implements View.OnClickListener {
                             phrases.clear();
                         }
                         phraseList.source = null;
-                        StickerGroup group = context.screenModel.getStickerGroup();
+                        ShapeHost group = context.screenModel.getStickerGroup();
                         int font = TalkScreenEdit.defaultFont;
                         float fontSize = context.fontSize;
                         TextSticker newBubble = new TextSticker(group, 1, bubbleText, context, font, fontSize);
@@ -349,7 +349,7 @@ final public class ToolClickListener implements View.OnClickListener {
                         (context.canvasView).invalidate();
                         break;
                     case R.id.btnImgBubbleAdd:
-                        StickerGroup layer1 = context.screenModel.getStickerGroup();
+                        ShapeHost layer1 = context.screenModel.getStickerGroup();
                         float frameScale = context.titleSize;
                         float origin = 10;
                         float iconAspectRatio = PhotoUtils.svgIcons[0].c;
@@ -378,7 +378,7 @@ final public class ToolClickListener implements View.OnClickListener {
                         (context.canvasView).invalidate();
                         break;
                     case R.id.btnStickerClipartAdd:
-                        StickerGroup layer2 = context.screenModel.getStickerGroup();
+                        ShapeHost layer2 = context.screenModel.getStickerGroup();
                         float scale = context.titleSize;
                         q7_2[] svgIcons = PhotoUtils.svgIcons;
                         float aspectRatio = svgIcons[0].c;
@@ -395,7 +395,7 @@ final public class ToolClickListener implements View.OnClickListener {
                         (context.canvasView).invalidate();
                         break;
                     case R.id.btnStickerTextAdd:
-                        StickerGroup sticker2 = context.screenModel.getStickerGroup();
+                        ShapeHost sticker2 = context.screenModel.getStickerGroup();
                         int fontStyle = TalkScreenEdit.defaultFont;
                         float textScale = context.fontSize;
                         FloatRect textPosition = new FloatRect(10, 10, 100.0f, 100.0f, 0);
@@ -489,11 +489,11 @@ final public class ToolClickListener implements View.OnClickListener {
             // the frame index for ImageSticker or the index for ImageOverlayItem; other item types
             // only get rescaled.
             case 0: {
-                StickerViewHolder viewHolder = (StickerViewHolder) this.target;
+                ImageViewHolder viewHolder = (ImageViewHolder) this.target;
                 PhotoUtils.selectedTool = viewHolder.b();
                 StickerAdapter sa = (StickerAdapter) this.host;
                 sa.a.b();
-                final CanvasItem sticker = sa.item;
+                final OverlayItem sticker = sa.item;
                 // The scale is captured before the index changes and applied again afterwards, so
                 // the item keeps its size when its content changes.
                 float scale = sticker.getScale();

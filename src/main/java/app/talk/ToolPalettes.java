@@ -34,7 +34,7 @@ public final class ToolPalettes implements Serializable {
      * Shows the 3D rotation palette for a sticker. Both axes use the same mapping from angle to
      * slider position.
      */
-    public static void showRotation3dPalette(ToolPalettes palettes, LinearLayout layout, TalkScreenEdit editor, StickerItem target) {
+    public static void showRotation3dPalette(ToolPalettes palettes, LinearLayout layout, TalkScreenEdit editor, BaseOverlayItem target) {
         layout.removeAllViews();
         editor.getLayoutInflater().inflate(R.layout.toolpalette_p_rotation3d, layout);
         editor.generatorState.active = true;
@@ -52,11 +52,11 @@ public final class ToolPalettes implements Serializable {
         rotateX.setProgress(((int) target.rotationX + 80) % 360);
         // The listener is attached after setProgress, so setting the starting position does not
         // feed back into the sticker. The last argument selects the axis: 0 for X, 1 for Y.
-        rotateX.setOnSeekBarChangeListener(new RotationSeekListener(target, rotateX, editor, 0));
+        rotateX.setOnSeekBarChangeListener(new BubbleSeekListener(target, rotateX, editor, 0));
 
         rotateY.setMax(160);
         rotateY.setProgress(((int) target.rotationY + 80) % 360);
-        rotateY.setOnSeekBarChangeListener(new RotationSeekListener(target, rotateY, editor, 1));
+        rotateY.setOnSeekBarChangeListener(new BubbleSeekListener(target, rotateY, editor, 1));
 
         reset.setOnClickListener(new controls.RotationResetListener(target, rotateX, rotateY, editor));
     }
@@ -65,7 +65,7 @@ public final class ToolPalettes implements Serializable {
      * Shows the effect palette for a bubble: a scrollable row of effect names plus opacity and
      * thickness sliders.
      */
-    public static void showEffectPalette(ToolPalettes palettes, LinearLayout layout, TalkScreenEdit editor, BubbleItem target) {
+    public static void showEffectPalette(ToolPalettes palettes, LinearLayout layout, TalkScreenEdit editor, Sticker target) {
         layout.removeAllViews();
         editor.getLayoutInflater().inflate(R.layout.toolpalette_p_bbleffect, layout);
         editor.generatorState.active = true;
@@ -114,7 +114,7 @@ public final class ToolPalettes implements Serializable {
         scrollView.addView(container);
         // Posted rather than run now, so the scroll happens after the new row is laid out. 0
         // selects the effect row.
-        scrollView.post(new ScrollToSelectionTask(scrollView, itemWidth, 0));
+        scrollView.post(new ScrollToCenter(scrollView, itemWidth, 0));
 
         SeekBar alphaSeek = (SeekBar) editor.findViewById(R.id.sbSetOpacity);
         // The opacity slider covers alpha 80 to 255. Alpha 255 gives progress 175, and alpha 80
@@ -134,11 +134,11 @@ public final class ToolPalettes implements Serializable {
 
         // Attached after both progress values are set, so the initial positions are not reported
         // as edits. 0 is opacity and 1 is thickness.
-        alphaSeek.setOnSeekBarChangeListener(new BubbleSeekListener(target, alphaSeek, editor, 0));
-        thickSeek.setOnSeekBarChangeListener(new BubbleSeekListener(target, thickSeek, editor, 1));
+        alphaSeek.setOnSeekBarChangeListener(new ProgressSeekListener(target, alphaSeek, editor, 0));
+        thickSeek.setOnSeekBarChangeListener(new ProgressSeekListener(target, thickSeek, editor, 1));
     }
 
-    public static void showShapePalette(ToolPalettes palettes, LinearLayout layout, TalkScreenEdit editor, BubbleItem target) {
+    public static void showShapePalette(ToolPalettes palettes, LinearLayout layout, TalkScreenEdit editor, Sticker target) {
         layout.removeAllViews();
         editor.getLayoutInflater().inflate(R.layout.toolpalette_p_bblshape, layout);
         editor.generatorState.active = true;
@@ -152,7 +152,7 @@ public final class ToolPalettes implements Serializable {
         ImageButton rectBtn = (ImageButton) editor.findViewById(R.id.btnBubbleTalkRect);
 
         // One listener serves all five shape buttons.
-        PaletteClickListener listener = new PaletteClickListener(target, editor, 4);
+        ToolClickListener listener = new ToolClickListener(target, editor, 4);
         talkBtn.setOnClickListener(listener);
         thinkBtn.setOnClickListener(listener);
         screamBtn.setOnClickListener(listener);
@@ -160,7 +160,7 @@ public final class ToolPalettes implements Serializable {
         rectBtn.setOnClickListener(listener);
     }
 
-    public static void showColorPalette(ToolPalettes palettes, LinearLayout layout, TalkScreenEdit editor, PageItem target) {
+    public static void showColorPalette(ToolPalettes palettes, LinearLayout layout, TalkScreenEdit editor, OverlayItem target) {
         layout.removeAllViews();
         editor.getLayoutInflater().inflate(R.layout.toolpalette_p_color, layout);
         editor.generatorState.active = true;
@@ -170,12 +170,12 @@ public final class ToolPalettes implements Serializable {
         // Bubbles and text stickers map fill and stroke to the two static colors in opposite
         // order. A bubble's fill becomes emptyColor, while for a text sticker its stroke does.
         // Other item types leave both colors as they were.
-        if (target instanceof BubbleItem) {
-            BubbleItem shape = (BubbleItem) target;
+        if (target instanceof Sticker) {
+            Sticker shape = (Sticker) target;
             PhotoUtils.emptyColor = shape.fillColor;
             PhotoUtils.defaultColor = shape.strokeColor;
-        } else if (target instanceof TextSticker) {
-            TextSticker text = (TextSticker) target;
+        } else if (target instanceof TextLayer) {
+            TextLayer text = (TextLayer) target;
             PhotoUtils.emptyColor = text.strokeColor;
             PhotoUtils.defaultColor = text.fillColor;
         }
@@ -200,7 +200,7 @@ public final class ToolPalettes implements Serializable {
         swapBtn.setTextColor(PhotoUtils.defaultColor);
         swapBtn.setBackgroundColor(PhotoUtils.emptyColor);
 
-        swapBtn.setOnClickListener(new ColorSwapClickListener(swapBtn, editor, swapCap, target, dummyInput, colorLayout, itemWidth, itemHeight));
+        swapBtn.setOnClickListener(new ToggleEditClickListener(swapBtn, editor, swapCap, target, dummyInput, colorLayout, itemWidth, itemHeight));
     }
 
     /**
@@ -285,7 +285,7 @@ public final class ToolPalettes implements Serializable {
             Button textAdd = sourceView.findViewById(R.id.btnStickerTextAdd);
             Button photoModify = sourceView.findViewById(R.id.btnPhotoModify);
 
-            PaletteClickListener listener = new PaletteClickListener(this, 2, editor);
+            ToolClickListener listener = new ToolClickListener(this, 2, editor);
             if (bubbleAdd != null) bubbleAdd.setOnClickListener(listener);
             if (imgBubbleAdd != null) imgBubbleAdd.setOnClickListener(listener);
             if (clipartAdd != null) clipartAdd.setOnClickListener(listener);
@@ -298,7 +298,7 @@ public final class ToolPalettes implements Serializable {
             Button bBlCol = sourceView.findViewById(R.id.btnBblColor);
             Button bBleff = sourceView.findViewById(R.id.btnBblEffect);
 
-            SubPaletteClickListener listener = new SubPaletteClickListener(this, editor, subPlace, 0);
+            ToolbarClickListener listener = new ToolbarClickListener(this, editor, subPlace, 0);
             if (bBltext != null) bBltext.setOnClickListener(listener);
             if (bBlshape != null) bBlshape.setOnClickListener(listener);
             if (bBlCol != null) bBlCol.setOnClickListener(listener);
@@ -310,7 +310,7 @@ public final class ToolPalettes implements Serializable {
             Button bBlCol = sourceView.findViewById(R.id.btnBblColor);
             Button bBleff = sourceView.findViewById(R.id.btnBblEffect);
 
-            SubPaletteClickListener listener = new SubPaletteClickListener(this, editor, subPlace, 1);
+            ToolbarClickListener listener = new ToolbarClickListener(this, editor, subPlace, 1);
             if (bBlimg != null) bBlimg.setOnClickListener(listener);
             if (bBlshape != null) bBlshape.setOnClickListener(listener);
             if (bBlCol != null) bBlCol.setOnClickListener(listener);
@@ -320,7 +320,7 @@ public final class ToolPalettes implements Serializable {
             Button bBleff = sourceView.findViewById(R.id.btnBblEffect);
             Button btnRotate = sourceView.findViewById(R.id.btnBblRotate3D);
 
-            SubPaletteClickListener listener = new SubPaletteClickListener(this, editor, subPlace, 2);
+            ToolbarClickListener listener = new ToolbarClickListener(this, editor, subPlace, 2);
             if (bBlimg != null) bBlimg.setOnClickListener(listener);
             if (bBleff != null) bBleff.setOnClickListener(listener);
             if (btnRotate != null) btnRotate.setOnClickListener(listener);
@@ -331,7 +331,7 @@ public final class ToolPalettes implements Serializable {
             Button bBleff = sourceView.findViewById(R.id.btnBblEffect);
             Button btnRotate = sourceView.findViewById(R.id.btnBblRotate3D);
 
-            SubPaletteClickListener listener = new SubPaletteClickListener(this, editor, subPlace, 3);
+            ToolbarClickListener listener = new ToolbarClickListener(this, editor, subPlace, 3);
             if (bBltext != null) bBltext.setOnClickListener(listener);
             if (bBlCol != null) bBlCol.setOnClickListener(listener);
             if (bBleff != null) bBleff.setOnClickListener(listener);
@@ -343,7 +343,7 @@ public final class ToolPalettes implements Serializable {
             Button rotateBtn = sourceView.findViewById(R.id.btnPhotoRotate);
 
             // The photo palette uses a different listener constructor, with no mode number.
-            PaletteClickListener listener = new PaletteClickListener(this, editor, subPlace);
+            ToolClickListener listener = new ToolClickListener(this, editor, subPlace);
             if (frameBtn != null) frameBtn.setOnClickListener(listener);
             if (filterBtn != null) filterBtn.setOnClickListener(listener);
             if (rotateBtn != null) rotateBtn.setOnClickListener(listener);
@@ -353,7 +353,7 @@ public final class ToolPalettes implements Serializable {
     /**
      * Shows the image grid and scrolls it to the current item's frame or clip index.
      */
-    public static void showImagePalette(LinearLayout subPlace, TalkScreenEdit editor, PageItem target) {
+    public static void showImagePalette(LinearLayout subPlace, TalkScreenEdit editor, OverlayItem target) {
         subPlace.removeAllViews();
         editor.getLayoutInflater().inflate(R.layout.toolpalette_p_image, subPlace);
         editor.generatorState.active = true;
@@ -362,17 +362,17 @@ public final class ToolPalettes implements Serializable {
 
         // Exact class comparison: subclasses of ClipBubble or ClipSticker match neither branch and
         // keep the previous selectedTool.
-        if (target.getClass() == ClipBubble.class) {
-            PhotoUtils.selectedTool = ((ClipBubble) target).frameIndex;
-        } else if (target.getClass() == ClipSticker.class) {
-            PhotoUtils.selectedTool = ((ClipSticker) target).index;
+        if (target.getClass() == ImageSticker.class) {
+            PhotoUtils.selectedTool = ((ImageSticker) target).frameIndex;
+        } else if (target.getClass() == ImageOverlayItem.class) {
+            PhotoUtils.selectedTool = ((ImageOverlayItem) target).index;
         }
 
         GridLayoutManager layoutManager = new GridLayoutManager();
         RecyclerView grid = subPlace.findViewById(R.id.recyViewImage);
         grid.setLayoutManager(layoutManager);
 
-        ImageGridAdapter adapter = new ImageGridAdapter();
+        StickerAdapter adapter = new StickerAdapter();
         adapter.scale = 0.0F;
         adapter.editor = editor;
         adapter.item = target;
@@ -395,7 +395,7 @@ public final class ToolPalettes implements Serializable {
     /**
      * Shows the text palette: an input holding the item's text and a row of typeface samples.
      */
-    public static void showTextPalette(LinearLayout subPlace, TalkScreenEdit editor, PageItem target) {
+    public static void showTextPalette(LinearLayout subPlace, TalkScreenEdit editor, OverlayItem target) {
         subPlace.removeAllViews();
         editor.getLayoutInflater().inflate(R.layout.toolpalette_p_text, subPlace);
         editor.generatorState.active = true;
@@ -407,12 +407,12 @@ public final class ToolPalettes implements Serializable {
 
         // Exact class comparison, as in showImagePalette. Other classes keep the previous
         // toolMode.
-        if (target.getClass() == TextBubble.class) {
-            TextBubble sticker = (TextBubble) target;
+        if (target.getClass() == TextSticker.class) {
+            TextSticker sticker = (TextSticker) target;
             input.setText(sticker.text);
             PhotoUtils.toolMode = sticker.fontId;
-        } else if (target.getClass() == TextSticker.class) {
-            TextSticker balloon = (TextSticker) target;
+        } else if (target.getClass() == TextLayer.class) {
+            TextLayer balloon = (TextLayer) target;
             input.setText(balloon.text);
             PhotoUtils.toolMode = balloon.fontIndex;
         }
@@ -453,13 +453,13 @@ public final class ToolPalettes implements Serializable {
                 btn.setBackgroundColor(editor.getColor(R.color.colorControlActivated));
             }
 
-            btn.setOnClickListener(new TypefaceClickListener(container, editor, i, input, target));
+            btn.setOnClickListener(new ColorClickListener(container, editor, i, input, target));
             container.addView(btn);
         }
 
         scrollView.addView(container);
-        scrollView.post(new ScrollToSelectionTask(scrollView, itemWidth, 1));
+        scrollView.post(new ScrollToCenter(scrollView, itemWidth, 1));
         // Added last, after setText above, so loading the existing text is not treated as an edit.
-        input.addTextChangedListener(new TextInputWatcher(target, editor));
+        input.addTextChangedListener(new TextChangeWatcher(target, editor));
     }
 }

@@ -165,13 +165,13 @@ public final class ToolbarClickListener implements View.OnClickListener {
                             }
                             // Each cell carries its index i, which is its position in the
                             // listTextEffect array.
-                            effectView.setOnClickListener(new TextEffectClickListener(effectRow, i, textLayer, this.screen, 0));
+                            effectView.setOnClickListener(new OptionClickListener(effectRow, i, textLayer, this.screen, 0));
                             effectRow.addView(effectView);
                         }
                         scrollView.addView(effectRow);
                         // Posted, so it runs on a later main thread pass after this handler
                         // returns and the row is attached.
-                        scrollView.post(new ScrollPositionRunnable(scrollView, itemWidth, 2));
+                        scrollView.post(new ScrollToCenter(scrollView, itemWidth, 2));
                         final SeekBar opacityBar = (SeekBar)this.screen.findViewById(R.id.sbSetOpacity);
                         opacityBar.setMax(175);
                         // Same offset as the clip palette: alpha 200 gives progress 120.

@@ -68,7 +68,7 @@ public class TalkPreference extends BaseActivity {
         final String key = pref.getKey();
 
         if (TextUtils.isEmpty(fragmentName)) {
-            FirebaseAnalytics firebaseAnalytics = MyApplication.firebaseAnalytics;
+            FirebaseAnalytics firebaseAnalytics = MyApplication.analytics;
             Log.w("PhotoTalks2", "Attempted to open a fragment for a preference without a " +
                     "'android:fragment' attribute: " + key);
             return false;

@@ -38,7 +38,7 @@ import androidx.core.view.ViewCompat;
 
 import app.talk.AdActivity;
 import app.talk.ApplyEffectTask;
-import app.talk.CanvasItem;
+import app.talk.OverlayItem;
 import app.talk.CropOverlayView;
 import app.talk.EditTouchHandler;
 import app.talk.FaceDetectTask;
@@ -46,11 +46,11 @@ import app.talk.GuiColorSet;
 import app.talk.Layer;
 import app.talk.PhotoScene;
 import app.talk.PhotoUtils;
-import app.talk.PhraseBuilder;
+import app.talk.TalkRequest;
 import app.talk.ProgressState;
 import app.talk.Rotation;
 import app.talk.SavedBubble;
-import app.talk.StickerGroup;
+import app.talk.ShapeHost;
 import app.talk.TextSticker;
 import app.talk.ToolPalettes;
 
@@ -225,11 +225,11 @@ public class TalkScreenEdit extends AdActivity {
         // 3, and up to 48 allows 1 to 5. Any other stored value becomes the highest allowed level,
         // so a stored 6 on a size-32 screen gives 1024. Above 48 all seven levels pass, and an
         // unknown value leaves pictureSize at 0.
-        if (MyApplication.screenSize <= 24) {
+        if (MyApplication.deviceLevel <= 24) {
             if (!sensibility.equals("1") && !sensibility.equals("2")) sensibility = "2";
-        } else if (MyApplication.screenSize <= 32) {
+        } else if (MyApplication.deviceLevel <= 32) {
             if (!sensibility.equals("1") && !sensibility.equals("2") && !sensibility.equals("3")) sensibility = "3";
-        } else if (MyApplication.screenSize <= 48) {
+        } else if (MyApplication.deviceLevel <= 48) {
             if (!sensibility.equals("1") && !sensibility.equals("2") && !sensibility.equals("3") && !sensibility.equals("4") && !sensibility.equals("5")){ sensibility = "5";}
         }
 
@@ -541,7 +541,7 @@ public class TalkScreenEdit extends AdActivity {
             }
 
             SavedBubble savedBubble = bubbleTextGenerator;
-            StickerGroup ptdCloud = savedBubble.parent;
+            ShapeHost ptdCloud = savedBubble.parent;
 
             if (talkType != -1) {
                 savedBubble.talkType = talkType;
@@ -549,14 +549,14 @@ public class TalkScreenEdit extends AdActivity {
                 //update the composition of the scene
                 ptdCloud.sortByDistance();
 
-                ArrayList<CanvasItem> ptdCloudItems = ptdCloud.items;
+                ArrayList<OverlayItem> ptdCloudItems = ptdCloud.items;
 
                 // The builder is asked for as many phrases as there are TextSticker items in the
                 // group.
                 int cloudCount = ptdCloud.countInstances(TextSticker.class);
                 if (cloudCount > 0) {
 
-                    PhraseBuilder phraseFactory = new PhraseBuilder(this, cloudCount,
+                    TalkRequest phraseFactory = new TalkRequest(this, cloudCount,
                             savedBubble.label, savedBubble.color, savedBubble.fontName, savedBubble.content
                     );
 
@@ -596,7 +596,7 @@ public class TalkScreenEdit extends AdActivity {
 
                         for (int i = 0; i < ptdCloudItems.size(); i++) {
 
-                            CanvasItem cloudItem = ptdCloudItems.get(i);
+                            OverlayItem cloudItem = ptdCloudItems.get(i);
 
                             if (cloudItem instanceof TextSticker) {
 

@@ -22,11 +22,11 @@ import androidx.activity.k_2;
 import androidx.appcompat.widget.Toolbar;
 
 import app.talk.AdActivity;
-import talk.Bounds;
+import app.talk.FloatRect;
 import app.talk.DialogSpinnerListener;
 import app.talk.PhotoUtils;
-import app.talk.PhraseBuilder;
-import talk.PtdGuiColor;
+import app.talk.TalkRequest;
+import app.talk.GuiColorSet;
 import app.talk.Rotation;
 import app.talk.TalkDialogState;
 import app.talk.TalkScreenClickListener;
@@ -45,7 +45,7 @@ public class TalkScreenSetDialog extends AdActivity {
     public Button childrenButton;
     public Button crazyButton;
     public Button customButton;
-    public PtdGuiColor ptdGUIcolor;
+    public GuiColorSet ptdGUIcolor;
     public Button eveningButton;
     public Button funButton;
     public Button loveButton;
@@ -127,7 +127,7 @@ public class TalkScreenSetDialog extends AdActivity {
                 Intent intent = getIntent();
                 photoUri = intent.getData();
                 // Above SDK 24 the decode bound rises from 400 to 750 pixels per side.
-                if (MyApplication.sdkVersion > 24) {
+                if (MyApplication.deviceLevel > 24) {
                     this.photoMaxSize = 750;
                 }
                 this.pictureImageView = (ImageView) findViewById(com.evrivio.talking.photos.R.id.imgPicture);
@@ -167,7 +167,7 @@ public class TalkScreenSetDialog extends AdActivity {
                     }
                     // RGB_565 uses 2 bytes per pixel and has no alpha channel. This halves memory
                     // against ARGB_8888 for the preview.
-                    Bitmap bitmap = PhotoUtils.decodeScaledUri(MyApplication.sdkVersion, photoUri, this, new Bounds((float) this.photoMaxSize, this.photoMaxSize), android.graphics.Bitmap.Config.RGB_565);
+                    Bitmap bitmap = PhotoUtils.decodeScaledUri(MyApplication.deviceLevel, photoUri, this, new FloatRect((float) this.photoMaxSize, this.photoMaxSize), android.graphics.Bitmap.Config.RGB_565);
                     if (bitmap != null) {
                         int bitmapWidth = bitmap.getWidth();
                         int bitmapHeight = bitmap.getHeight();
@@ -192,7 +192,7 @@ public class TalkScreenSetDialog extends AdActivity {
                     // This runs even when decoding returned null, so the view is cleared and
                     // PtdGuiColor receives null.
                     this.pictureImageView.setImageBitmap(bitmap);
-                    this.ptdGUIcolor = new PtdGuiColor(bitmap, this);
+                    this.ptdGUIcolor = new GuiColorSet(bitmap, this);
                     this.pictureImageView.setBackgroundColor(this.ptdGUIcolor.backgroundColor);
                 } catch (Exception e) {
                     pictureRetrievalSucceeded = false;
@@ -213,7 +213,7 @@ public class TalkScreenSetDialog extends AdActivity {
                     }
                     ((PTDHorizontalScrollView) findViewById(com.evrivio.talking.photos.R.id.hsvToolpalette)).setContentStateListener(new ContentStateHandler(13, this));
                     Spinner languageSpinner = (Spinner) findViewById(com.evrivio.talking.photos.R.id.spnLanguage);
-                    PhraseBuilder tempPb = new PhraseBuilder(this, 0, null, 0, null, null);
+                    TalkRequest tempPb = new TalkRequest(this, 0, null, 0, null, null);
                     // Arrays.asList wraps the resource array, so an in-place sort is allowed. The
                     // spinner lists languages alphabetically rather than in resource order.
                     List<String> list = Arrays.asList(res.getStringArray(com.evrivio.talking.photos.R.array.listLanguage));

@@ -48,7 +48,7 @@ import app.talk.GalleryButtonsListener;
 import app.talk.PhotoUtils;
 import app.talk.ThumbnailHolder;
 import app.talk.FloatRect;
-import talk.GuiColors;
+import app.talk.GuiColorSet;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -369,11 +369,11 @@ public class TalkScreenStartGallery extends AdActivity {
 		}
 
 		Bitmap photoB = null;
-		GuiColors bm = null;
+		GuiColorSet bm = null;
 		Rotation rotation = null;
 
 		try {
-			MyApplication myApp = MyApplication.instance;
+			int myApp = MyApplication.deviceLevel;
 			// RGB_565 uses 2 bytes per pixel, so a 400 × 400 bitmap takes 320,000 bytes.
 			photoB = PhotoUtils.decodeScaledUri(myApp, photoUri, this, new FloatRect(400.0F, 400.0F), Bitmap.Config.RGB_565);
 			if(photoB != null) {
@@ -389,7 +389,7 @@ public class TalkScreenStartGallery extends AdActivity {
 
 				photoB = PhotoUtils.makeMutableBitmap(this, photoB);
 			}
-			bm = new GuiColors(photoB, this);
+			bm = new GuiColorSet(photoB, this);
 
 			rotation = PhotoUtils.readExifRotation(this, photoUri);
 		}

@@ -6,16 +6,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+
 import ads.AdManager;
+import ads.ConsentRequest;
 
 import com.evrivio.talking.photos.R;
-import com.google.android.gms.internal.consent_sdk.b3_2;
-import com.google.android.gms.internal.consent_sdk.m7_2;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
 
-import java.util.Queue;
-import java.util.concurrent.Executor;
-
-public abstract class AdActivity extends g.k_2 {
+public abstract class AdActivity extends AppCompatActivity {
     public AdManager adHolder;
     public androidx.fragment.app.e0_2 adHelper;
 
@@ -41,7 +44,7 @@ public abstract class AdActivity extends g.k_2 {
         super.onResume();
         // showAd returns early when the view is already attached, so calling it on every resume
         // adds nothing twice.
-        if (adHelper != null && ((b3_2) adHelper.r).a()) {
+        if (adHelper != null && adHelper.consentInformation.canRequestAds()) {
             showAd();
         }
     }
@@ -61,31 +64,31 @@ public abstract class AdActivity extends g.k_2 {
         // Avoid re-adding same ad
         for (int i = 0; i < layoutAd.getChildCount(); i++) {
             // Identity check, so the same view instance is not added again.
-            if (layoutAd.getChildAt(i) == (y2.h) adHolder.adView) {
+            if (layoutAd.getChildAt(i) == (AdView) adHolder.adView) {
                 return;
             }
         }
 
         // Clear previous parent if needed
         if (adHolder.adView != null) {
-            ViewParent parent = ((y2.h) adHolder.adView).getParent();
+            ViewParent parent = ((AdView) adHolder.adView).getParent();
             if (parent instanceof ViewGroup) {
-                ((ViewGroup) parent).removeView((y2.h) adHolder.adView);
+                ((ViewGroup) parent).removeView((AdView) adHolder.adView);
             }
         }
 
         // Add and show ad container
-        layoutAd.addView((y2.h) adHolder.adView);
+        layoutAd.addView((AdView) adHolder.adView);
         layoutAd.setVisibility(View.VISIBLE);
-        g0.e0_2.h(layoutAd, new androidx.emoji2.text.u(29));
+        ViewCompat.setOnApplyWindowInsetsListener(layoutAd, new androidx.emoji2.text.u(29));
 
         // Adjust layout height based on ad size
-        y2.g_2 adSize = (y2.g_2) adHolder.adSize;
+        AdSize adSize = adHolder.adSize;
         if (adSize != null) {
-            // Converts adSize.b from dp to pixels, e.g. 50 at density 2.0 gives 100.
+            // Converts the ad height from dp to pixels, e.g. 50 at density 2.0 gives 100.
             int adHeightPx = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
-                    adSize.b,
+                    adSize.getHeight(),
                     getResources().getDisplayMetrics()
             );
             ViewGroup.LayoutParams params = layoutAd.getLayoutParams();
@@ -99,8 +102,8 @@ public abstract class AdActivity extends g.k_2 {
     }
 
     /**
-     * Marks the request as started under the consentInformation.d lock and records a timestamp,
-     * then runs the update on the loader's executor.
+     * Asks UMP for the consent state; ConsentLoader then shows the form if one is required, and a
+     * failed update ends the request as a dismissed form does.
      */
     public final void requestConsent()
     {
@@ -109,18 +112,11 @@ public abstract class AdActivity extends g.k_2 {
             return;
         }
 
-        d5.a_2 consentCallback = new d5.a_2(3, this);
-        k6.d_2 requestParameters = new k6.d_2(28);
-        b3_2 consentInformation = (b3_2) adHelper.r;
+        ConsentRequest consentCallback = new ConsentRequest(3, this);
+        ConsentRequestParameters requestParameters = new ConsentRequestParameters.Builder().build();
+        ConsentInformation consentInformation = adHelper.consentInformation;
         ConsentLoader consentLoader = new ConsentLoader(this, consentCallback);
-        d5.a_2 failureListener = new d5.a_2(4, consentCallback);
-        synchronized (consentInformation.d) {
-            consentInformation.g = true;
-        }
-        consentInformation.i = requestParameters;
-        ((Queue) consentInformation.f.f.get()).add(System.currentTimeMillis());
-        com.google.android.gms.internal.consent_sdk.d_2 loader = consentInformation.b;
-        m7_2 updateTask = new m7_2(loader, this, requestParameters, consentLoader, failureListener, 0);
-        ((Executor) loader.c).execute(updateTask);
+        ConsentRequest failureListener = new ConsentRequest(4, consentCallback);
+        consentInformation.requestConsentInfoUpdate(this, requestParameters, consentLoader, failureListener);
     }
 }

@@ -4,9 +4,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
 import ads.AdManager;
 
-public final class AdLoader {
+/** Mobile Ads' initialisation callback, made by AdSetupTask kind 0. */
+public final class AdLoader implements OnInitializationCompleteListener {
     public final AdManager adHolder;
     public final Context context;
     public final ActivityTask task;
@@ -15,6 +19,11 @@ public final class AdLoader {
         this.adHolder = adHolder;
         this.context = context;
         this.task = task;
+    }
+
+    @Override
+    public final void onInitializationComplete(InitializationStatus status) {
+        load();
     }
 
     public final void load() {

@@ -4,11 +4,11 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.LinearLayout;
 
-import ui.AnimatedView;
+import app.tasks.ViewPoster;
 
 /**
  * Animation listener whose behaviour depends on kind. target must be a LinearLayout for kind 0 and
- * an AnimatedView otherwise, or the cast throws.
+ * a ViewPoster otherwise, or the cast throws.
  */
 public final class AnimationCallback implements Animation.AnimationListener {
     public final int kind;
@@ -51,7 +51,7 @@ public final class AnimationCallback implements Animation.AnimationListener {
                 return;
             // Any other kind makes the animated view VISIBLE (0) as the animation starts.
             default:
-                ((View) ((AnimatedView) target).view).setVisibility(0);
+                ((View) ((ViewPoster) target).view).setVisibility(0);
                 return;
         }
     }

@@ -6,6 +6,8 @@ import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.evrivio.talking.photos.R;
 import com.evrivio.talking.photos.TalkScreenEdit;
 
@@ -88,11 +90,11 @@ public final class ApplyEffectTask extends ProgressTask {
         running = true;
 
         // Show the progress dialog.
-        a4.c0_2 builder = new a4.c0_2(s);
+        AlertDialog.Builder builder = new AlertDialog.Builder(s);
         View error = LayoutInflater.from(s).inflate(R.layout.dialog_progress, null);
-        ((g.e) builder.s).p = error;
-        ((g.e) builder.s).k = false;
-        g.h dialog = builder.f();
+        builder.setView(error);
+        builder.setCancelable(false);
+        AlertDialog dialog = builder.create();
         dialog.show();
         showDialog(dialog);
 

@@ -1,16 +1,16 @@
 package app.talk;
 
-import com.google.android.gms.internal.consent_sdk.b3_2;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.FormError;
 
 import ads.ConsentRequest;
-import consent.FormDismissListener;
-import errors.FormFailure;
 
 /**
  * The error is ignored. The UI task runs on the main thread, and only when the check on the
  * activity's consent info passes.
  */
-public final class ConsentHandler implements FormDismissListener {
+public final class ConsentHandler implements ConsentForm.OnConsentFormDismissedListener {
     public final ConsentRequest callback;
 
     public ConsentHandler(ConsentRequest callback) {
@@ -18,10 +18,10 @@ public final class ConsentHandler implements FormDismissListener {
     }
 
     @Override
-    public final void onFormDismissed(FormFailure error) {
+    public final void onConsentFormDismissed(FormError error) {
         final AdActivity activity = (AdActivity) callback.activity;
-        final b3_2 consentInfo = (b3_2) activity.adHelper.consentInformation;
-        if (consentInfo.a()) {
+        final ConsentInformation consentInfo = activity.adHelper.consentInformation;
+        if (consentInfo.canRequestAds()) {
             activity.runOnUiThread(new ActivityTask(activity, 0));
         }
     }

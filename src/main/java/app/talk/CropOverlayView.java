@@ -16,6 +16,7 @@ import com.evrivio.talking.photos.TalkScreenEdit;
 public final class CropOverlayView extends View {
     public final int mode;
     public Object payload;
+    public boolean isMenuOpen;
 
     /**
      * Stores the editor as payload, and onDraw casts it back to TalkScreenEdit in every mode other
@@ -34,6 +35,14 @@ public final class CropOverlayView extends View {
     public CropOverlayView(Context context) {
         super(context);
         mode = 0;
+    }
+
+    /**
+     * Closes the canvas menu that back closes first.
+     */
+    public final void closeMenuView() {
+        isMenuOpen = false;
+        invalidate();
     }
 
     @Override
@@ -57,8 +66,8 @@ public final class CropOverlayView extends View {
                 break;
             default:
                 final TalkScreenEdit ed = (TalkScreenEdit) payload;
-                final ShapeHost stickerGroup = ed.screenModel.getStickerGroup();
-                final PhotoEffectLayer firstPage = ed.screenModel.getCurrentLayer();
+                final ShapeHost stickerGroup = ed.screenModel.getPhotoLayer();
+                final PhotoEffectLayer firstPage = ed.screenModel.getMainLayer();
                 // Some effects only render correctly on a software layer
                 boolean isBorderPage = firstPage.effectType == 7 ||
                         firstPage.borderType == 2 ||
@@ -113,8 +122,8 @@ public final class CropOverlayView extends View {
                 final float density = ed.getViewScale();
                 final float selectorPanX = ed.selector.translateX;
                 final float selectorPanY = ed.selector.translateY;
-                final float pageW = ed.screenModel.getCurrentLayer().bounds.getWidth() * density;
-                final float pageH = ed.screenModel.getCurrentLayer().bounds.getHeight() * density;
+                final float pageW = ed.screenModel.getMainLayer().bounds.getWidth() * density;
+                final float pageH = ed.screenModel.getMainLayer().bounds.getHeight() * density;
                 // This centres the page in canvasView and then adds the selector pan. For example,
                 // a view 1000 wide with a page 800 wide after scaling and no pan gives panX 100.
                 ed.panX = ((ed.canvasView.getWidth() - pageW) / 2f) + selectorPanX;
@@ -267,8 +276,8 @@ public final class CropOverlayView extends View {
                         // Only shapes get an extra ring at their pivot point.
                         if (selector.selected instanceof Sticker) {
                             final Sticker selectedShape = (Sticker) selector.selected;
-                            canvas.drawCircle(selectedShape.pivotX, selectedShape.pivotY, handleRadius, borderGrayPaint);
-                            canvas.drawCircle(selectedShape.pivotX, selectedShape.pivotY, handleRadius, borderWhitePaint);
+                            canvas.drawCircle(selectedShape.anchorX, selectedShape.anchorY, handleRadius, borderGrayPaint);
+                            canvas.drawCircle(selectedShape.anchorX, selectedShape.anchorY, handleRadius, borderWhitePaint);
                         }
                     }
                 }

@@ -4,18 +4,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
-import androidx.preference.DropDownPreference;
-import androidx.preference.ListPreference;
-
 import com.evrivio.talking.photos.R;
 import com.evrivio.talking.photos.TalkScreenSetDialog;
 
-import popup.PopupListWindow;
-import popup.SpinnerPopupHolder;
-
 /**
- * kind picks the target type: 0 expects a TalkScreenSetDialog, 1 a SpinnerPopupHolder, and
- * anything else a DropDownPreference. A mismatched target fails at the cast.
+ * Item-selected listener of the language spinner: kind 0 expects a TalkScreenSetDialog. A
+ * mismatched target fails at the cast.
  */
 public final class DialogSpinnerListener implements AdapterView.OnItemSelectedListener {
     public final int kind;
@@ -114,30 +108,6 @@ public final class DialogSpinnerListener implements AdapterView.OnItemSelectedLi
                     }
                 }
                 dialog.updateTalkButtonVisibility();
-                return;
-            case 1:
-                // A position of -1 or a null popup list is ignored.
-                if (position != -1) {
-                    PopupListWindow popupListWindow = ((SpinnerPopupHolder) target).popupList;
-                    if (popupListWindow != null) {
-                        popupListWindow.setListSelectionHidden(false);
-                        return;
-                    }
-                    return;
-                }
-                return;
-            default:
-                ListPreference dropDownPreference = (DropDownPreference) target;
-                // Negative positions are skipped. Otherwise y is called only when the entry's text
-                // differs from k0, so picking the current entry again does nothing.
-                if (position >= 0) {
-                    String charSequence = dropDownPreference.j0[position].toString();
-                    if (!charSequence.equals(dropDownPreference.k0)) {
-                        dropDownPreference.y(charSequence);
-                        return;
-                    }
-                    return;
-                }
                 return;
         }
     }

@@ -92,7 +92,7 @@ public final class EditTouchHandler implements View.OnTouchListener, Serializabl
                         this.pinchCenterY = (event.getY(0) + event.getY(1)) / 2f;
                         // The first pinch move then measures its scale change from this snapshot.
                         this.lastPinchScale = this.pinchScale;
-                        this.startAngle = PhotoUtils.angleBetween(event.getX(0), event.getY(0),
+                        this.startAngle = PhotoUtils.getAngle(event.getX(0), event.getY(0),
                                 event.getX(1), event.getY(1));
 
                         // While a child is being edited, two fingers never switch on resize or
@@ -238,7 +238,7 @@ public final class EditTouchHandler implements View.OnTouchListener, Serializabl
                                                 (int) touchY - this.downY + this.offsetY, (int) width,
                                                 (int) height, 0);
 
-                                        float currentAngle = PhotoUtils.angleBetween(event.getX(0),
+                                        float currentAngle = PhotoUtils.getAngle(event.getX(0),
                                                 event.getY(0), event.getX(1), event.getY(1));
                                         // Rotation follows how far the line between the two
                                         // fingers has turned since the second finger went down.
@@ -251,7 +251,7 @@ public final class EditTouchHandler implements View.OnTouchListener, Serializabl
                                     // recorded at ACTION_DOWN.
                                     float centerX = this.selected.bounds.getCenterX();
                                     float centerY = this.selected.bounds.getCenterY();
-                                    float currentAngle = PhotoUtils.angleBetween(centerX,
+                                    float currentAngle = PhotoUtils.getAngle(centerX,
                                             centerY, touchX, touchY);
                                     float deltaAngle = currentAngle - this.rotationOffset;
                                     this.selected.setRotationX(this.startRotation + deltaAngle);
@@ -425,7 +425,7 @@ public final class EditTouchHandler implements View.OnTouchListener, Serializabl
                 this.itemHeight = this.selected.bounds.getHeight();
                 this.selected.getWidth();
                 this.startRotation = this.selected.rotationX;
-                this.rotationOffset = PhotoUtils.angleBetween(
+                this.rotationOffset = PhotoUtils.getAngle(
                         this.selected.bounds.getCenterX(),
                         this.selected.bounds.getCenterY(), touchX, touchY);
                 this.canvas.moveToFront(this.selected);
@@ -475,19 +475,19 @@ public final class EditTouchHandler implements View.OnTouchListener, Serializabl
             if (newSelectedItem != this.previouslySelected) {
                 if (newSelectedItem.getClass() == TextSticker.class) {
                     TalkScreenEdit edit = this.editor;
-                    edit.toolPalette.setPaletteLayout(edit, R.layout.toolpalette_m_bbltext);
+                    edit.toolPalette.showPalette(edit, R.layout.toolpalette_m_bbltext);
                 } else if (newSelectedItem.getClass() == ImageSticker.class) {
                     TalkScreenEdit edit = this.editor;
-                    edit.toolPalette.setPaletteLayout(edit, R.layout.toolpalette_m_bblclip);
+                    edit.toolPalette.showPalette(edit, R.layout.toolpalette_m_bblclip);
                 } else if (newSelectedItem.getClass() == ImageOverlayItem.class) {
                     TalkScreenEdit edit = this.editor;
-                    edit.toolPalette.setPaletteLayout(edit, R.layout.toolpalette_m_stickclip);
+                    edit.toolPalette.showPalette(edit, R.layout.toolpalette_m_stickclip);
                 } else if (newSelectedItem.getClass() == TextLayer.class) {
                     TalkScreenEdit edit = this.editor;
-                    edit.toolPalette.setPaletteLayout(edit, R.layout.toolpalette_m_sticktext);
+                    edit.toolPalette.showPalette(edit, R.layout.toolpalette_m_sticktext);
                 } else {
                     TalkScreenEdit edit = this.editor;
-                    edit.toolPalette.setPaletteLayout(edit, R.layout.toolpalette_main);
+                    edit.toolPalette.showPalette(edit, R.layout.toolpalette_main);
                 }
 
                 this.editor.canvasView.invalidate();
@@ -506,7 +506,7 @@ public final class EditTouchHandler implements View.OnTouchListener, Serializabl
     public final void clearSelection() {
         this.selected = null;
         TalkScreenEdit edit = this.editor;
-        edit.toolPalette.setPaletteLayout(edit, R.layout.toolpalette_main);
+        edit.toolPalette.showPalette(edit, R.layout.toolpalette_main);
         this.editor.canvasView.invalidate();
     }
 }

@@ -15,10 +15,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.evrivio.talking.photos.MyApplication;
 import com.evrivio.talking.photos.R;
 import com.evrivio.talking.photos.TalkScreenEdit;
-import com.google.mlkit.vision.face.internal.FaceDetectorImpl;
+import com.google.android.gms.tasks.Tasks;
+import com.google.mlkit.common.MlKitException;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceDetection;
+import com.google.mlkit.vision.face.FaceDetectorOptions;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -26,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
-import q4.w7_2;
+import kotlinx.coroutines.Job;
 
 /**
  * Prepares the edit screen. When there is no sticker group yet and talkType is not -1, it finds
@@ -87,22 +94,19 @@ public final class FaceDetectTask extends ProgressTask {
 
                     // Frames are placed in the pixel space of this detection bitmap.
                     photoLayer = new ShapeHost(faceWidth, faceHeight);
-                    c7.d_2 build = new c7.d_2();
-                    y6.f_2 mInstance = y6.f_2.c();
-                    d7.c_2 mlKitDefaultFaceDetector = (d7.c_2) mInstance.a(d7.c_2.class);
-                    FaceDetectorImpl faceDetector = new FaceDetectorImpl((d7.f_2) mlKitDefaultFaceDetector.a.k(build), mlKitDefaultFaceDetector.b, build);
+                    FaceDetectorOptions build = new FaceDetectorOptions.Builder().build();
+                    com.google.mlkit.vision.face.FaceDetector faceDetector = FaceDetection.getClient(build);
 
                     int rotation = -1;
                     long frameTime = SystemClock.elapsedRealtime();
-                    a7.a_2 inputImage = new a7.a_2(faceBitmap);
-                    a7.a_2.a(rotation, 1, frameTime, faceBitmap.getHeight(), faceBitmap.getWidth(), faceBitmap.getAllocationByteCount());
+                    InputImage inputImage = InputImage.fromBitmap(faceBitmap, 0);
                     List faces = null;
                     boolean detected = false;
                     try {
                         // Every failure below recycles the bitmap, leaves detected false and makes
                         // faceCount negative. The bitmap is therefore recycled exactly once on
                         // each path.
-                        faces = (List) w7_2.b(faceDetector.d(inputImage), 5L, TimeUnit.SECONDS);
+                        faces = (List) Tasks.await(faceDetector.process(inputImage), 5L, TimeUnit.SECONDS);
                         detected = true;
                     } catch (ExecutionException e) {
                         faceBitmap.recycle();
@@ -110,7 +114,7 @@ public final class FaceDetectTask extends ProgressTask {
                         Throwable cause = e.getCause();
                         // A cause with code 14 gives -2 instead of -1. Both values are negative,
                         // so either one still triggers the fallback.
-                        if (cause instanceof u6.a_2 && ((u6.a_2) cause).q == 14) {
+                        if (cause instanceof MlKitException && ((MlKitException) cause).getErrorCode() == 14) {
                             faceCount = -2;
                         }
                     } catch (Exception e) {
@@ -129,8 +133,8 @@ public final class FaceDetectTask extends ProgressTask {
 
                         if (faceCount > 0) {
                             for (int j = 0; j < faceCount; j++) {
-                                c7.a_2 face = (c7.a_2) faces.get(j);
-                                Rect boundingBox = face.a;
+                                Face face = (Face) faces.get(j);
+                                Rect boundingBox = face.getBoundingBox();
                                 int centerX = boundingBox.centerX();
                                 int centerY = boundingBox.centerY();
                                 float widthFactor = 3f;
@@ -246,19 +250,19 @@ public final class FaceDetectTask extends ProgressTask {
                 int cloudBubbleColor = TalkScreenEdit.cloudColor;
                 int cloudBubbleLine = cloudBubbleColor;
                 int cloudTextColor = TalkScreenEdit.cloudTextColor;
-                build.textColor = cloudBubbleColor;
-                build.fillColor = cloudTextColor;
-                build.color = cloudBubbleLine;
+                build.color = cloudTextColor;
+                build.fillColor = cloudBubbleColor;
+                build.strokeColor = cloudTextColor;
 
-                build.shape = TalkScreenEdit.bubbleShape;
+                build.fillMode = TalkScreenEdit.bubbleShape;
 
-                build.outlineShape = build.shape;
+                build.effectType = build.fillMode;
                 build.effect = 1;
 
                 build.alpha = TalkScreenEdit.cloudTransparency;
 
                 float bloomAmount = TalkScreenEdit.cloudLineThickness;
-                build.textScale = PhotoUtils.scaleByMinSide(build.page.bounds, bloomAmount);
+                build.strokeWidth = PhotoUtils.scaleByMinSide(build.page.bounds, bloomAmount);
 
                 // Generate text group.
                 ShapeHost photoLayer3 = s.screenModel.getPhotoLayer();
@@ -346,16 +350,16 @@ public final class FaceDetectTask extends ProgressTask {
                                 float width = build.getWidth();
                                 ShapeHost phraseGroup = newTextGenerator.parent;
                                 TextSticker item1 = new TextSticker(phraseGroup, leftRight, shortPhrase, s, selectedTypeFace, width);
-                                int googleColor = build.textColor;
+                                int googleColor = build.color;
                                 int substitutedColor = build.fillColor;
-                                item1.textColor = googleColor;
+                                item1.color = googleColor;
                                 item1.fillColor = substitutedColor;
-                                item1.color = build.color;
-                                item1.outlineShape = build.outlineShape;
-                                item1.shape = build.shape;
+                                item1.strokeColor = build.strokeColor;
+                                item1.effectType = build.effectType;
+                                item1.fillMode = build.fillMode;
                                 item1.effect = build.effect;
                                 item1.alpha = build.alpha;
-                                item1.textScale = build.textScale;
+                                item1.strokeWidth = build.strokeWidth;
 
                                 int selectedFontId = build.fontId;
                                 if (!item1.loadFont(s, selectedFontId)) {
@@ -554,16 +558,9 @@ public final class FaceDetectTask extends ProgressTask {
         }
         resultCode = faceCount;
 
-        x7.v_2 job = this.job;
-        if (job != null) {
-            Object performer = x7.u0_2.q.get(job);
-            if (performer instanceof x7.l_2)
-                return;
-
-            if (performer instanceof x7.t0_2) {
-                if (((x7.t0_2) performer).e())
-                    return;
-            }
+        Job job = this.job;
+        if (job != null && job.isCancelled()) {
+            return;
         }
 
         publishProgress(resultCode);
@@ -574,9 +571,8 @@ public final class FaceDetectTask extends ProgressTask {
     public final void onComplete() {
         TalkScreenEdit s = this.screen;
 
-        // For a shared photo the colors come from the decoded bitmap. Otherwise guiColor must
-        // already be set.
-        if (s.fromShareIntent) {
+        // For a shared photo, or when the starter passed no colors, they come from the bitmap.
+        if (s.fromShareIntent || s.guiColor == null) {
             PhotoEffectLayer photoLayer = s.screenModel.getMainLayer();
             Bitmap bitmap = photoLayer.bitmap;
             s.guiColor = new GuiColorSet(bitmap, s);
@@ -686,11 +682,11 @@ public final class FaceDetectTask extends ProgressTask {
             s.talkImageHolder.removeAllViews();
 
         // Show the progress dialog.
-        a4.c0_2 builder = new a4.c0_2(s);
+        AlertDialog.Builder builder = new AlertDialog.Builder(s);
         View error = LayoutInflater.from(s).inflate(R.layout.dialog_progress, null);
-        ((g.e) builder.s).p = error;
-        ((g.e) builder.s).k = false;
-        g.h dialog = builder.f();
+        builder.setView(error);
+        builder.setCancelable(false);
+        AlertDialog dialog = builder.create();
         dialog.show();
         showDialog(dialog);
 

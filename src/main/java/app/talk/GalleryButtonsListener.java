@@ -28,7 +28,7 @@ public final class GalleryButtonsListener implements View.OnClickListener {
                 PhotoUtils.dismissDialog();
                 break;
             default:
-                String screenName = activity.screenName;
+                String screenName = activity.simpleName;
                 if (view.getId() == R.id.btnLoadFromGallery) {
                     PhotoUtils.logViewSelection(screenName, view, activity.getApplication());
                     // If launching the picker throws, for example because no app handles
@@ -36,7 +36,7 @@ public final class GalleryButtonsListener implements View.OnClickListener {
                     try {
                         Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
                         galleryIntent.setType("image/*");
-                        activity.pickPhotoLauncher.a(galleryIntent);
+                        activity.pickPhotoLauncher.launch(galleryIntent);
                     } catch (Exception e) { PhotoUtils.showSnackbar(activity, activity.getString(R.string.msg_gallery_request_not_succesful), -1); }
                 } else if (view.getId() == R.id.btnTakePictureFromCamera) {
                     PhotoUtils.logViewSelection(screenName, view, activity.getApplication());
@@ -47,14 +47,14 @@ public final class GalleryButtonsListener implements View.OnClickListener {
                     // Stored before launch because the camera result carries only a boolean.
                     // GalleryResultListener reads it back.
                     activity.cameraUri = uri;
-                    activity.takePhotoLauncher.a(uri);
+                    activity.takePhotoLauncher.launch(uri);
                 } else if (view.getId() == R.id.btnSetPermission) {
                     // Opens this app's system settings page so the user can grant the permission
                     // by hand.
                     Intent settings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
                     settings.setData(uri);
-                    activity.pickMediaLauncher.a(settings);
+                    activity.pickMediaLauncher.launch(settings);
                 }
                 break;
         }

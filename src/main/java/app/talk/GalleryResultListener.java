@@ -4,8 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.widget.LinearLayout;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.content.ContextCompat;
 
 import com.evrivio.talking.photos.R;
 import com.evrivio.talking.photos.TalkScreenStartGallery;
@@ -14,20 +19,20 @@ import com.evrivio.talking.photos.TalkScreenStartGallery;
  * Receives activity results for the gallery screen. kind selects how the result is read: 0 is a
  * picked-content result, 1 a camera boolean, and any other value re-checks the read permission.
  */
-public final class GalleryResultListener implements d.b_2 {
+public final class GalleryResultListener implements ActivityResultCallback {
     public final int kind;
     public final TalkScreenStartGallery gallery;
     public GalleryResultListener(TalkScreenStartGallery host, int kind) {
         this.kind = kind; this.gallery = host;
     }
-    @Override public final void f(Object result) {
+    @Override public final void onActivityResult(Object result) {
         switch (kind) {
             case 0: {
-                d.a_2 r = (d.a_2) result;
+                ActivityResult r = (ActivityResult) result;
                 // A cancelled pick or a missing Intent is dropped silently. Only an OK result with
                 // no Uri shows the toast.
-                if (Activity.RESULT_OK == r.q) {
-                    Intent data = r.r;
+                if (Activity.RESULT_OK == r.getResultCode()) {
+                    Intent data = r.getData();
                     if (null != data) {
                         Uri uri = data.getData();
                         if (null != uri) { gallery.openEditScreen(uri, null, null); }
@@ -50,7 +55,7 @@ public final class GalleryResultListener implements d.b_2 {
             default: {
                 // The gallery layout is swapped in only if the permission is now granted.
                 // Otherwise the screen stays unchanged.
-                if (PackageManager.PERMISSION_GRANTED == w.c_2.a(gallery, "android.permission.READ_EXTERNAL_STORAGE")) {
+                if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(gallery, Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE")) {
                     LinearLayout showLayout = gallery.findViewById(R.id.llGallery);
                     LinearLayout hideLayout = gallery.findViewById(R.id.llNoGallery);
                     hideLayout.setVisibility(View.GONE);

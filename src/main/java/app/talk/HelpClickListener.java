@@ -11,6 +11,6 @@ public final class HelpClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         final float originalLineThickness = TalkScreenEdit.cloudLineThickness;
-        PhotoUtils.dismissDialogs();
+        PhotoUtils.dismissDialog();
     }
 }

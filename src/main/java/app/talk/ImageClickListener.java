@@ -24,6 +24,6 @@ public final class ImageClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Hands the URI, cache key and holder to the adapter's screen.
-		cache.screen.openImage(uri, key, holder);
+		cache.screen.openEditScreen(uri, key, holder);
 	}
 }

@@ -49,7 +49,7 @@ public final class ImageOverlayItem extends BaseOverlayItem {
 
     @Override
     public final float getWidth() {
-        final FloatRect globalBounds = page.pageBounds;
+        final FloatRect globalBounds = page.bounds;
         final float pw = Math.max(bounds.getWidth() / PhotoUtils.svgIcons[index].c, 0f);
         final float gw = Math.min(globalBounds.getWidth(), globalBounds.getHeight());
         float sv = 0f;
@@ -72,7 +72,7 @@ public final class ImageOverlayItem extends BaseOverlayItem {
 
     @Override
     public final void setScale(float s) {
-        final float h = PhotoUtils.lerpToShapeSize(s, .05f, .8f, page.pageBounds);
+        final float h = PhotoUtils.lerpToShapeSize(s, .05f, .8f, page.bounds);
         // The centre is kept. The new width is h*c and the height h/c, both truncated to int, so c
         // must be nonzero.
         bounds = new FloatRect(bounds.getCenterX(), bounds.getCenterY(), (int) (h * PhotoUtils.svgIcons[index].c), (int) (h / PhotoUtils.svgIcons[index].c), 0);
@@ -83,7 +83,7 @@ public final class ImageOverlayItem extends BaseOverlayItem {
         // Reloads only when the drawable is missing or index changed since the last load.
         if (drawable != null && (cachedIndex == index))
             return;
-        drawable = PhotoUtils.loadSvgIcon(ctx, index);
+        drawable = PhotoUtils.loadSvgDrawable(ctx, index);
         cachedIndex = index;
     }
 

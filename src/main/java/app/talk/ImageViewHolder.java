@@ -3,12 +3,12 @@ package app.talk;
 import android.view.View;
 import android.widget.ImageView;
 
-import holder.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Clicks do nothing, and imageView is not assigned by this constructor.
  */
-public final class ImageViewHolder extends BaseViewHolder implements View.OnClickListener {
+public final class ImageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public ImageView imageView;
 
     @Override

@@ -40,7 +40,7 @@ public final class OptionClickListener implements View.OnClickListener {
                 tv.setTextColor(anchor.getContext().getColor(R.color.textColorPrimaryLight));
                 tv.setBackgroundColor(anchor.getContext().getColor(R.color.colorControlActivated));
                 // index must be a valid position in the array from v0_2.l(8).
-                PhotoUtils.brushOpacity = androidx.fragment.app.v0_2.l(8)[index];
+                PhotoUtils.brushOpacity = index + 1;
                 OverlayItem element = (OverlayItem) item;
                 if (element instanceof TextLayer) { ((TextLayer) element).effectType = PhotoUtils.brushOpacity; }
                 editor.canvasView.invalidate();
@@ -55,7 +55,7 @@ public final class OptionClickListener implements View.OnClickListener {
                 TextView tv = (TextView) anchor;
                 tv.setTextColor(anchor.getContext().getColor(R.color.textColorPrimaryLight));
                 tv.setBackgroundColor(anchor.getContext().getColor(R.color.colorControlActivated));
-                int selected = androidx.fragment.app.v0_2.l(9)[index];
+                int selected = index + 1;
                 PhotoUtils.brushSize = selected;
                 OverlayItem item = (OverlayItem) this.item;
                 // A shape receives the selected value as both fillMode and effectType.

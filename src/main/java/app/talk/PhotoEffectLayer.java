@@ -171,8 +171,8 @@ public final class PhotoEffectLayer extends Layer
 					for(int x = (int) l; x < (int) r; x++)
 					{
 						int pixel = rec[x];
-						int bright = PhotoUtils.brightness(pixel);
-						if (((x < (r - 1)) && (Math.abs(PhotoUtils.brightness(rec[(x + 1)]) - bright) > thld)) || ((y < (b - 1))&& (Math.abs(PhotoUtils.brightness(rec[(x + bw)]) - bright) > thld)))
+						int bright = PhotoUtils.getLuminance(pixel);
+						if (((x < (r - 1)) && (Math.abs(PhotoUtils.getLuminance(rec[(x + 1)]) - bright) > thld)) || ((y < (b - 1))&& (Math.abs(PhotoUtils.getLuminance(rec[(x + bw)]) - bright) > thld)))
 						{
 							// Edge when brightness differs from the right or lower neighbour by
 							// more than thld. The neighbours are still unmodified when compared.
@@ -218,8 +218,8 @@ public final class PhotoEffectLayer extends Layer
 					for (int x = (int) l; x < (int) r; x++)
 					{
 						int pixel = rec[x];
-						int bright = PhotoUtils.brightness(pixel);				
-						if (((x < (r - 1)) && (Math.abs(PhotoUtils.brightness(rec[(x + 1)]) - bright) > thld)) || ((y < (b - 1)) && (Math.abs(PhotoUtils.brightness(rec[(x + bw)]) - bright) > thld)))
+						int bright = PhotoUtils.getLuminance(pixel);				
+						if (((x < (r - 1)) && (Math.abs(PhotoUtils.getLuminance(rec[(x + 1)]) - bright) > thld)) || ((y < (b - 1)) && (Math.abs(PhotoUtils.getLuminance(rec[(x + bw)]) - bright) > thld)))
 						{
 							rec[x] = Color.rgb(0, 0, 0);
 						}
@@ -284,7 +284,7 @@ public final class PhotoEffectLayer extends Layer
 					// that would fall past the right edge.
 					c %= 2;
 					int color = bm.getPixel(x, y);
-					int bright = PhotoUtils.brightness(color);
+					int bright = PhotoUtils.getLuminance(color);
 					if (x + c < cr)
 					{
 						// Radius runs from 0 for brightness 255 to j for brightness 0.
@@ -322,8 +322,8 @@ public final class PhotoEffectLayer extends Layer
 					for (int x = (int) l; x < (int) r; x++)
 					{
 						int pixel = rec[x];
-						int bright = PhotoUtils.brightness(pixel);										
-						if (((x < (r - 1)) && (Math.abs(PhotoUtils.brightness(rec[(x + 1)]) - bright) > thld)) || ((y < (b - 1)) && (Math.abs(PhotoUtils.brightness(rec[(x + bw)]) - bright) > thld)))
+						int bright = PhotoUtils.getLuminance(pixel);										
+						if (((x < (r - 1)) && (Math.abs(PhotoUtils.getLuminance(rec[(x + 1)]) - bright) > thld)) || ((y < (b - 1)) && (Math.abs(PhotoUtils.getLuminance(rec[(x + bw)]) - bright) > thld)))
 						{
 							rec[x] = Color.rgb(0, 0, 0);
 						}
@@ -361,8 +361,8 @@ public final class PhotoEffectLayer extends Layer
 					for (int x = (int) l; x < (int) r; x++)
 					{
 						int pixel = rec[x];
-						int bright = PhotoUtils.brightness(pixel);										
-						if (((x < (r - 1)) && (Math.abs(PhotoUtils.brightness(rec[x + 1]) - bright) > thld)) || ((y < (b - 1)) && (Math.abs(PhotoUtils.brightness(rec[(x + bw)]) - bright) > thld)))
+						int bright = PhotoUtils.getLuminance(pixel);										
+						if (((x < (r - 1)) && (Math.abs(PhotoUtils.getLuminance(rec[x + 1]) - bright) > thld)) || ((y < (b - 1)) && (Math.abs(PhotoUtils.getLuminance(rec[(x + bw)]) - bright) > thld)))
 						{
 							rec[x] = Color.rgb(0, 0, 0);
 						}
@@ -491,7 +491,7 @@ public final class PhotoEffectLayer extends Layer
 				paint.setStrokeWidth(Math.round(minSide));
 				paint.setMaskFilter(new BlurMaskFilter(PhotoUtils.scaleByMinSide(bounds, 0.3f * scale), BlurMaskFilter.Blur.NORMAL));
 				
-				PhotoUtils.drawBorder(progress, canvas, PhotoUtils.inflateRect(bounds, Math.round(minSide / 2.0f)), scale, paint, null);
+				PhotoUtils.drawBorder(progress, canvas, PhotoUtils.expandRect(bounds, Math.round(minSide / 2.0f)), scale, paint, null);
 				break;
 				
 			case 3:
@@ -500,7 +500,7 @@ public final class PhotoEffectLayer extends Layer
 						1.0F, 1.0F, 1.0F
 				}, 0.4F, 10.0F, PhotoUtils.scaleByMinSide(bounds, 0.01f)));
 				shape.addCircle(10.0F, 10.0F, 10.0F, Path.Direction.CW);
-				PhotoUtils.drawScatteredShapes(progress, canvas, PhotoUtils.inflateRect(bounds, Math.round(PhotoUtils.scaleByMinSide(bounds, 0.06f) / 2.0f)), scale, 0.001f, 0.06f, paint, null, shape, 0, 0);
+				PhotoUtils.drawScatteredShapes(progress, canvas, PhotoUtils.expandRect(bounds, Math.round(PhotoUtils.scaleByMinSide(bounds, 0.06f) / 2.0f)), scale, 0.001f, 0.06f, paint, null, shape, 0, 0);
 				break;
 				
 			case 4:
@@ -511,7 +511,7 @@ public final class PhotoEffectLayer extends Layer
 				paintStroke.setAntiAlias(true);
 				paintStroke.setStrokeWidth(PhotoUtils.scaleByMinSide(bounds, 0.002f));
 				
-				PhotoUtils.drawScatteredShapes(progress, canvas, PhotoUtils.inflateRect(bounds, Math.round(PhotoUtils.scaleByMinSide(bounds, 0.1f) / 2.0f)), scale, 0.002f, 0.13f, paint, paintStroke, PhotoUtils.createStarPath(new FloatRect(10.0f, 10.0f, 20.0f, 20.0f)), 360, 4);
+				PhotoUtils.drawScatteredShapes(progress, canvas, PhotoUtils.expandRect(bounds, Math.round(PhotoUtils.scaleByMinSide(bounds, 0.1f) / 2.0f)), scale, 0.002f, 0.13f, paint, paintStroke, PhotoUtils.createStarPath(new FloatRect(10.0f, 10.0f, 20.0f, 20.0f)), 360, 4);
 				break;
 				
 			case 5: // сердечки
@@ -522,7 +522,7 @@ public final class PhotoEffectLayer extends Layer
 				paintStroke.setAntiAlias(true);
 				paintStroke.setStrokeWidth(PhotoUtils.scaleByMinSide(bounds, 0.0015f));
 				
-				PhotoUtils.drawScatteredShapes(progress, canvas, PhotoUtils.inflateRect(bounds,  Math.round(PhotoUtils.scaleByMinSide(bounds, 0.1f) / 2.0f)), scale, 0.002f, 0.12f, paint, paintStroke, PhotoUtils.createHeartPath(new FloatRect(10.0f, 10.0f, 20.0f, 20.0f)), 40, 4);
+				PhotoUtils.drawScatteredShapes(progress, canvas, PhotoUtils.expandRect(bounds,  Math.round(PhotoUtils.scaleByMinSide(bounds, 0.1f) / 2.0f)), scale, 0.002f, 0.12f, paint, paintStroke, PhotoUtils.createHeartPath(new FloatRect(10.0f, 10.0f, 20.0f, 20.0f)), 40, 4);
 				break;
 				
 			case 6:
@@ -531,7 +531,7 @@ public final class PhotoEffectLayer extends Layer
 						1.0F, 1.0F, 1.0F
 				}, 0.4F, 10.0F, PhotoUtils.scaleByMinSide(bounds, 0.01f)));
 				
-				PhotoUtils.drawScatteredShapes(progress, canvas, PhotoUtils.inflateRect(bounds, Math.round(PhotoUtils.scaleByMinSide(bounds, 0.1f) / 2.0f)), scale, 0.002f, 0.12f, paint, null, PhotoUtils.createHeartPath(new FloatRect(10.0f, 10.0f, 20.0f, 20.0f)), 40, 4);
+				PhotoUtils.drawScatteredShapes(progress, canvas, PhotoUtils.expandRect(bounds, Math.round(PhotoUtils.scaleByMinSide(bounds, 0.1f) / 2.0f)), scale, 0.002f, 0.12f, paint, null, PhotoUtils.createHeartPath(new FloatRect(10.0f, 10.0f, 20.0f, 20.0f)), 40, 4);
 				break;
 				
 			case 7: //шарики
@@ -539,7 +539,7 @@ public final class PhotoEffectLayer extends Layer
 				
 				shape.addCircle(10.0f, 10.0f, 10.0f, Path.Direction.CW);
 				
-				PhotoUtils.drawScatteredShapes(progress, canvas, PhotoUtils.inflateRect(bounds, Math.round(PhotoUtils.scaleByMinSide(bounds, 0.1f) / 2.0f)), scale, 0.002f, 0.12f, paint, null, shape, 0, 3);
+				PhotoUtils.drawScatteredShapes(progress, canvas, PhotoUtils.expandRect(bounds, Math.round(PhotoUtils.scaleByMinSide(bounds, 0.1f) / 2.0f)), scale, 0.002f, 0.12f, paint, null, shape, 0, 3);
 				break;
 				
 			case 8: //рамка (полоска)

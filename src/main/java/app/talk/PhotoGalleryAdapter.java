@@ -8,6 +8,9 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.evrivio.talking.photos.TalkScreenStartGallery;
 
 import java.io.IOException;
@@ -17,7 +20,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public final class PhotoGalleryAdapter extends h1.f0_2 {
+public final class PhotoGalleryAdapter extends RecyclerView.Adapter {
     public final List<Uri> photos;
     public final BitmapCache cache;
     public final int columns;
@@ -41,16 +44,16 @@ public final class PhotoGalleryAdapter extends h1.f0_2 {
     }
 
     @Override
-    public final h1.c1_2 e(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         SquareImageView imageView = new SquareImageView(parent.getContext());
-        imageView.setLayoutParams(new h1.o0_2(ViewGroup.LayoutParams.MATCH_PARENT,
+        imageView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         return new ThumbnailHolder(imageView);
     }
 
     @Override
-    public final void d(h1.c1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ThumbnailHolder thumbHolder = (ThumbnailHolder) holder;
         Uri uri = photos.get(position);
         final SquareImageView imageView = thumbHolder.imageView;
@@ -69,7 +72,7 @@ public final class PhotoGalleryAdapter extends h1.f0_2 {
         String key = (uri.toString() + "_" + viewWidth + "_" + limit);
         String str = "photo_" + position;
         // The same string is handed to ImageClickListener below.
-        g0.e0_2.i(imageView, str);
+        ViewCompat.setTransitionName(imageView, str);
         // Assign URI to ImageView for reference in click listener
         imageView.setTag(uri);
 
@@ -88,7 +91,7 @@ public final class PhotoGalleryAdapter extends h1.f0_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return photos.size();
     }
 

@@ -34,8 +34,8 @@ public final class PhotoScene implements Serializable {
                 layer.draw(pCanvas, context);
             }
         }
-        int iWidth = (int) getMainLayer().page.getWidth();
-        int iHeight = (int) getMainLayer().page.getHeight();
+        int iWidth = (int) getMainLayer().bounds.getWidth();
+        int iHeight = (int) getMainLayer().bounds.getHeight();
 
         //Draw branding on bottom.
         TextPaint tpBranding = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -78,7 +78,7 @@ public final class PhotoScene implements Serializable {
      */
     public final void updateBounds() {
         if (getMainLayer() != null) {
-            FloatRect mainBounds = getMainLayer().page;
+            FloatRect mainBounds = getMainLayer().bounds;
 
             for (int i = 0; i < layers.size(); ++i) {
                 layers.get(i).setBounds(mainBounds);

@@ -32,6 +32,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -50,8 +51,6 @@ import com.evrivio.talking.photos.MyApplication;
 import com.evrivio.talking.photos.R;
 import com.evrivio.talking.photos.TalkScreenEdit;
 import com.google.android.gms.internal.ads.q7_2;
-import com.google.android.gms.internal.measurement.d1_2;
-import com.google.android.gms.internal.measurement.i1_2;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -77,9 +76,8 @@ import app.tasks.ViewPoster;
 import app.drawing.PaintHolder;
 import app.drawing.SvgDrawable;
 import app.drawing.SvgHandler;
-import app.exif.ExifReader;
-import app.messagebar.MessageBar;
-import app.messagebar.MessageBarLayout;
+import android.media.ExifInterface;
+import com.google.android.material.snackbar.Snackbar;
 import app.style.GroupStyle;
 import app.style.ShaderRef;
 import app.style.ShapeStyle;
@@ -207,7 +205,7 @@ public abstract class PhotoUtils {
       try (InputStream in = activity.getContentResolver().openInputStream(imageUri)) {
         if (in != null) {
           // An image without an Orientation tag reads as 1, which is upright.
-          int exifOrientation = ExifReader.fromStream(in).getAttributeInt("Orientation", 1);
+          int exifOrientation = new ExifInterface(in).getAttributeInt("Orientation", 1);
           return orientationFromExif(exifOrientation);
         }
       } catch (Exception e) {
@@ -402,7 +400,7 @@ public abstract class PhotoUtils {
   }
 
   // A null scene is blank. A scene whose photo layer has items is never blank. Otherwise the
-  // result depends only on the main layer being null or having x == 0 and y == 1.
+  // result depends only on the main layer being null or having no filter and no frame.
   public static boolean isBlank(PhotoScene photoScene) {
     if (photoScene == null) {
       return true;
@@ -410,7 +408,7 @@ public abstract class PhotoUtils {
     else {
       if (photoScene.getPhotoLayer() == null || photoScene.getPhotoLayer().items.size() == 0) {
         return photoScene.getMainLayer() == null
-                || (photoScene.getMainLayer().x == 0 && photoScene.getMainLayer().y == 1);
+                || (photoScene.getMainLayer().effectType == 0 && photoScene.getMainLayer().borderType == 1);
       }
     }
     return false;
@@ -751,29 +749,37 @@ public abstract class PhotoUtils {
     alertDialog.setOnCancelListener(new ProgressCancelListener());
   }
 
+  // Asks with the two-button dialog; the positive button closes it and runs action.
+  public static void showTwoActionDialog(Activity activity, String title, String text, Runnable action) {
+    showOkCancelDialog(false, title, text, v -> {
+      dismissDialog();
+      action.run();
+    }, activity);
+  }
+
   public static void showSnackbarRes(Activity activity, int res_id, final int length) {
     showSnackbar(activity, activity.getString(res_id), length);
   }
 
   public static void showSnackbar(Activity activity, String text, final int length) {
     if (Build.VERSION.SDK_INT >= 30) {
-    MessageBar snackbar = MessageBar.make(activity.findViewById(android.R.id.content), text, length);
-    View view = ((SnackbarContentLayout) snackbar.view.getChildAt(0)).getActionView();
+    Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), text, length);
+    View view = ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView();
     // The tested string is a constant that is never empty, so the action view always ends up
     // hidden here.
     boolean isVisible = !TextUtils.isEmpty("Action");
     view.setVisibility(isVisible ? View.GONE : View.VISIBLE);
     view.setOnClickListener(null);
-    snackbar.hasAction = false;
+    snackbar.setAction(null, null);
     
     snackbar.show();
     }
     else {
       // Create the snackbar
-      MessageBar snackbar = MessageBar.make(activity.findViewById(android.R.id.content), text, length);
+      Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), text, length);
 
       // Get the Snackbar's layout view
-      MessageBarLayout layout = snackbar.view;
+      View layout = snackbar.getView();
 
       // Center align the text
       FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)layout.getLayoutParams();
@@ -964,8 +970,7 @@ public abstract class PhotoUtils {
     bundle.putString("item_id", id);
     bundle.putString("item_name", name);
     bundle.putString("content_type", type);
-    i1_2 measurement = MyApplication.analytics.a;
-    measurement.a(new d1_2(measurement, null, "select_content", bundle, false));
+    MyApplication.analytics.logEvent("select_content", bundle);
     }
   }
 
@@ -981,8 +986,7 @@ public abstract class PhotoUtils {
     bundle.putString("item_id", type + "_" + packageName);
     bundle.putString("item_name", "");
     bundle.putString("content_type", "MENU_ITEM");
-    i1_2 measurement = MyApplication.analytics.a;
-    measurement.a(new d1_2(measurement, null, "select_content", bundle, false));
+    MyApplication.analytics.logEvent("select_content", bundle);
     }
   }
 
@@ -997,8 +1001,7 @@ public abstract class PhotoUtils {
     bundle.putString("item_id", type + "_" + packageName);
     bundle.putString("item_name", "");
     bundle.putString("content_type", "VIEW");
-      i1_2 measurement = MyApplication.analytics.a;
-      measurement.a(new d1_2(measurement, null, "select_content", bundle, false));
+      MyApplication.analytics.logEvent("select_content", bundle);
     }
   }
 

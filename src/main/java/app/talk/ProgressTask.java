@@ -5,8 +5,18 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.evrivio.talking.photos.R;
 import com.google.android.gms.internal.ads.wv0;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
 
 /**
  * Base for background work shown with a progress dialog. Here running is set by start and cleared
@@ -14,9 +24,9 @@ import com.google.android.gms.internal.ads.wv0;
  * be called when work ends.
  */
 public abstract class ProgressTask {
-    public g.h dialog;
+    public AlertDialog dialog;
     public boolean running;
-    public x7.v_2 job;
+    public Job job;
     public final Activity activity;
     public int maxProgress;
 
@@ -32,14 +42,14 @@ public abstract class ProgressTask {
     }
 
     public final void start() {
-        final e8.e dispatcher = x7.a0_2.a;
+        final CoroutineDispatcher dispatcher = Dispatchers.getDefault();
         // The launch handle is kept in job. running is set only after the launch call returns.
-        this.job = x7.s_2.i(x7.s_2.a(c8.o_2.a), new b1.a_2(this, null, 1));
+        this.job = BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new b1.a_2(this, null, 1));
         this.running = true;
     }
 
     public final void stop() {
-        final g.h dialog = this.dialog;
+        final AlertDialog dialog = this.dialog;
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -49,11 +59,11 @@ public abstract class ProgressTask {
     }
 
     public final void publishProgress(final int... array) {
-        final e8.e dispatcher = x7.a0_2.a;
-        x7.s_2.i(x7.s_2.a(c8.o_2.a), new wv0(this, array, null));
+        final CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new wv0(this, array, null));
     }
 
-    public final void showDialog(final g.h dialog) {
+    public final void showDialog(final AlertDialog dialog) {
         this.dialog = dialog;
         final ProgressBar progressBar = (ProgressBar)dialog.findViewById(R.id.progressIndicator);
         if (progressBar != null) {
@@ -74,7 +84,7 @@ public abstract class ProgressTask {
      * Restarts the visible bar at 0 and changes the divisor used by later updatePercent calls.
      */
     public final void resetProgress(final int maxProgress) {
-        final g.h dialog = this.dialog;
+        final AlertDialog dialog = this.dialog;
         if (dialog != null) {
             final ProgressBar progressBar = (ProgressBar)dialog.findViewById(R.id.progressIndicator);
             if (progressBar != null) {

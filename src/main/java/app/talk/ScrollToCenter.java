@@ -15,9 +15,9 @@ public final class ScrollToCenter implements Runnable {
     }
     @Override public final void run() {
         switch (mode) {
-            case 0: view.scrollTo((androidx.fragment.app.v0_2.i(PhotoUtils.brushSize) * factor) - (view.getWidth() / 2), 0); break;
+            case 0: view.scrollTo(((PhotoUtils.brushSize - 1) * factor) - (view.getWidth() / 2), 0); break;
             case 1: view.scrollTo((PhotoUtils.toolMode * factor) - (view.getWidth() / 2), 0); break;
-            case 2: view.scrollTo((androidx.fragment.app.v0_2.i(PhotoUtils.brushOpacity) * factor) - (view.getWidth() / 2), 0); break;
+            case 2: view.scrollTo(((PhotoUtils.brushOpacity - 1) * factor) - (view.getWidth() / 2), 0); break;
             case 3: view.scrollTo((PhotoUtils.undoStep * factor) - (view.getWidth() / 2), 0); break;
             // The redo step is placed one item further along than the other indices.
             default: view.scrollTo(((PhotoUtils.redoStep + 1) * factor) - (view.getWidth() / 2), 0); break;

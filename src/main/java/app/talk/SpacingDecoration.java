@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class SpacingDecoration extends h1.l0_2 {
+public final class SpacingDecoration extends RecyclerView.ItemDecoration {
     public final int spacing;
 
     public SpacingDecoration(int spacing) {
@@ -15,7 +15,7 @@ public final class SpacingDecoration extends h1.l0_2 {
     }
 
     @Override
-    public final void a(Rect outRect, View view, RecyclerView parent) {
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         outRect.set(spacing, spacing, spacing, spacing);
     }
 }

@@ -2,7 +2,9 @@ package app.talk;
 
 import android.content.Context;
 
-public final class SquareImageView extends n.w_2 {
+import androidx.appcompat.widget.AppCompatImageView;
+
+public final class SquareImageView extends AppCompatImageView {
     public SquareImageView(Context context) {
         super(context);
     }

@@ -80,7 +80,7 @@ public abstract class Sticker extends OverlayItem
 
 
             // Values not matched by any case draw the plain fill and stroke.
-            switch (androidx.fragment.app.v0_2.i(this.effectType)) {
+            switch ((this.effectType - 1)) {
                 // soft
                 case 2:
 
@@ -291,7 +291,7 @@ public abstract class Sticker extends OverlayItem
     public final PathResult createPath(){
         PathResult result = null;
 
-        switch(androidx.fragment.app.v0_2.i(this.shapeType)){
+        switch((this.shapeType - 1)){
             // oval with a straight tail to the anchor
             case 0: {
                 float ballX = anchorX;
@@ -319,12 +319,12 @@ public abstract class Sticker extends OverlayItem
                 // The direction to the anchor is measured in the unrotated frame. Java's % keeps
                 // the sign of the dividend, so negative results are shifted into the range 0 to
                 // 360.
-                float u = (PhotoUtils.angleBetween(ballCenterX, ballCenterY, ballX, ballY) - rotationDegrees) % 360;
+                float u = (PhotoUtils.getAngle(ballCenterX, ballCenterY, ballX, ballY) - rotationDegrees) % 360;
 
                 if (u < 0)
                     u = u + 360;
 
-                float anchorDist = PhotoUtils.distanceBetween(ballCenterX, ballCenterY, ballX, ballY);
+                float anchorDist = PhotoUtils.distance(ballCenterX, ballCenterY, ballX, ballY);
                 double area = ballWidth * ballHeight;
                 // The tail width starts at 14% of the square root of the area and grows by 0.0003
                 // of it per unit of anchor distance, capped at 20%. For a 200 x 200 box it is 28
@@ -333,13 +333,13 @@ public abstract class Sticker extends OverlayItem
                 // the tail widens with the distance to the anchor, up to a limit
                 float tailWidth = (float) Math.sqrt(area) * anchorDist * 0.0003f + baseTailWidth;
                 float maxTailWidth = (float) Math.sqrt(area) * 0.2f;
-                float gapAngle = PhotoUtils.angleSpanOnEllipse(ballWidth / 2, ballHeight / 2, u,
+                float gapAngle = PhotoUtils.computeArcScale(ballHeight / 2, ballWidth / 2, u,
                         tailWidth > maxTailWidth ? maxTailWidth : tailWidth);
 
                 // The arc starts half a gap past u and stops half a gap before it, leaving an
                 // opening centered on the anchor direction.
                 ellipsePath.addArc(ballOval, gapAngle / 2 + u, 360 - gapAngle);
-                PhotoUtils.rotatePath(ellipsePath, rotationDegrees, balloonBounds.getCenter());
+                PhotoUtils.rotatePath(ellipsePath, rotationDegrees, balloonBounds.toRectF());
                 // The line to the anchor is added after rotating, so the anchor stays at its page
                 // position. close() then draws the tail's other edge back to the arc start.
                 ellipsePath.lineTo(ballX, ballY);
@@ -371,7 +371,7 @@ public abstract class Sticker extends OverlayItem
                 double height = ballHeight;
                 double centerY = balloonBounds.getCenterY();
 
-                double u = (PhotoUtils.angleBetween((float)centerX, (float)centerY, (float)ballX, (float)ballY) - rotationDegrees) % 360;
+                double u = (PhotoUtils.getAngle((float)centerX, (float)centerY, (float)ballX, (float)ballY) - rotationDegrees) % 360;
                 double baseDist = 0;
 
                 if (u < 0)
@@ -623,21 +623,21 @@ public abstract class Sticker extends OverlayItem
 
                 ballOval.set(ballLeft, ballTop, ballRight, ballBottom);
 
-                float u = (PhotoUtils.angleBetween(ballCenterX, ballCenterY, ballX, ballY) - rotationDegrees) % 360;
+                float u = (PhotoUtils.getAngle(ballCenterX, ballCenterY, ballX, ballY) - rotationDegrees) % 360;
 
                 if (u < 0)
                     u = u + 360;
 
-                float anchorDist = PhotoUtils.distanceBetween(ballCenterX, ballCenterY, ballX, ballY);
+                float anchorDist = PhotoUtils.distance(ballCenterX, ballCenterY, ballX, ballY);
                 double area = ballWidth * ballHeight;
                 float baseTailWidth = (float) Math.sqrt(area) * 0.14f;
                 float tailWidth = (float) Math.sqrt(area) * anchorDist * 0.0003f + baseTailWidth;
                 float maxTailWidth = (float) Math.sqrt(area) * 0.2f;
-                float gapAngle = PhotoUtils.angleSpanOnEllipse(ballWidth / 2, ballHeight / 2, u,
+                float gapAngle = PhotoUtils.computeArcScale(ballHeight / 2, ballWidth / 2, u,
                         tailWidth > maxTailWidth ? maxTailWidth : tailWidth);
 
                 ellipsePath.addArc(ballOval, gapAngle / 2 + u, 360 - gapAngle);
-                PhotoUtils.rotatePath(ellipsePath, rotationDegrees, balloonBounds.getCenter());
+                PhotoUtils.rotatePath(ellipsePath, rotationDegrees, balloonBounds.toRectF());
 
                 //ends of the arc, joined to the anchor with curves
                 PathMeasure measure = new PathMeasure(ellipsePath, false);
@@ -685,12 +685,12 @@ public abstract class Sticker extends OverlayItem
                 float ballCenterX = balloonBounds.getCenterX();
                 float ballCenterY = balloonBounds.getCenterY();
 
-                float u = (PhotoUtils.angleBetween(ballCenterX, ballCenterY, ballX, ballY) - rotationDegrees) % 360;
+                float u = (PhotoUtils.getAngle(ballCenterX, ballCenterY, ballX, ballY) - rotationDegrees) % 360;
 
                 if (u < 0)
                     u = u + 360;
 
-                float anchorDist = PhotoUtils.distanceBetween(ballCenterX, ballCenterY, ballX, ballY);
+                float anchorDist = PhotoUtils.distance(ballCenterX, ballCenterY, ballX, ballY);
                 double area = ballWidth * ballHeight;
                 float baseTailWidth = (float) Math.sqrt(area) * 0.14f;
                 float grownTailWidth = (float) Math.sqrt(area) * anchorDist * 0.0003f + baseTailWidth;
@@ -709,10 +709,10 @@ public abstract class Sticker extends OverlayItem
                 Path rectPath = new Path();
 
                 //angles of the corners, to find the side the tail leaves from
-                float topLeftAngle = PhotoUtils.angleBetween(midX, midY, ballLeft, ballTop);
-                float topRightAngle = PhotoUtils.angleBetween(midX, midY, ballRight, ballTop);
-                float bottomRightAngle = PhotoUtils.angleBetween(midX, midY, ballRight, ballBottom);
-                float bottomLeftAngle = PhotoUtils.angleBetween(midX, midY, ballLeft, ballBottom);
+                float topLeftAngle = PhotoUtils.getAngle(midX, midY, ballLeft, ballTop);
+                float topRightAngle = PhotoUtils.getAngle(midX, midY, ballRight, ballTop);
+                float bottomRightAngle = PhotoUtils.getAngle(midX, midY, ballRight, ballBottom);
+                float bottomLeftAngle = PhotoUtils.getAngle(midX, midY, ballLeft, ballBottom);
 
                 // cornerSize is the side of each corner's arc rect, so the corner radius is 10% of
                 // the shorter side.
@@ -830,7 +830,7 @@ public abstract class Sticker extends OverlayItem
                 // Only the outline is rotated. The anchor line added afterwards keeps its page
                 // position.
                 ellipsePath.addPath(rectPath);
-                PhotoUtils.rotatePath(ellipsePath, rotationDegrees, balloonBounds.getCenter());
+                PhotoUtils.rotatePath(ellipsePath, rotationDegrees, balloonBounds.toRectF());
                 ellipsePath.lineTo(ballX, ballY);
                 ellipsePath.close();
 

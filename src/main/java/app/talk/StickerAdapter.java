@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.evrivio.talking.photos.MyApplication;
 import com.evrivio.talking.photos.R;
 import com.evrivio.talking.photos.TalkScreenEdit;
@@ -13,18 +15,18 @@ import com.evrivio.talking.photos.TalkScreenEdit;
 /**
  * One item per entry in sizes. Each entry is the resource id handed to decodeScaledResource.
  */
-public final class StickerAdapter extends h1.f0_2 {
+public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public TalkScreenEdit editor;
     public float scale;
     public Integer[] sizes;
     public OverlayItem overlayItem;
-    @Override public final h1.c1_2 e(ViewGroup parent, int viewType) {
+    @Override public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_adapter_sticker, null);
         ImageViewHolder holder = new ImageViewHolder(item);
         holder.imageView = item.findViewById(R.id.imgView);
         return holder;
     }
-    @Override public final void d(h1.c1_2 holder, final int position) {
+    @Override public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         ImageViewHolder ivh = (ImageViewHolder) holder;
         ImageView iv = ivh.imageView;
         TalkScreenEdit ed = editor;
@@ -39,5 +41,5 @@ public final class StickerAdapter extends h1.f0_2 {
         if (position == PhotoUtils.selectedTool) { iv.setBackgroundColor(ed.getColor(R.color.colorAccent)); } else { iv.setBackgroundColor(0); }
         iv.setOnClickListener(new ToolClickListener(this, 0, ivh));
     }
-    @Override public final int a() { return sizes.length; }
+    @Override public final int getItemCount() { return sizes.length; }
 }

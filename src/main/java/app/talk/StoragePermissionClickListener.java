@@ -14,7 +14,7 @@ public final class StoragePermissionClickListener implements View.OnClickListene
     @Override
     public final void onClick(View v) {
         // Launches with the write-storage permission name and then closes any open dialogs.
-        screen.photoPickerLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE");
-        PhotoUtils.dismissDialogs();
+        screen.permissionLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE");
+        PhotoUtils.dismissDialog();
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.evrivio.talking.photos.R;
 import com.evrivio.talking.photos.TalkScreenSetDialog;
 
-import detail.DetailButtonListener;
+import listeners.DetailButtonListener;
 
 /**
  * Shared state for the three chained talk spinners. mode and languageStyle hold two-letter codes
@@ -44,6 +44,9 @@ public final class TalkDialogState {
     public int talkAbout;
     public TalkSpinnerListener languageStyleListener;
     public int styleEventCount;
+    public int photoLoaded;
+    public int viewAbove;
+    public int allFamily;
 
     /**
      * Only view and dialog references are dropped; modeSpinner, the listeners and the stored codes

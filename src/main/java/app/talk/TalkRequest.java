@@ -265,7 +265,7 @@ public final class TalkRequest {
             while (countCurrent <= this.personCount) {
                 final SizeInt po = wg0.n(allLais);
                 typeL = helper.d("type", po);
-                typeL += helper.d("phrase", po);
+                typeL += PhotoUtils.unpackLocalizedText(helper.d("phrase", po), helper.d("language", po));
                 result.add(typeL);
                 countCurrent++;
             }
@@ -481,7 +481,7 @@ public final class TalkRequest {
                 try {
                     final SizeInt po = wg0.n(clues);
                     typeL = helper.d("type", po);
-                    typeL += helper.d("phrase", po);
+                    typeL += PhotoUtils.unpackLocalizedText(helper.d("phrase", po), helper.d("language", po));
                     phrase.add(typeL);
 
 
@@ -612,7 +612,7 @@ public final class TalkRequest {
 
                             if ((y >= 2) || (0 == y)) {
                                 dialogEntry = queryPhrase(x, helper);
-                                result = new ArrayList();
+                                if (null == result) result = new ArrayList();
                                 result.addAll(buildPhrases(x, helper, dialogEntry));
                                 countCurrent = y;
                                 break;

@@ -20,7 +20,7 @@ import com.google.android.gms.internal.ads.wg0;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import ui.DetailButtonListener;
+import listeners.DetailButtonListener;
 
 /**
  * Handles clicks in TalkScreenSetDialog. Action 0 turns the photo 90 degrees left and action 1
@@ -40,7 +40,7 @@ public final class TalkScreenClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.action) {
             case 0:
-                PhotoUtils.logViewSelection(this.dialog.clickFeedback, v, dialog.getApplication());
+                PhotoUtils.logViewSelection(this.dialog.simpleName, v, dialog.getApplication());
                 // The stored turn is kept unwrapped and always with flip false. Only the sum below
                 // is wrapped, so repeated clicks can push the stored value past -360.
                 TalkScreenSetDialog.savedPhotoOrientation = new Rotation(TalkScreenSetDialog.savedPhotoOrientation.degrees - 90D, false);
@@ -97,7 +97,7 @@ public final class TalkScreenClickListener implements View.OnClickListener {
                 return;
 
             case 1:
-                PhotoUtils.logViewSelection(this.dialog.clickFeedback, v, this.dialog.getApplication());
+                PhotoUtils.logViewSelection(this.dialog.simpleName, v, this.dialog.getApplication());
                 // Same steps as action 0 with the turn in the other direction; keep both branches
                 // in step when changing either.
                 TalkScreenSetDialog.savedPhotoOrientation = new Rotation(TalkScreenSetDialog.savedPhotoOrientation.degrees + 90D, false);
@@ -139,7 +139,7 @@ public final class TalkScreenClickListener implements View.OnClickListener {
                 return;
 
             default:
-                PhotoUtils.logViewSelection(this.dialog.clickFeedback, v, this.dialog.getApplication());
+                PhotoUtils.logViewSelection(this.dialog.simpleName, v, this.dialog.getApplication());
 
                 final int id = v.getId();
 

@@ -14,8 +14,6 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
-import androidx.fragment.app.v0_2;
-
 import com.evrivio.talking.photos.R;
 
 /**
@@ -41,7 +39,7 @@ public final class TextLayer extends BaseOverlayItem {
     // Maps the text size, relative to the page's shorter side, onto the scale range
     @Override
     public final float getWidth() {
-        FloatRect page = layer.page;
+        FloatRect page = this.page.bounds;
         float size = Math.max(textSize, 0.0f);
         float minSide = Math.min(page.getWidth(), page.getHeight());
         // The offset and divisor turn the size ratio into a scale value. For example, with a
@@ -69,7 +67,7 @@ public final class TextLayer extends BaseOverlayItem {
 
     @Override
     public final void setScale(float scale) {
-        textSize = PhotoUtils.lerpToShapeSize(scale, BOUNDS_SCALE_MIN, BOUNDS_SCALE_MAX, layer.page);
+        textSize = PhotoUtils.lerpToShapeSize(scale, BOUNDS_SCALE_MIN, BOUNDS_SCALE_MAX, page.bounds);
     }
 
     public TextLayer(ShapeHost layer, FloatRect bounds) {
@@ -89,13 +87,13 @@ public final class TextLayer extends BaseOverlayItem {
         boolean decreaseSize = false;
         textPaint.setColor(strokeColor);
 
-        // v0_2.i maps the stored effect type to its switch index
-        switch (v0_2.i(effectType)) {
+        // The stored effect type minus one is its switch index
+        switch ((effectType - 1)) {
             case 2: {
                 // The blur grows with the page's height-to-width ratio and the text size. For
                 // example, a 1000x2000 page with textSize 45 gives 2 * 5 + 0.01 = 10.01. A zero
                 // page width leaves only 0.01, which keeps the radius positive.
-                float shadowRadius = (layer.page.getWidth() != 0.0f ? layer.page.getHeight() / layer.page.getWidth() : 0.0f)
+                float shadowRadius = (page.bounds.getWidth() != 0.0f ? page.bounds.getHeight() / page.bounds.getWidth() : 0.0f)
                         * (textSize / 9.0f) + 0.01f;
                 textPaint.setMaskFilter(new BlurMaskFilter(shadowRadius, BlurMaskFilter.Blur.NORMAL));
                 break;
@@ -154,13 +152,13 @@ public final class TextLayer extends BaseOverlayItem {
         int innerColor = fillColor;
         int effectAlpha = alpha;
 
-        switch (v0_2.i(effectType)) {
+        switch ((effectType - 1)) {
             // Draws a blurred opaque-black outline first at the item alpha. The blur is cleared
             // afterwards so the later stroke and fill passes stay sharp.
             case 3: {
                 ((Paint) switchView.getPaint()).setColor(-16777216);
                 ((Paint) switchView.getPaint()).setStyle(Paint.Style.STROKE);
-                float shadowRadius = PhotoUtils.scaleByMinSide(layer.page, 0.03f) + 0.01f;
+                float shadowRadius = PhotoUtils.scaleByMinSide(page.bounds, 0.03f) + 0.01f;
                 ((Paint) switchView.getPaint()).setMaskFilter(new BlurMaskFilter(shadowRadius, BlurMaskFilter.Blur.NORMAL));
                 ((Paint) switchView.getPaint()).setStrokeWidth(textSize * (0.02f + strokeFactor));
                 ((Paint) switchView.getPaint()).setAlpha(alpha);
@@ -195,7 +193,7 @@ public final class TextLayer extends BaseOverlayItem {
                 ((Paint) switchView.getPaint()).setColor(strokeColor);
                 ((Paint) switchView.getPaint()).setStyle(Paint.Style.STROKE);
                 // Wider glow than effect 3, drawn in the stroke colour at full opacity.
-                float shadowRadius = PhotoUtils.scaleByMinSide(layer.page, 0.063f) + 0.01f;
+                float shadowRadius = PhotoUtils.scaleByMinSide(page.bounds, 0.063f) + 0.01f;
                 ((Paint) switchView.getPaint()).setMaskFilter(new BlurMaskFilter(shadowRadius, BlurMaskFilter.Blur.NORMAL));
                 ((Paint) switchView.getPaint()).setStrokeWidth(textSize * (0.1f + strokeFactor));
                 ((Paint) switchView.getPaint()).setAlpha(255);
@@ -374,9 +372,9 @@ public final class TextLayer extends BaseOverlayItem {
             textPaint.setTypeface(typeface);
         }
 
-        switch (v0_2.i(effectType)) {
+        switch ((effectType - 1)) {
             case 2: {
-                float shadowRadius = (layer.page.getWidth() != 0.0f ? layer.page.getHeight() / layer.page.getWidth() : 0.0f)
+                float shadowRadius = (page.bounds.getWidth() != 0.0f ? page.bounds.getHeight() / page.bounds.getWidth() : 0.0f)
                         * (textSize / 9.0f) + 0.01f;
                 textPaint.setMaskFilter(new BlurMaskFilter(shadowRadius, BlurMaskFilter.Blur.NORMAL));
                 break;
@@ -431,14 +429,14 @@ public final class TextLayer extends BaseOverlayItem {
                 Math.round(width), Math.round(height), 0);
 
         // And now make sure we are not out of layer bounds
-        if (bounds.getWidth() > layer.page.getWidth()) {
+        if (bounds.getWidth() > page.bounds.getWidth()) {
             bounds = new FloatRect(bounds.getCenterX(), bounds.getCenterY(),
-                    layer.page.getWidth(), bounds.getHeight(), 0);
+                    page.bounds.getWidth(), bounds.getHeight(), 0);
         }
 
-        if (bounds.getHeight() > layer.page.getHeight()) {
+        if (bounds.getHeight() > page.bounds.getHeight()) {
             bounds = new FloatRect(bounds.getCenterX(), bounds.getCenterY(),
-                    bounds.getWidth(), layer.page.getHeight(), 0);
+                    bounds.getWidth(), page.bounds.getHeight(), 0);
         }
 
         return layout;

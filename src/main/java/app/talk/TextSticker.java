@@ -116,7 +116,7 @@ public final class TextSticker extends Sticker {
     public final void applyEffect(TextPaint paint) {
         // Only cases 2 and 6 add an effect; every other value draws plain text. The blur radius is
         // 15% of textSize: 40 gives 6.
-        switch (androidx.fragment.app.v0_2.i(effect)) {
+        switch ((effect - 1)) {
             case 2: {
                 paint.setMaskFilter(new BlurMaskFilter(textSize * 0.15f, BlurMaskFilter.Blur.NORMAL));
                 break;

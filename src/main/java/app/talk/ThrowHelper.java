@@ -2,25 +2,17 @@ package app.talk;
 
 import android.view.View;
 
-import com.google.firebase.installations.FirebaseInstallationsRegistrar;
-
-import container.ServiceContainer;
-import factory.InstanceFactory;
-import geometry.EdgeInsets;
-import insets.InsetsListener;
-import insets.WindowInsetsState;
-import platform.PlatformEntry;
-import platform.PlatformInfo;
-import platform.PlatformRegistry;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.util.NoSuchElementException;
 import java.util.Set;
 
 /**
- * One class serving two callback roles, chosen by kind: a service factory and a window-insets
- * listener.
+ * A window-insets listener (kinds 0 and 1), and static helpers that throw.
  */
-public final class ThrowHelper implements InstanceFactory, InsetsListener {
+public final class ThrowHelper implements OnApplyWindowInsetsListener {
     public final int kind;
 
     public ThrowHelper(int kind) {
@@ -28,45 +20,17 @@ public final class ThrowHelper implements InstanceFactory, InsetsListener {
     }
 
     @Override
-    public Object create(ServiceContainer container) {
-        // Kind 3 delegates to the Firebase Installations registrar. Every other kind builds
-        // PlatformInfo from the container's PlatformEntry set and the shared registry.
-        switch (kind) {
-            case 3:
-                return FirebaseInstallationsRegistrar.a(container);
-            default:
-                Set services = container.getAll(PlatformEntry.class);
-                PlatformRegistry instance;
-                PlatformRegistry instance2 = PlatformRegistry.instance;
-                // Creates the shared registry on first use. The field is checked again under the
-                // class lock, so two threads racing here still end up with a single instance.
-                if (instance2 == null) {
-                    synchronized (PlatformRegistry.class) {
-                        instance = PlatformRegistry.instance;
-                        if (instance == null) {
-                            instance2 = new PlatformRegistry(0);
-                            PlatformRegistry.instance = instance2;
-                        } else {
-                            instance2 = instance;
-                        }
-                    }
-                }
-                return new PlatformInfo(services, instance2);
-        }
-    }
-
-    @Override
-    public WindowInsetsState onApplyWindowInsets(View v, WindowInsetsState insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         // Every kind pads the view by the same insets and returns CONSUMED.
         switch (kind) {
             default:
-                EdgeInsets bars = insets.impl.getInsets(519);
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
-                return WindowInsetsState.CONSUMED;
+                return WindowInsetsCompat.CONSUMED;
             case 0:
-                EdgeInsets bars2 = insets.impl.getInsets(519);
+                Insets bars2 = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 v.setPadding(bars2.left, bars2.top, bars2.right, bars2.bottom);
-                return WindowInsetsState.CONSUMED;
+                return WindowInsetsCompat.CONSUMED;
         }
     }
 

@@ -9,8 +9,6 @@ import android.provider.MediaStore;
 import android.util.Size;
 import android.view.View;
 
-import compat.ThumbnailCompat;
-
 // Loads thumbnail images for the gallery.
 public final class ThumbnailLoader implements Runnable {
 	public final PhotoGalleryAdapter cache;
@@ -61,7 +59,7 @@ public final class ThumbnailLoader implements Runnable {
 						bitmap = btm;
 					}
 				} else {
-					Bitmap btm = ThumbnailCompat.loadThumbnail(holderView.getContext().getContentResolver(), imageUri, new Size(maxSize, maxSize));
+					Bitmap btm = holderView.getContext().getContentResolver().loadThumbnail(imageUri, new Size(maxSize, maxSize), null);
 					if(btm != null) {
 						bitmap = btm;
 					}

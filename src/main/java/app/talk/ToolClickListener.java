@@ -107,11 +107,11 @@ final public class ToolClickListener implements View.OnClickListener {
                 PhotoUtils.logViewSelection(context.getClass().getSimpleName(), v, context.getApplication());
                 switch (v.getId()) {
                     case R.id.btnFrameSet:
-                        PhotoEffectLayer layer = context.screenModel.getPhotoLayer();
+                        PhotoEffectLayer layer = context.screenModel.getMainLayer();
                         llReplacePaletteView.removeAllViews();
                         final TalkScreenEdit ctx = context;
                         context.getLayoutInflater().inflate(R.layout.toolpalette_p_frame, llReplacePaletteView);
-                        context.generatorState.subPaletteShown = true;
+                        context.generatorState.done = true;
                         ToolPalettes.hideSubPlaceholder(ctx);
                         PhotoUtils.postDeferredUpdate(llReplacePaletteView);
                         // These statics must be set before the buttons are built, because the
@@ -206,17 +206,17 @@ final public class ToolClickListener implements View.OnClickListener {
                         sbSetOpacity.setProgress(layer.borderAlpha - 80);
                         // Thickness progress is (borderThickness - 0.03) * 1000, so 0..220 covers
                         // 0.03..0.25. For example, 0.10 gives 70. The int cast truncates.
-                        sbSetThickness.setProgress((int) ((layer.borderThickness - 0.03f) * 1000.0f));
+                        sbSetThickness.setProgress((int) ((layer.scale - 0.03f) * 1000.0f));
                         break;
                     case R.id.btnPhotoFilter:
-                        PhotoEffectLayer layer2 = context.screenModel.getPhotoLayer();
+                        PhotoEffectLayer layer2 = context.screenModel.getMainLayer();
                         llReplacePaletteView.removeAllViews();
                         final TalkScreenEdit ctx2 = context;
                         context.getLayoutInflater().inflate(R.layout.toolpalette_p_filter, llReplacePaletteView);
-                        context.generatorState.subPaletteShown = true;
+                        context.generatorState.done = true;
                         ToolPalettes.hideSubPlaceholder(ctx2);
                         PhotoUtils.postDeferredUpdate(llReplacePaletteView);
-                        PhotoUtils.redoStep = layer2.effect;
+                        PhotoUtils.redoStep = layer2.effectType;
                         HorizontalScrollView hsvSelectFilter = (HorizontalScrollView) llReplacePaletteView.findViewById(R.id.hsvSelectFilter);
                         int iBtnWidth3 = PhotoUtils.dpToPx(90.0f, ctx2);
                         int iBtnHeight3 = PhotoUtils.dpToPx(35.0f, ctx2);
@@ -263,7 +263,7 @@ final public class ToolClickListener implements View.OnClickListener {
                     case R.id.btnPhotoRotate:
                         llReplacePaletteView.removeAllViews();
                         context.getLayoutInflater().inflate(R.layout.toolpalette_p_photoedit, llReplacePaletteView);
-                        context.generatorState.subPaletteShown = true;
+                        context.generatorState.done = true;
                         ToolPalettes.hideSubPlaceholder(context);
                         PhotoUtils.postDeferredUpdate(llReplacePaletteView);
                         // Looked up on the activity after the layout has been inflated into the
@@ -285,25 +285,25 @@ final public class ToolClickListener implements View.OnClickListener {
                 switch (v.getId()) {
                     case R.id.btnBubbleAdd:
                         String bubbleText = "";
-                        TalkRequest phraseList = new TalkRequest(context, 1, context.phraseLanguage,
-                                context.phraseIndex, context.phraseTopic, context.phraseSubtopic);
-                        int phraseMode = context.phraseMode;
+                        TalkRequest phraseList = new TalkRequest(context, 1, context.language,
+                                context.talkAbout, context.languageStyle, context.mode);
+                        int phraseMode = context.talkType;
                         ArrayList phrases;
                         // phraseMode 0, 1 or 2 picks a phrase list. Any other value leaves phrases
                         // null.
                         if (phraseMode == 0) {
-                            phrases = phraseList.loadPhrases();
+                            phrases = phraseList.buildTalkPhrases();
                         } else if (phraseMode == 1) {
-                            phrases = phraseList.loadSecondaryPhrases();
+                            phrases = phraseList.buildRandomPhrases();
                         } else if (phraseMode == 2) {
-                            phrases = phraseList.loadExtraPhrases();
+                            phrases = phraseList.loadPrefPhrases();
                         } else {
                             phrases = null;
                         }
                         // With phraseMode -1 the bubble starts with an empty text. Otherwise the
                         // fallback message is kept if the list is null or empty, because get(0)
                         // then throws and the catch swallows it.
-                        if (context.phraseMode != -1) {
+                        if (context.talkType != -1) {
                             bubbleText = context.getResources().getString(R.string.msg_say_cheese);
                             try {
                                 // first phrase without its leading marker character
@@ -318,22 +318,22 @@ final public class ToolClickListener implements View.OnClickListener {
                         if (phrases != null) {
                             phrases.clear();
                         }
-                        phraseList.source = null;
-                        ShapeHost group = context.screenModel.getStickerGroup();
-                        int font = TalkScreenEdit.defaultFont;
+                        phraseList.context = null;
+                        ShapeHost group = context.screenModel.getPhotoLayer();
+                        int font = TalkScreenEdit.cloudTypeface;
                         float fontSize = context.fontSize;
                         TextSticker newBubble = new TextSticker(group, 1, bubbleText, context, font, fontSize);
-                        int defaultStroke = TalkScreenEdit.defaultStrokeColor;
-                        int defaultFill = TalkScreenEdit.defaultFillColor;
+                        int defaultStroke = TalkScreenEdit.cloudTextColor;
+                        int defaultFill = TalkScreenEdit.cloudColor;
                         newBubble.strokeColor = defaultStroke;
                         newBubble.fillColor = defaultFill;
-                        newBubble.textColor = defaultStroke;
-                        newBubble.strokeStyle = newBubble.fillStyle = TalkScreenEdit.defaultStyle;
-                        newBubble.textMode = 1;
-                        newBubble.alpha = TalkScreenEdit.defaultAlpha;
-                        float bubbleStrokeWidth = TalkScreenEdit.defaultStrokeWidth;
+                        newBubble.color = defaultStroke;
+                        newBubble.fillMode = newBubble.effectType = TalkScreenEdit.bubbleShape;
+                        newBubble.effect = 1;
+                        newBubble.alpha = TalkScreenEdit.cloudTransparency;
+                        float bubbleStrokeWidth = TalkScreenEdit.cloudLineThickness;
                         newBubble.strokeWidth = PhotoUtils.scaleByMinSide(newBubble.page.bounds, bubbleStrokeWidth);
-                        newBubble.measureText(context);
+                        newBubble.buildLayout(context);
                         newBubble.moveTo(context.getViewOffsetX(), context.getViewOffsetY());
                         // The tail anchor sits at 1/2.5 of the width and 1/1.2 of the height from
                         // the view offset. A 200x120 bubble at offset (0,0) gets its anchor at
@@ -345,11 +345,11 @@ final public class ToolClickListener implements View.OnClickListener {
                         // moveTo and the anchor are set before clamping, so the clamp sees the
                         // final position.
                         newBubble.clampToBounds(0.66f);
-                        (context.selector).add(newBubble);
+                        (context.selector).selectItem(newBubble);
                         (context.canvasView).invalidate();
                         break;
                     case R.id.btnImgBubbleAdd:
-                        ShapeHost layer1 = context.screenModel.getStickerGroup();
+                        ShapeHost layer1 = context.screenModel.getPhotoLayer();
                         float frameScale = context.titleSize;
                         float origin = 10;
                         float iconAspectRatio = PhotoUtils.svgIcons[0].c;
@@ -357,16 +357,16 @@ final public class ToolClickListener implements View.OnClickListener {
                         // applied to each side. With c = 2 the rect is 60 wide and 15 high.
                         FloatRect position = new FloatRect(150, 120, (int) (iconAspectRatio * 30.0f), (int) (30.0f / iconAspectRatio), 0);
                         ImageSticker newSticker = new ImageSticker(layer1, 1, origin, origin, position);
-                        newSticker.styleIndex = 0;
+                        newSticker.cachedFrame = 0;
                         newSticker.setScale(frameScale);
                         newSticker.frameIndex = 0;
-                        int defaultFill2 = TalkScreenEdit.defaultStrokeColor;
-                        int defaultFill3 = TalkScreenEdit.defaultFillColor;
+                        int defaultFill2 = TalkScreenEdit.cloudTextColor;
+                        int defaultFill3 = TalkScreenEdit.cloudColor;
                         newSticker.strokeColor = defaultFill2;
                         newSticker.fillColor = defaultFill3;
-                        newSticker.strokeStyle = newSticker.fillStyle = TalkScreenEdit.defaultStyle;
-                        newSticker.alpha = TalkScreenEdit.defaultAlpha;
-                        float strokeWidth = TalkScreenEdit.defaultStrokeWidth;
+                        newSticker.fillMode = newSticker.effectType = TalkScreenEdit.bubbleShape;
+                        newSticker.alpha = TalkScreenEdit.cloudTransparency;
+                        float strokeWidth = TalkScreenEdit.cloudLineThickness;
                         newSticker.strokeWidth = PhotoUtils.scaleByMinSide(newSticker.page.bounds, strokeWidth);
                         newSticker.moveTo(context.getViewOffsetX(), context.getViewOffsetY());
                         float focalX = context.getViewOffsetX() + (newSticker.bounds.getWidth() / 2.5f);
@@ -374,29 +374,29 @@ final public class ToolClickListener implements View.OnClickListener {
                         newSticker.anchorX = focalX;
                         newSticker.anchorY = focalY;
                         newSticker.clampToBounds(0.66f);
-                        (context.selector).add(newSticker);
+                        (context.selector).selectItem(newSticker);
                         (context.canvasView).invalidate();
                         break;
                     case R.id.btnStickerClipartAdd:
-                        ShapeHost layer2 = context.screenModel.getStickerGroup();
+                        ShapeHost layer2 = context.screenModel.getPhotoLayer();
                         float scale = context.titleSize;
                         q7_2[] svgIcons = PhotoUtils.svgIcons;
                         float aspectRatio = svgIcons[0].c;
                         // Same sizing as the image bubble, also based on the first icon.
                         FloatRect currentView = new FloatRect(150, 120, (int) (aspectRatio * 30.0f), (int) (30.0f / aspectRatio), 0);
                         final ImageOverlayItem newOverlay = new ImageOverlayItem(layer2, currentView);
-                        newOverlay.key = 0;
+                        newOverlay.cachedIndex = 0;
                         newOverlay.setScale(scale);
                         newOverlay.index = 0;
-                        newOverlay.alpha = TalkScreenEdit.defaultAlpha;
+                        newOverlay.alpha = TalkScreenEdit.cloudTransparency;
                         newOverlay.moveTo(context.getViewOffsetX(), context.getViewOffsetY());
                         newOverlay.clampToBounds(0.66f);
-                        (context.selector).add(newOverlay);
+                        (context.selector).selectItem(newOverlay);
                         (context.canvasView).invalidate();
                         break;
                     case R.id.btnStickerTextAdd:
-                        ShapeHost sticker2 = context.screenModel.getStickerGroup();
-                        int fontStyle = TalkScreenEdit.defaultFont;
+                        ShapeHost sticker2 = context.screenModel.getPhotoLayer();
+                        int fontStyle = TalkScreenEdit.cloudTypeface;
                         float textScale = context.fontSize;
                         FloatRect textPosition = new FloatRect(10, 10, 100.0f, 100.0f, 0);
                         final TextLayer newText = new TextLayer(sticker2, textPosition);
@@ -408,21 +408,21 @@ final public class ToolClickListener implements View.OnClickListener {
                         newText.fillColor = -16777216;
                         newText.strokeColor = -1;
                         newText.setScale(textScale);
-                        newText.strokeWidth = 0.05f;
+                        newText.strokeFactor = 0.05f;
                         newText.effectType = 1;
                         newText.buildLayout(context);
                         // Replaces the black used for layout with the default colour, so the
                         // layout is measured with black but the text is drawn in the default
                         // colour.
-                        newText.fillColor = TalkScreenEdit.defaultStrokeColor;
-                        newText.alpha = TalkScreenEdit.defaultAlpha;
+                        newText.fillColor = TalkScreenEdit.cloudTextColor;
+                        newText.alpha = TalkScreenEdit.cloudTransparency;
                         newText.moveTo(context.getViewOffsetX(), context.getViewOffsetY());
                         newText.clampToBounds(0.66f);
-                        (context.selector).add(newText);
+                        (context.selector).selectItem(newText);
                         (context.canvasView).invalidate();
                         break;
                     case R.id.btnPhotoModify:
-                        ((ToolPalettes) this.host).setPaletteLayout(context, R.layout.toolpalette_m_photo);
+                        ((ToolPalettes) this.host).showPalette(context, R.layout.toolpalette_m_photo);
                         break;
                 }
                 // Runs after every mode 2 click, including ids not handled above, so the menu
@@ -485,24 +485,24 @@ final public class ToolClickListener implements View.OnClickListener {
                 activityTemp.finish();
                 break;
             }
-            // Applies the chosen entry to the adapter's current item. The value from b() becomes
+            // Applies the chosen entry to the adapter's current item. The holder's position becomes
             // the frame index for ImageSticker or the index for ImageOverlayItem; other item types
             // only get rescaled.
             case 0: {
                 ImageViewHolder viewHolder = (ImageViewHolder) this.target;
-                PhotoUtils.selectedTool = viewHolder.b();
+                PhotoUtils.selectedTool = viewHolder.getLayoutPosition();
                 StickerAdapter sa = (StickerAdapter) this.host;
-                sa.a.b();
-                final OverlayItem sticker = sa.item;
+                sa.notifyDataSetChanged();
+                final OverlayItem sticker = sa.overlayItem;
                 // The scale is captured before the index changes and applied again afterwards, so
                 // the item keeps its size when its content changes.
-                float scale = sticker.getScale();
+                float scale = sticker.getWidth();
                 if (sticker instanceof ImageSticker) {
                     ImageSticker imageSticker = (ImageSticker) sticker;
-                    imageSticker.frameIndex = viewHolder.b();
+                    imageSticker.frameIndex = viewHolder.getLayoutPosition();
                 } else if (sticker instanceof ImageOverlayItem) {
                     ImageOverlayItem overlay = (ImageOverlayItem) sticker;
-                    overlay.index = viewHolder.b();
+                    overlay.index = viewHolder.getLayoutPosition();
                 }
                 sticker.setScale(scale);
                 // Clamped after rescaling so the resized item stays within bounds.

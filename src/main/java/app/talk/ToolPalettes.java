@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,7 +38,7 @@ public final class ToolPalettes implements Serializable {
     public static void showRotation3dPalette(ToolPalettes palettes, LinearLayout layout, TalkScreenEdit editor, BaseOverlayItem target) {
         layout.removeAllViews();
         editor.getLayoutInflater().inflate(R.layout.toolpalette_p_rotation3d, layout);
-        editor.generatorState.active = true;
+        editor.generatorState.done = true;
         hideSubPlaceholder(editor);
         PhotoUtils.postDeferredUpdate(layout);
 
@@ -49,13 +50,13 @@ public final class ToolPalettes implements Serializable {
         // The slider has 160 steps and the angle is offset by 80. So -80 maps to 0, 0 maps to the
         // midpoint 80, and 80 maps to 160.
         rotateX.setMax(160);
-        rotateX.setProgress(((int) target.rotationX + 80) % 360);
+        rotateX.setProgress(((int) target.rotationY + 80) % 360);
         // The listener is attached after setProgress, so setting the starting position does not
         // feed back into the sticker. The last argument selects the axis: 0 for X, 1 for Y.
         rotateX.setOnSeekBarChangeListener(new BubbleSeekListener(target, rotateX, editor, 0));
 
         rotateY.setMax(160);
-        rotateY.setProgress(((int) target.rotationY + 80) % 360);
+        rotateY.setProgress(((int) target.rotationZ + 80) % 360);
         rotateY.setOnSeekBarChangeListener(new BubbleSeekListener(target, rotateY, editor, 1));
 
         reset.setOnClickListener(new controls.RotationResetListener(target, rotateX, rotateY, editor));
@@ -68,7 +69,7 @@ public final class ToolPalettes implements Serializable {
     public static void showEffectPalette(ToolPalettes palettes, LinearLayout layout, TalkScreenEdit editor, Sticker target) {
         layout.removeAllViews();
         editor.getLayoutInflater().inflate(R.layout.toolpalette_p_bbleffect, layout);
-        editor.generatorState.active = true;
+        editor.generatorState.done = true;
         hideSubPlaceholder(editor);
         PhotoUtils.postDeferredUpdate(layout);
 
@@ -103,7 +104,7 @@ public final class ToolPalettes implements Serializable {
             
             // Only the item at the index derived from the current fill mode gets the activated
             // background.
-            if (i == androidx.fragment.app.v0_2.i(PhotoUtils.brushSize)) {
+            if (i == PhotoUtils.brushSize - 1) {
                 item.setTextColor(editor.getColor(R.color.textColorPrimaryLight));
                 item.setBackgroundColor(editor.getColor(R.color.colorControlActivated));
             }
@@ -141,7 +142,7 @@ public final class ToolPalettes implements Serializable {
     public static void showShapePalette(ToolPalettes palettes, LinearLayout layout, TalkScreenEdit editor, Sticker target) {
         layout.removeAllViews();
         editor.getLayoutInflater().inflate(R.layout.toolpalette_p_bblshape, layout);
-        editor.generatorState.active = true;
+        editor.generatorState.done = true;
         hideSubPlaceholder(editor);
         PhotoUtils.postDeferredUpdate(layout);
 
@@ -163,7 +164,7 @@ public final class ToolPalettes implements Serializable {
     public static void showColorPalette(ToolPalettes palettes, LinearLayout layout, TalkScreenEdit editor, OverlayItem target) {
         layout.removeAllViews();
         editor.getLayoutInflater().inflate(R.layout.toolpalette_p_color, layout);
-        editor.generatorState.active = true;
+        editor.generatorState.done = true;
         hideSubPlaceholder(editor);
         PhotoUtils.postDeferredUpdate(layout);
 
@@ -208,10 +209,10 @@ public final class ToolPalettes implements Serializable {
      * second call does nothing.
      */
     public static void closeSubPalette(TalkScreenEdit editor) {
-        if (editor.generatorState.active) {
+        if (editor.generatorState.done) {
             LinearLayout subPlace = editor.findViewById(R.id.toolPaletteSubPlaceholder);
             PhotoUtils.slideOutLayout(subPlace);
-            editor.generatorState.active = false;
+            editor.generatorState.done = false;
         }
     }
 
@@ -356,7 +357,7 @@ public final class ToolPalettes implements Serializable {
     public static void showImagePalette(LinearLayout subPlace, TalkScreenEdit editor, OverlayItem target) {
         subPlace.removeAllViews();
         editor.getLayoutInflater().inflate(R.layout.toolpalette_p_image, subPlace);
-        editor.generatorState.active = true;
+        editor.generatorState.done = true;
         hideSubPlaceholder(editor);
         PhotoUtils.postDeferredUpdate(subPlace);
 
@@ -368,14 +369,14 @@ public final class ToolPalettes implements Serializable {
             PhotoUtils.selectedTool = ((ImageOverlayItem) target).index;
         }
 
-        GridLayoutManager layoutManager = new GridLayoutManager();
+        GridLayoutManager layoutManager = new GridLayoutManager(editor, 2, RecyclerView.HORIZONTAL, false);
         RecyclerView grid = subPlace.findViewById(R.id.recyViewImage);
         grid.setLayoutManager(layoutManager);
 
         StickerAdapter adapter = new StickerAdapter();
         adapter.scale = 0.0F;
         adapter.editor = editor;
-        adapter.item = target;
+        adapter.overlayItem = target;
         adapter.scale = editor.getResources().getDimension(R.dimen.browser_itemwidth);
 
         // The grid always shows the first 96 icons
@@ -388,8 +389,8 @@ public final class ToolPalettes implements Serializable {
         adapter.sizes = tags;
 
         grid.setAdapter(adapter);
-        grid.setItemAnimator(new recycler.GridItemAnimator());
-        grid.e0(PhotoUtils.selectedTool);
+        grid.setItemAnimator(new DefaultItemAnimator());
+        grid.scrollToPosition(PhotoUtils.selectedTool);
     }
 
     /**
@@ -398,7 +399,7 @@ public final class ToolPalettes implements Serializable {
     public static void showTextPalette(LinearLayout subPlace, TalkScreenEdit editor, OverlayItem target) {
         subPlace.removeAllViews();
         editor.getLayoutInflater().inflate(R.layout.toolpalette_p_text, subPlace);
-        editor.generatorState.active = true;
+        editor.generatorState.done = true;
         hideSubPlaceholder(editor);
         PhotoUtils.postDeferredUpdate(subPlace);
 

@@ -35,30 +35,30 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 // Logged before the type check, so clicks on a mismatched item are still logged.
                 PhotoUtils.logViewSelection(this.screen.getClass().getSimpleName(), view, this.screen.getApplication());
                 // selector.item must not be null, since getClass on it would throw.
-                final OverlayItem overlayItem3 = this.screen.selector.item;
+                final OverlayItem overlayItem3 = this.screen.selector.selected;
                 // Exact class match rather than instanceof, so a subclass of TextSticker is
                 // ignored here.
                 if (overlayItem3.getClass() == TextSticker.class) {
                     final TextSticker textSticker = (TextSticker)overlayItem3;
                     final int id3 = view.getId();
                     if (id3 == R.id.btnBblText) {
-                        ToolPalettes.showStickerTextPalette(this.layout, this.screen, textSticker);
+                        ToolPalettes.showTextPalette(this.layout, this.screen, textSticker);
                     }
                     else if (id3 == R.id.btnBblShape) {
-                        ToolPalettes.showBubbleShapePalette(this.palettes, this.layout, this.screen, textSticker);
+                        ToolPalettes.showShapePalette(this.palettes, this.layout, this.screen, textSticker);
                     }
                     else if (id3 == R.id.btnBblColor) {
                         ToolPalettes.showColorPalette(this.palettes, this.layout, this.screen, textSticker);
                     }
                     else if (id3 == R.id.btnBblEffect) {
-                        ToolPalettes.showBubbleEffectPalette(this.palettes, this.layout, this.screen, textSticker);
+                        ToolPalettes.showEffectPalette(this.palettes, this.layout, this.screen, textSticker);
                     }
                 }
                 return;
             }
             case 1: {
                 PhotoUtils.logViewSelection(this.screen.getClass().getSimpleName(), view, this.screen.getApplication());
-                final OverlayItem overlayItem2 = this.screen.selector.item;
+                final OverlayItem overlayItem2 = this.screen.selector.selected;
                 if (overlayItem2.getClass() == ImageSticker.class) {
                     final ImageSticker imageSticker = (ImageSticker)overlayItem2;
                     final int id2 = view.getId();
@@ -66,20 +66,20 @@ public final class ToolbarClickListener implements View.OnClickListener {
                         ToolPalettes.showImagePalette(this.layout, this.screen, imageSticker);
                     }
                     else if (id2 == R.id.btnBblShape) {
-                        ToolPalettes.showBubbleShapePalette(this.palettes, this.layout, this.screen, imageSticker);
+                        ToolPalettes.showShapePalette(this.palettes, this.layout, this.screen, imageSticker);
                     }
                     else if (id2 == R.id.btnBblColor) {
                         ToolPalettes.showColorPalette(this.palettes, this.layout, this.screen, imageSticker);
                     }
                     else if (id2 == R.id.btnBblEffect) {
-                        ToolPalettes.showBubbleEffectPalette(this.palettes, this.layout, this.screen, imageSticker);
+                        ToolPalettes.showEffectPalette(this.palettes, this.layout, this.screen, imageSticker);
                     }
                 }
                 return;
             }
             case 2: {
                 PhotoUtils.logViewSelection(this.screen.getClass().getSimpleName(), view, this.screen.getApplication());
-                final OverlayItem overlayItem = this.screen.selector.item;
+                final OverlayItem overlayItem = this.screen.selector.selected;
                 if (overlayItem.getClass() == ImageOverlayItem.class) {
                     final ImageOverlayItem imageOverlayItem = (ImageOverlayItem)overlayItem;
                     final int id = view.getId();
@@ -91,7 +91,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                         // instead of stacking below it.
                         this.layout.removeAllViews();
                         this.screen.getLayoutInflater().inflate(R.layout.toolpalette_p_stickclipeffect, (ViewGroup)this.layout);
-                        this.screen.generatorState.active = true;
+                        this.screen.generatorState.done = true;
                         ToolPalettes.hideSubPlaceholder(this.screen);
                         PhotoUtils.postDeferredUpdate(this.layout);
                         // Looked up on the screen, so it relies on the palette just inflated
@@ -106,19 +106,19 @@ public final class ToolbarClickListener implements View.OnClickListener {
                         seekBar.setOnSeekBarChangeListener((SeekBar.OnSeekBarChangeListener)new ProgressSeekListener(imageOverlayItem, seekBar, this.screen, 2));
                     }
                     else if (id == R.id.btnBblRotate3D) {
-                        ToolPalettes.showRotationPalette(this.palettes, this.layout, this.screen, imageOverlayItem);
+                        ToolPalettes.showRotation3dPalette(this.palettes, this.layout, this.screen, imageOverlayItem);
                     }
                 }
                 return;
             }
             default: {
                 PhotoUtils.logViewSelection(this.screen.getClass().getSimpleName(), view, this.screen.getApplication());
-                final OverlayItem item = this.screen.selector.item;
+                final OverlayItem item = this.screen.selector.selected;
                 if (item.getClass() == TextLayer.class) {
                     final TextLayer textLayer = (TextLayer)item;
                     final int id4 = view.getId();
                     if (id4 == R.id.btnBblText) {
-                        ToolPalettes.showStickerTextPalette(this.layout, this.screen, textLayer);
+                        ToolPalettes.showTextPalette(this.layout, this.screen, textLayer);
                     }
                     else if (id4 == R.id.btnBblColor) {
                         ToolPalettes.showColorPalette(this.palettes, this.layout, this.screen, textLayer);
@@ -126,11 +126,11 @@ public final class ToolbarClickListener implements View.OnClickListener {
                     else if (id4 == R.id.btnBblEffect) {
                         this.layout.removeAllViews();
                         this.screen.getLayoutInflater().inflate(R.layout.toolpalette_p_sticktexteffect, (ViewGroup)this.layout);
-                        this.screen.generatorState.active = true;
+                        this.screen.generatorState.done = true;
                         ToolPalettes.hideSubPlaceholder(this.screen);
                         PhotoUtils.postDeferredUpdate(this.layout);
                         // Kept in shared state, and the highlight check below reads it from there.
-                        PhotoUtils.selectedTextEffect = textLayer.textEffect;
+                        PhotoUtils.brushOpacity = textLayer.effectType;
                         // Each effect cell is at least 70 by 35 dp. The width is also handed to
                         // the scroll runnable.
                         final int itemWidth = PhotoUtils.dpToPx(70.0f, this.screen);
@@ -159,7 +159,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                             effectView.setTextColor(this.screen.getColor(R.color.textColorPrimaryLight));
                             effectView.setBackgroundColor(this.screen.getColor(R.color.colorControlNormal));
                             // highlight the effect that is currently selected
-                            if (i == androidx.fragment.app.v0_2.i(PhotoUtils.selectedTextEffect)) {
+                            if (i == PhotoUtils.brushOpacity - 1) {
                                 effectView.setTextColor(this.screen.getColor(R.color.textColorPrimaryLight));
                                 effectView.setBackgroundColor(this.screen.getColor(R.color.colorControlActivated));
                             }
@@ -189,7 +189,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                         thicknessBar.setOnSeekBarChangeListener(new TextBubbleSeekListener(textLayer, thicknessBar, this.screen, 1));
                     }
                     else if (id4 == R.id.btnBblRotate3D) {
-                        ToolPalettes.showRotationPalette(this.palettes, this.layout, this.screen, textLayer);
+                        ToolPalettes.showRotation3dPalette(this.palettes, this.layout, this.screen, textLayer);
                     }
                 }
                 return;

@@ -6,9 +6,8 @@ import android.view.View;
 
 import java.util.WeakHashMap;
 
-import compat.ViewInsets;
-import compat.ViewState;
-import display.WindowSetup;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 
 // Sets up the window and attaches an insets listener to a view (API 30 and above).
 public final class WindowInsetsRunnable implements Runnable {
@@ -25,14 +24,13 @@ public final class WindowInsetsRunnable implements Runnable {
 		// A posted runnable can run after the activity is finishing or destroyed, so it skips
 		// then. Below API 30 it does nothing.
 		if (!activity.isFinishing() && !activity.isDestroyed() && Build.VERSION.SDK_INT >= 30) {
-			WindowSetup.apply(activity.getWindow());
+			WindowCompat.setDecorFitsSystemWindows(activity.getWindow(), false);
 			View rootView = activity.findViewById(this.viewId);
 			// If the view is not found, the window is still set up but no insets listener is
 			// attached.
 			if (rootView != null) {
 				ThrowHelper listener = new ThrowHelper(0);
-				WeakHashMap map = ViewState.viewMap;
-				ViewInsets.setInsetsListener(rootView, listener);
+				ViewCompat.setOnApplyWindowInsetsListener(rootView, listener);
 			}
 		}
 	}

@@ -398,27 +398,6 @@ public final class CompositeAdapter implements WebMessageListenerBoundaryInterfa
         return null;
     }
 
-    /**
-     * Every selection is logged first; only tbrSettings opens TalkPreference, with menu extra 0.
-     * Returning false reports the click as unhandled.
-     */
-    @Override
-    public boolean onMenuItemClick(MenuItem menuItem) {
-        TalkScreenSetDialog s = (TalkScreenSetDialog) target;
-
-        PhotoUtils.logMenuSelection(s.tracker, menuItem, s.getApplication());
-
-        switch (menuItem.getItemId()) {
-            case R.id.tbrSettings:
-                s.startActivity(
-                        new Intent(s, TalkPreference.class).putExtra("com.evrivio.talking.photos.menu", 0)
-                );
-                break;
-        }
-
-        return false;
-    }
-
     @Override
     public void onEvent(SessionEvent sessionEvent) {
 

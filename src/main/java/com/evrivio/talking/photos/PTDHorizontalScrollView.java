@@ -8,8 +8,6 @@ import android.widget.ImageView;
 
 import app.talk.ContentStateListener;
 
-import state.ContentStateHolder;
-
 /**
  * Scroll view that shows or hides its dialog's two scroll indicators after each layout, depending
  * on whether its first child is wider than itself.
@@ -38,7 +36,7 @@ public class PTDHorizontalScrollView extends HorizontalScrollView {
     public final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        // Nothing happens until a listener is set. The listener must be a ContentStateHolder whose
+        // Nothing happens until a listener is set. The listener's
         // owner is a TalkScreenSetDialog, or the casts below throw. The view must already have a
         // child.
         if (contentStateListener != null) {
@@ -49,19 +47,19 @@ public class PTDHorizontalScrollView extends HorizontalScrollView {
 
             // The dialog's scroll indicators are shown only while the content is wider than the view
             if (childWidth > screenWidth) {
-                TalkScreenSetDialog dialog = (TalkScreenSetDialog) ((ContentStateHolder) contentStateListener).owner;
-                ImageView indicator = dialog.firstScrollIndicator;
+                TalkScreenSetDialog dialog = (TalkScreenSetDialog) contentStateListener.owner;
+                ImageView indicator = dialog.arrow1ImageView;
                 // Both indicators must exist; if either is null, neither one is changed.
-                if (indicator != null && dialog.secondScrollIndicator != null) {
+                if (indicator != null && dialog.arrow2ImageView != null) {
                     indicator.setVisibility(View.VISIBLE);
-                    dialog.secondScrollIndicator.setVisibility(View.VISIBLE);
+                    dialog.arrow2ImageView.setVisibility(View.VISIBLE);
                 }
             } else {
-                TalkScreenSetDialog dialog = (TalkScreenSetDialog) ((ContentStateHolder) contentStateListener).owner;
-                ImageView indicator = dialog.firstScrollIndicator;
-                if (indicator != null && dialog.secondScrollIndicator != null) {
+                TalkScreenSetDialog dialog = (TalkScreenSetDialog) contentStateListener.owner;
+                ImageView indicator = dialog.arrow1ImageView;
+                if (indicator != null && dialog.arrow2ImageView != null) {
                     indicator.setVisibility(View.GONE);
-                    dialog.secondScrollIndicator.setVisibility(View.GONE);
+                    dialog.arrow2ImageView.setVisibility(View.GONE);
                 }
             }
         }

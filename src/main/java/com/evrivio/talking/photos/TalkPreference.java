@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentFactory;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -19,7 +20,7 @@ import base.BaseActivity;
  * Settings activity that hosts TalkPreferenceFragment in the content view and opens nested
  * preference screens on the back stack.
  */
-public class TalkPreference extends BaseActivity {
+public class TalkPreference extends BaseActivity implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -57,6 +58,12 @@ public class TalkPreference extends BaseActivity {
                     .replace(android.R.id.content, f, null)
                     .commit();
         }
+    }
+
+    /** A nested preference screen that names a fragment opens through openPreferenceFragment. */
+    @Override
+    public final boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
+        return openPreferenceFragment(pref);
     }
 
     /**

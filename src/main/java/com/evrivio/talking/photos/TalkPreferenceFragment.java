@@ -14,19 +14,16 @@ import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.internal.consent_sdk.b3_2;
+import androidx.core.view.ViewCompat;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
-import compat.ViewCompat;
-import compat.ViewStore;
+import com.google.android.ump.ConsentInformation;
 
 import app.talk.PreferenceClickListener;
 import app.talk.ThrowHelper;
 
 import java.util.WeakHashMap;
-
-import prefs.PreferenceFragmentCompat;
-import prefs.PreferenceInflater;
-import prefs.PreferenceManager;
 
 /**
  * Preference screen inflated from R.xml.preferences. It trims the picture size choices by device
@@ -38,72 +35,12 @@ public class TalkPreferenceFragment extends PreferenceFragmentCompat {
 
     /** Inflates the preference hierarchy and adapts it to the opened menu */
     @Override
-    public final void onCreatePreferences(String rootKey){
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey){
         // Requires the manager created in super.onCreate; when it is null, the RuntimeException at
         // the end is thrown.
-        final PreferenceManager preferenceManager = this.preferenceManager;
+        final PreferenceManager preferenceManager = getPreferenceManager();
         if (preferenceManager != null) {
-            Context context = this.requireContext();
-
-            // Held true while the hierarchy is inflated and attached. The pending editor is then
-            // applied once before the flag is cleared.
-            preferenceManager.noCommit = true;
-            PreferenceInflater preferenceInflater = new PreferenceInflater(context, preferenceManager);
-            XmlResourceParser parser = context.getResources().getXml(R.xml.preferences);
-            PreferenceGroup preferenceGroup;
-
-            try {
-                preferenceGroup = preferenceInflater.inflate(parser);
-            } finally {
-                // Closed even when inflation throws.
-                parser.close();
-            }
-
-            PreferenceScreen preferenceScreen = (PreferenceScreen) preferenceGroup;
-            preferenceScreen.onAttachedToHierarchy(preferenceManager);
-            SharedPreferences.Editor editor = preferenceManager.editor;
-            if (editor != null) {
-                editor.apply();
-            }
-            preferenceManager.noCommit = false;
-
-            final Preference preference;
-            // A non-null root must name a PreferenceScreen, or IllegalArgumentException is thrown.
-            // A null root shows the whole inflated tree.
-            if (rootKey != null) {
-                preference = preferenceScreen.findPreference(rootKey);
-                if (!(preference instanceof PreferenceScreen)) {
-                    throw new IllegalArgumentException("Preference object with key " + rootKey + " is not a PreferenceScreen");
-                }
-            } else {
-                preference = preferenceScreen;
-            }
-
-            final PreferenceScreen preferenceScreen2 = (PreferenceScreen) preference;
-            final PreferenceManager preferenceManager2 = this.preferenceManager;
-            final PreferenceGroup preferenceScreen3 = preferenceManager2.preferenceScreen;
-            boolean attached = false;
-            // Swapped only when the screen differs; the previous screen is detached first.
-            if (preferenceScreen2 != preferenceScreen3) {
-                if (preferenceScreen3 != null) {
-                    preferenceScreen3.onDetached();
-                }
-                preferenceManager2.preferenceScreen = preferenceScreen2;
-                attached = true;
-            }
-
-            if (attached) {
-                screenChanged = true;
-                // Before the view exists only the flag is set. Afterwards at most one message 1 is
-                // queued at a time.
-                if (viewCreated) {
-                    Handler handler = this.handler;
-                    final int what = 1;
-                    if (!handler.hasMessages(what)) {
-                        handler.obtainMessage(what).sendToTarget();
-                    }
-                }
-            }
+            setPreferencesFromResource(R.xml.preferences, rootKey);
 
             Bundle arguments = getArguments();
             if (arguments != null) {
@@ -177,8 +114,8 @@ public class TalkPreferenceFragment extends PreferenceFragmentCompat {
             // The privacy button is shown and given a click action only when the status equals 3.
             // Otherwise the button and the settings category are both hidden.
             if(btnPrivacySettings != null ) {
-                int consentStatus = ((b3_2) umPConsent.r).b();
-                if (consentStatus == 3) {
+                ConsentInformation.PrivacyOptionsRequirementStatus consentStatus = umPConsent.consentInformation.getPrivacyOptionsRequirementStatus();
+                if (consentStatus == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) {
                     if (!btnPrivacySettings.isVisible()) {
                         btnPrivacySettings.setVisible(true);
                     }
@@ -203,11 +140,10 @@ public class TalkPreferenceFragment extends PreferenceFragmentCompat {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The list view is null before a view is created; the delegate is set only when it exists.
+        // The list view is null before a view is created; the listener is set only when it exists.
         if (this.getListView() != null) {
             RecyclerView listView = this.getListView();
-            WeakHashMap views = ViewStore.views;
-            ViewCompat.setAccessibilityDelegate(
+            ViewCompat.setOnApplyWindowInsetsListener(
                     listView,
                     new ThrowHelper(1)
             );

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import base.DetailButtonListener;
+import listeners.DetailButtonListener;
 
 import app.talk.CropOverlayView;
 import app.talk.PhotoUtils;

@@ -62,9 +62,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import tasks.CompletedTask;
-import tasks.RunningTask;
-import tasks.TaskFuture;
+import kotlinx.coroutines.Job;
 
 /**
  * Edit screen for a photo talk. It reads display and bubble settings from preferences, takes the
@@ -93,6 +91,7 @@ public class TalkScreenEdit extends AdActivity {
     public SavedBubble bubbleTextGenerator;
 
     public ActivityResultLauncher<PickVisualMediaRequest> photoPickerLauncher;
+    public ActivityResultLauncher<String> permissionLauncher;
 
     public ProgressState generatorState;
 
@@ -196,7 +195,7 @@ public class TalkScreenEdit extends AdActivity {
         imageHolder = findViewById(R.id.rlImageHolder);
 
         ProgressState state = new ProgressState();
-        state.finished = false;
+        state.done = false;
         generatorState = state;
 
         getPackageManager().getLaunchIntentForPackage("com.evrivio.cam.talks");
@@ -457,6 +456,9 @@ public class TalkScreenEdit extends AdActivity {
                         try {
                             photoOrientation = PhotoUtils.readExifRotation(TalkScreenEdit.this, photoUri);
                             startTime = System.currentTimeMillis();
+                            // The scene is built again for the new photo when the editor resumes.
+                            screenModel.layers.clear();
+                            selector = null;
                         } catch (Exception e) {
                             PhotoUtils.showToast(R.string.msg_selected_photo_not_available, TalkScreenEdit.this);
                             finish();
@@ -464,6 +466,12 @@ public class TalkScreenEdit extends AdActivity {
                     }
                 }
         );
+        // Storage permission for saving below API 29; once granted the picture is saved.
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
+                granted -> { if (granted) saveToStorage(); });
+        // A restored scene gets its photo again: its source URI is not serialized.
+        if (savedInstanceState != null) photoUri = savedInstanceState.getParcelable("photoUri");
+        if (screenModel.getMainLayer() != null) screenModel.getMainLayer().sourceUri = photoUri;
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -481,7 +489,7 @@ public class TalkScreenEdit extends AdActivity {
 
         {
             ViewGroup paletteHolder = findViewById(R.id.toolPalettePlaceholder);
-            ToolPalettes.clearSubPalette(this);
+            ToolPalettes.closeSubPalette(this);
 
             paletteHolder.removeAllViews();
 
@@ -544,7 +552,7 @@ public class TalkScreenEdit extends AdActivity {
             ShapeHost ptdCloud = savedBubble.parent;
 
             if (talkType != -1) {
-                savedBubble.talkType = talkType;
+                savedBubble.opacity = talkType;
 
                 //update the composition of the scene
                 ptdCloud.sortByDistance();
@@ -621,7 +629,7 @@ public class TalkScreenEdit extends AdActivity {
                                 else if (styleCode.equals("C"))
                                     outLinePaint = 3;
 
-                                ((TextSticker) cloudItem).textStyle = outLinePaint;
+                                ((TextSticker) cloudItem).shapeType = outLinePaint;
 
                                 //creating and assigning a phrase into the instance
                                 ((TextSticker) cloudItem).text = phrase;
@@ -705,20 +713,16 @@ public class TalkScreenEdit extends AdActivity {
     public void onPause() {
         // 1. 非同期タスクの停止 (FaceDetectTask & ApplyEffectTask)
         if (renderTask != null) {
-            TaskFuture job = renderTask.job;
+            Job job = renderTask.job;
             boolean alreadyCancelled = false;
             if (job != null) {
-                // The job's state is read directly. The task is stopped and cleared only when that
-                // state is neither a completed task nor an active running one. Otherwise the field
-                // is kept, and onResume will not start a second detection while it counts as
-                // started.
-                Object state = TaskFuture.stateUpdater.get(job);
-                alreadyCancelled = state instanceof CompletedTask
-                        || state instanceof RunningTask && ((RunningTask) state).isActive();
+                // The task is stopped and cleared unless its job was already cancelled; onResume
+                // then starts a new one, which rebuilds the scene.
+                alreadyCancelled = job.isCancelled();
             }
             if (!alreadyCancelled) {
                 renderTask.stop();
-                TaskFuture runningJob = renderTask.job;
+                Job runningJob = renderTask.job;
                 if (runningJob != null) {
                     runningJob.cancel(null);
                 }
@@ -728,16 +732,14 @@ public class TalkScreenEdit extends AdActivity {
         }
 
         if (secondaryTask != null) {
-            TaskFuture job = secondaryTask.job;
+            Job job = secondaryTask.job;
             boolean alreadyCancelled = false;
             if (job != null) {
-                Object state = TaskFuture.stateUpdater.get(job);
-                alreadyCancelled = state instanceof CompletedTask
-                        || state instanceof RunningTask && ((RunningTask) state).isActive();
+                alreadyCancelled = job.isCancelled();
             }
             if (!alreadyCancelled) {
                 secondaryTask.stop();
-                TaskFuture runningJob = secondaryTask.job;
+                Job runningJob = secondaryTask.job;
                 if (runningJob != null) {
                     runningJob.cancel(null);
                 }
@@ -777,7 +779,7 @@ public class TalkScreenEdit extends AdActivity {
         }
 
         // keep a face detection that is already running
-        if (renderTask != null && renderTask.started) return;
+        if (renderTask != null && renderTask.running) return;
 
         renderTask = new FaceDetectTask(this, this);
         renderTask.start();
@@ -793,9 +795,17 @@ public class TalkScreenEdit extends AdActivity {
 
         if (selector != null) outState.putSerializable("selector", selector);
         if (toolPalette != null) outState.putSerializable("talkToolPalette", toolPalette);
+        outState.putParcelable("photoUri", photoUri);
 
         // Always call the superclass so it can save the view hierarchy state
         super.onSaveInstanceState(outState);
+    }
+
+    /**
+     * Logs that the user leaves the editor.
+     */
+    public void logFinish() {
+        PhotoUtils.logSelectContent("finish", simpleName, talkType == -1 ? "manual" : "talk");
     }
 
     public float getViewOffsetX() {
@@ -804,7 +814,7 @@ public class TalkScreenEdit extends AdActivity {
             // second adds half of the unused view width, divided by the view's pixels per layer
             // unit.
             float x = (
-                            screenModel.getPhotoLayer().bounds.getX() / zoom
+                            screenModel.getPhotoLayer().bounds.getCenterX() / zoom
                                     - panX / (canvasView.getWidth() / screenModel.getMainLayer().bounds.getWidth() * zoom)
                     )
                     + (
@@ -816,7 +826,7 @@ public class TalkScreenEdit extends AdActivity {
         } catch (Exception e) {
             // Only exceptions such as a null view or layer reach this fallback; float division by
             // zero yields Infinity or NaN instead of throwing.
-            return screenModel.getPhotoLayer().bounds.getX();
+            return screenModel.getPhotoLayer().bounds.getCenterX();
         }
     }
 
@@ -836,7 +846,7 @@ public class TalkScreenEdit extends AdActivity {
             return y;
 
         } catch (Exception e) {
-            return screenModel.getPhotoLayer().bounds.getY();
+            return screenModel.getPhotoLayer().bounds.getCenterY();
         }
     }
 
@@ -906,7 +916,7 @@ public class TalkScreenEdit extends AdActivity {
                 // --- Android 10 (Q) 以上で実行される処理 ---
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, savedFileName);
-                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+                values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + folderName);
 
                 Uri uri = null;

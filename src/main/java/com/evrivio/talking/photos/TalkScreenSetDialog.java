@@ -37,7 +37,7 @@ import java.util.List;
 
 import menu.MenuItemClickHandler;
 
-import ui.ContentStateHandler;
+import app.talk.ContentStateListener;
 
 public class TalkScreenSetDialog extends AdActivity {
     public Button babelButton;
@@ -96,8 +96,8 @@ public class TalkScreenSetDialog extends AdActivity {
                 Toolbar screenSetDialogToolbar = (Toolbar) findViewById(com.evrivio.talking.photos.R.id.toolbarScreenSetDialog);
                 setSupportActionBar(screenSetDialogToolbar);
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().m(true);
-                    getSupportActionBar().n();
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                    getSupportActionBar().setDisplayShowTitleEnabled(false);
                 }
                 screenSetDialogToolbar.setOnMenuItemClickListener(this.menuItemClickListener);
                 Resources res = getResources();
@@ -156,7 +156,7 @@ public class TalkScreenSetDialog extends AdActivity {
                     photoOrientation = PhotoUtils.readExifRotation(this, photoUri);
                     // Only the rotations add up; the flip comes from EXIF alone. For example, EXIF
                     // 90 plus user 270 gives 360, which normalizes to 0.
-                    double overallRotation = photoOrientation.rotation + savedPhotoOrientation.rotation;
+                    double overallRotation = photoOrientation.degrees + savedPhotoOrientation.degrees;
                     boolean overallFlip = photoOrientation.flip;
                     // bring the rotation into the range [0, 360)
                     double normalizedRotation = overallRotation % 360.0d;
@@ -193,7 +193,7 @@ public class TalkScreenSetDialog extends AdActivity {
                     // PtdGuiColor receives null.
                     this.pictureImageView.setImageBitmap(bitmap);
                     this.ptdGUIcolor = new GuiColorSet(bitmap, this);
-                    this.pictureImageView.setBackgroundColor(this.ptdGUIcolor.backgroundColor);
+                    this.pictureImageView.setBackgroundColor(this.ptdGUIcolor.imageHolderColor);
                 } catch (Exception e) {
                     pictureRetrievalSucceeded = false;
                     PhotoUtils.showToast(com.evrivio.talking.photos.R.string.msg_selected_photo_not_available, this);
@@ -211,7 +211,7 @@ public class TalkScreenSetDialog extends AdActivity {
                             btn.setOnClickListener(this.talkButtonClickListener);
                         }
                     }
-                    ((PTDHorizontalScrollView) findViewById(com.evrivio.talking.photos.R.id.hsvToolpalette)).setContentStateListener(new ContentStateHandler(13, this));
+                    ((PTDHorizontalScrollView) findViewById(com.evrivio.talking.photos.R.id.hsvToolpalette)).setContentStateListener(new ContentStateListener(13, this));
                     Spinner languageSpinner = (Spinner) findViewById(com.evrivio.talking.photos.R.id.spnLanguage);
                     TalkRequest tempPb = new TalkRequest(this, 0, null, 0, null, null);
                     // Arrays.asList wraps the resource array, so an in-place sort is allowed. The
@@ -250,7 +250,7 @@ public class TalkScreenSetDialog extends AdActivity {
     public final boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case 16908332:
-                h().c();
+                getOnBackPressedDispatcher().onBackPressed();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -295,7 +295,7 @@ public class TalkScreenSetDialog extends AdActivity {
         outState.putString("language", language);
         outState.putInt("talkAbout", talkAbout);
         outState.putString("languageStyle", languageStyle);
-        outState.putDouble("picOrientation2rotation", savedPhotoOrientation.rotation);
+        outState.putDouble("picOrientation2rotation", savedPhotoOrientation.degrees);
         outState.putBoolean("picOrientation2flip", savedPhotoOrientation.flip);
     }
 
@@ -315,7 +315,7 @@ public class TalkScreenSetDialog extends AdActivity {
         extras.putString("com.evrivio.talking.photos.languageStyle", languageStyle);
         extras.putInt("com.evrivio.talking.photos.typeTalk", typeTalk);
         extras.putSerializable("com.evrivio.talking.photos.ptdGUIcolor", this.ptdGUIcolor);
-        extras.putDouble("com.evrivio.talking.photos.picOrientationRotation", (float) (savedPhotoOrientation.rotation + photoOrientation.rotation));
+        extras.putDouble("com.evrivio.talking.photos.picOrientationRotation", (float) (savedPhotoOrientation.degrees + photoOrientation.degrees));
         extras.putBoolean("com.evrivio.talking.photos.picOrientationFlip", savedPhotoOrientation.flip);
         intent.setData(photoUri);
         intent.putExtras(extras);

@@ -25,18 +25,16 @@ import android.widget.LinearLayout;
 
 import androidx.activity.k_2;
 import androidx.activity.p_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.a0_2;
 import androidx.fragment.app.e0_2;
-import androidx.fragment.app.f0_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.internal.measurement.z3_2;
-
-import d.f_2;
-
-import h1.n0;
 
 import app.talk.PhotoGalleryAdapter;
 import app.talk.Rotation;
@@ -53,8 +51,6 @@ import app.talk.GuiColorSet;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import w.c_2;
 
 import y5.a_2;
 
@@ -93,7 +89,7 @@ public class TalkScreenStartGallery extends AdActivity {
 	 * Kept across recreation under the "cameraUri" key.
 	 */
 	public Uri cameraUri;
-	public f_2 permissionLauncher;
+	public ActivityResultLauncher permissionLauncher;
 	
 	// Grid column count from the screen width in dp
 	public static int computeColumnCount(TalkScreenStartGallery activity) {
@@ -121,9 +117,9 @@ public class TalkScreenStartGallery extends AdActivity {
 		
 		GalleryButtonsListener clickListener = new GalleryButtonsListener(this, 1);
 		this.clickListener = clickListener;
-		this.pickPhotoLauncher = j(new f0_2(3), new GalleryResultListener(this, 0));
-		this.takePhotoLauncher = j(new f0_2(4), new GalleryResultListener(this, 1));
-		this.pickMediaLauncher = j(new f0_2(3), new GalleryResultListener(this, 2));
+		this.pickPhotoLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new GalleryResultListener(this, 0));
+		this.takePhotoLauncher = registerForActivityResult(new ActivityResultContracts.TakePicture(), new GalleryResultListener(this, 1));
+		this.pickMediaLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new GalleryResultListener(this, 2));
 	}
 
 
@@ -133,10 +129,10 @@ public class TalkScreenStartGallery extends AdActivity {
 
 	    // Relies on recyclerView having been created in onCreate. Columns are recomputed for the
 	    // new width, and only a grid layout manager gets them.
-	    n0 lm = recyclerView.getLayoutManager();
+	    RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
 	    if (lm instanceof GridLayoutManager) {
 	        int columns = computeColumnCount(this);
-	        ((GridLayoutManager) lm).r1(columns);
+	        ((GridLayoutManager) lm).setSpanCount(columns);
 	    }
 	}
 
@@ -160,7 +156,7 @@ public class TalkScreenStartGallery extends AdActivity {
         requestConsent();
 
 		Toolbar toolbar = findViewById(R.id.toolbarScreenStart);
-        t(toolbar);
+        setSupportActionBar(toolbar);
 		toolbar.setOnMenuItemClickListener(menuListener);
 
 		if(savedInstanceState != null) {
@@ -168,7 +164,7 @@ public class TalkScreenStartGallery extends AdActivity {
 			cameraUri = savedInstanceState.getParcelable("cameraUri");
 		}
 
-		h().a(this,  new a0_2(this, 2));
+		getOnBackPressedDispatcher().addCallback(this,  new a0_2(this, 2));
 
 		LinearLayout layoutGallery = findViewById(R.id.llGallery);
 		LinearLayout layoutNoGallery = findViewById(R.id.llNoGallery);
@@ -191,7 +187,7 @@ public class TalkScreenStartGallery extends AdActivity {
         // The layout manager and the adapter get the same column count.
         int columns = computeColumnCount(this);
 		    			
-        recyclerView.setLayoutManager(new GridLayoutManager(columns));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, columns));
 		layoutGallery.addView(recyclerView);
         
 		adapter = new PhotoGalleryAdapter(photoList, this, columns, this);
@@ -202,7 +198,7 @@ public class TalkScreenStartGallery extends AdActivity {
         // still scroll through the padded edge.
         recyclerView.setClipToPadding(false);
         recyclerView.setPadding(spacingPx, spacingPx, spacingPx, spacingPx);
-        recyclerView.h(new SpacingDecoration(spacingPx));
+        recyclerView.addItemDecoration(new SpacingDecoration(spacingPx));
 
         // The prompt is shown first, and checkPermissionAndShow switches the layouts. INVISIBLE
         // keeps the grid's space in the layout, unlike GONE.
@@ -211,7 +207,7 @@ public class TalkScreenStartGallery extends AdActivity {
 
 		// This must be assigned before checkPermissionAndShow, which launches it when access is
 		// missing.
-		permissionLauncher = j(new f0_2(2), new PermissionResultListener(this, layoutNoGallery, layoutGallery));
+		permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new PermissionResultListener(this, layoutNoGallery, layoutGallery));
 
 		checkPermissionAndShow();
 	}
@@ -262,9 +258,9 @@ public class TalkScreenStartGallery extends AdActivity {
         toolbar.post(new a_2(this, 13, toolbar));
         
         
-        n0 lm = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
         if (lm != null && recyclerState != null) {
-			lm.f0(recyclerState);
+			lm.onRestoreInstanceState(recyclerState);
 		}
         
 
@@ -277,7 +273,7 @@ public class TalkScreenStartGallery extends AdActivity {
 			permissionCheck = Manifest.permission.READ_EXTERNAL_STORAGE;
 		}
 		
-        if(c_2.a(this, permissionCheck) == PackageManager.PERMISSION_GRANTED) {
+        if(ContextCompat.checkSelfPermission(this, permissionCheck) == PackageManager.PERMISSION_GRANTED) {
 						
 			getContentResolver().registerContentObserver(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -293,10 +289,10 @@ public class TalkScreenStartGallery extends AdActivity {
 	public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         
-        n0 lm = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
         if (lm != null) {
 			// Also cached, so the next onResume can reapply it.
-			recyclerState = lm.g0();
+			recyclerState = lm.onSaveInstanceState();
 			outState.putParcelable("recycler_state", recyclerState);
 		}
         
@@ -336,7 +332,7 @@ public class TalkScreenStartGallery extends AdActivity {
         // and access is requested. PermissionResultListener receives both layouts to handle the
         // answer.
         if(
-			c_2.a(
+			ContextCompat.checkSelfPermission(
                 this,
                 permissionCheck)	        
         		==  PackageManager.PERMISSION_GRANTED
@@ -350,15 +346,15 @@ public class TalkScreenStartGallery extends AdActivity {
             layoutNoGallery.setVisibility(View.VISIBLE);
             layoutGallery.setVisibility(View.INVISIBLE);
             
-            permissionLauncher.a(permissionCheck);
+            permissionLauncher.launch(permissionCheck);
         }
 	}	
 	    
     public final GalleryButtonsListener clickListener;    	
-	public final f_2 pickPhotoLauncher;
-	public final f_2 takePhotoLauncher;
+	public final ActivityResultLauncher pickPhotoLauncher;
+	public final ActivityResultLauncher takePhotoLauncher;
 	
-	public final f_2 pickMediaLauncher;
+	public final ActivityResultLauncher pickMediaLauncher;
 	    
     public final void openEditScreen(Uri photoUri, String sharedImgStringId, ThumbnailHolder holder) {
 		// A null URI shows a toast and opens nothing.

@@ -1,0 +1,55 @@
+package b1;
+
+import app.talk.BubbleSaveCoroutine;
+import app.talk.ProgressTask;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
+
+/**
+ * The coroutine that ProgressTask.start launches on the main thread: the pre-step onError() there,
+ * then onStart() in the background through BubbleSaveCoroutine, then onComplete() back on the
+ * main thread. A cancelled job stops at the suspension and skips onComplete().
+ */
+public final class a_2 extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final ProgressTask task;
+    public final int kind;
+    private int label;
+
+    public a_2(ProgressTask task, Continuation completion, int kind) {
+        super(2, completion);
+        this.task = task;
+        this.kind = kind;
+    }
+
+    @Override
+    public Object invoke(Object scope, Object completion) {
+        return ((a_2) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public Continuation create(Object value, Continuation completion) {
+        return new a_2(task, completion, kind);
+    }
+
+    @Override
+    public Object invokeSuspend(Object result) {
+        if (label == 0) {
+            ResultKt.throwOnFailure(result);
+            task.onError();
+            label = 1;
+            result = BuildersKt.withContext(Dispatchers.getDefault(), new BubbleSaveCoroutine(task, null), this);
+            if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) return result;
+        } else {
+            ResultKt.throwOnFailure(result);
+        }
+        task.onComplete();
+        return Unit.INSTANCE;
+    }
+}

@@ -3,9 +3,17 @@ package listeners;
 import android.app.Activity;
 import android.view.View;
 
+import app.talk.ApplyEffectTask;
+import app.talk.FloatRect;
+import app.talk.PhotoEffectLayer;
 import app.talk.PhotoUtils;
+import app.talk.Rotation;
+import app.talk.ShapeHost;
+import app.talk.TalkDialogState;
 
 import com.evrivio.talking.photos.R;
+import com.evrivio.talking.photos.TalkScreenEdit;
+import com.evrivio.talking.photos.TalkScreenSetDialog;
 
 /**
  * Click handler of three detail buttons, chosen by kind: 2 is the custom talk dialog's generate
@@ -27,11 +35,11 @@ public final class DetailButtonListener implements View.OnClickListener {
             case 2: {
                 // The dialog's chosen mode, topic and style become the screen's talk; the dialog
                 // itself is released when the screen pauses for the editor.
-                app.talk.TalkDialogState state = (app.talk.TalkDialogState) target;
-                com.evrivio.talking.photos.TalkScreenSetDialog.talkMode = state.mode;
-                com.evrivio.talking.photos.TalkScreenSetDialog.talkAbout = state.talkAbout;
-                com.evrivio.talking.photos.TalkScreenSetDialog.languageStyle = state.languageStyle;
-                com.evrivio.talking.photos.TalkScreenSetDialog.talkSubtype = 0;
+                TalkDialogState state = (TalkDialogState) target;
+                TalkScreenSetDialog.talkMode = state.mode;
+                TalkScreenSetDialog.talkAbout = state.talkAbout;
+                TalkScreenSetDialog.languageStyle = state.languageStyle;
+                TalkScreenSetDialog.talkSubtype = 0;
                 state.dialog.startTalkEdit(0);
                 break;
             }
@@ -41,26 +49,26 @@ public final class DetailButtonListener implements View.OnClickListener {
                 break;
             }
             case 4: {
-                com.evrivio.talking.photos.TalkScreenEdit ed = (com.evrivio.talking.photos.TalkScreenEdit) target;
+                TalkScreenEdit ed = (TalkScreenEdit) target;
                 // Like the other photo controls, a turn is refused while the last task still runs.
                 if (ed.secondaryTask != null && ed.secondaryTask.running) break;
-                app.talk.PhotoEffectLayer photo = ed.screenModel.getMainLayer();
-                app.talk.ShapeHost items = ed.screenModel.getPhotoLayer();
-                app.talk.Rotation turned = items.rotation;
+                PhotoEffectLayer photo = ed.screenModel.getMainLayer();
+                ShapeHost items = ed.screenModel.getPhotoLayer();
+                Rotation turned = items.rotation;
                 if (view.getId() == R.id.btnPhotoFlip) {
-                    photo.settings = new app.talk.Rotation(photo.settings.degrees, !photo.settings.flip);
-                    items.rotate(new app.talk.Rotation(turned.degrees, !turned.flip));
+                    photo.settings = new Rotation(photo.settings.degrees, !photo.settings.flip);
+                    items.rotate(new Rotation(turned.degrees, !turned.flip));
                 } else {
                     double step = view.getId() == R.id.btnPhotoRotateL ? -90.0 : 90.0;
                     // The mirror is applied after the turn, so a mirrored photo turns the other way.
-                    photo.settings = new app.talk.Rotation(photo.settings.degrees + (photo.settings.flip ? -step : step), photo.settings.flip);
-                    items.rotate(new app.talk.Rotation(turned.degrees + step, turned.flip));
+                    photo.settings = new Rotation(photo.settings.degrees + (photo.settings.flip ? -step : step), photo.settings.flip);
+                    items.rotate(new Rotation(turned.degrees + step, turned.flip));
                     // Width and height swap; decodeBitmap turns these bounds back to the photo's own.
-                    photo.bounds = new app.talk.FloatRect(photo.bounds.getHeight(), photo.bounds.getWidth());
+                    photo.bounds = new FloatRect(photo.bounds.getHeight(), photo.bounds.getWidth());
                     items.setBounds(photo.bounds);
                     ed.screenModel.bounds = photo.bounds;
                 }
-                ed.secondaryTask = new app.talk.ApplyEffectTask(ed, ed);
+                ed.secondaryTask = new ApplyEffectTask(ed, ed);
                 ed.secondaryTask.start();
                 break;
             }

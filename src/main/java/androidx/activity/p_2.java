@@ -32,7 +32,7 @@ public final class p_2 implements Runnable {
     public final void run() {
         if (kind == 6) {
             ThumbnailHolder holder = (ThumbnailHolder) target;
-            if (arg.equals(holder.thumbView.getTag())) {
+            if (arg.equals(holder.itemView.getTag())) {
                 holder.imageView.setImageResource(android.R.drawable.ic_menu_report_image);
             }
             return;

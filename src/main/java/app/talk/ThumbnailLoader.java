@@ -31,7 +31,7 @@ public final class ThumbnailLoader implements Runnable {
 		PhotoGalleryAdapter cache = this.cache;
 		Uri imageUri = this.uri;
 		ThumbnailHolder holder = this.holder;
-		View holderView = holder.thumbView;
+		View holderView = holder.itemView;
 		String key = this.thumbKey;
 		try {
 			// The holder may have been rebound to another image since this was queued. A tag

@@ -23,7 +23,7 @@ public final class l_2 implements Runnable {
 
     @Override
     public final void run() {
-        if (uri.equals(holder.thumbView.getTag())) {
+        if (uri.equals(holder.itemView.getTag())) {
             holder.imageView.setImageBitmap(bitmap);
         }
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -328,5 +330,23 @@ public class PalettesTest {
         assertSame(task, ed.secondaryTask);
         settle();
         assertEquals(90.0, ed.screenModel.getMainLayer().settings.degrees, 0.01);
+
+        // The filter's intensity slider: a second release while the task runs starts none, and
+        // the task's progress dialog has shown and closed at its end.
+        click(R.id.btnPhotoFilter);
+        clickIn(R.id.hsvSelectFilter, 1);
+        SeekBar bar = ed.findViewById(R.id.sbFilterIntensity);
+        bar.setProgress(30);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        task = ed.secondaryTask;
+        bar.setProgress(60);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertSame(task, ed.secondaryTask);
+        settle();
+        assertEquals(60, ed.screenModel.getMainLayer().strength);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertNotNull(progress.findViewById(R.id.progressIndicator));
+        assertFalse(progress.isShowing());
+        assertFalse(task.running);
     }
 }

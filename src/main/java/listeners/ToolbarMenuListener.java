@@ -1,13 +1,18 @@
 package listeners;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.view.MenuItem;
 
 import androidx.activity.result.PickVisualMediaRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import app.talk.PhotoUtils;
+import app.talk.StoragePermissionClickListener;
 
 import com.evrivio.talking.photos.R;
 import com.evrivio.talking.photos.TalkScreenEdit;
@@ -41,7 +46,15 @@ public final class ToolbarMenuListener implements Toolbar.OnMenuItemClickListene
                 s.regenerateTalk(s.talkType);
                 break;
             case R.id.tbrSave:
-                s.saveToStorage();
+                // Below Android 10 the picture is written as a file, which needs the storage
+                // permission: without it the user is asked first, and a grant saves the picture.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(s,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    PhotoUtils.showOkCancelDialog(false, s.getString(R.string.dial_request_write_permission_title),
+                            s.getString(R.string.dial_request_write_permission_text), new StoragePermissionClickListener(s), s);
+                } else {
+                    s.saveToStorage();
+                }
                 break;
             case R.id.tbrPickPhoto:
                 s.photoPickerLauncher.launch(new PickVisualMediaRequest.Builder()

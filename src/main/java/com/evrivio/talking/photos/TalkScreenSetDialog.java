@@ -126,7 +126,7 @@ public class TalkScreenSetDialog extends AdActivity {
                 }
                 Intent intent = getIntent();
                 photoUri = intent.getData();
-                // Above SDK 24 the decode bound rises from 400 to 750 pixels per side.
+                // Above device level 24 the decode bound rises from 400 to 750 pixels per side.
                 if (MyApplication.deviceLevel > 24) {
                     this.photoMaxSize = 750;
                 }

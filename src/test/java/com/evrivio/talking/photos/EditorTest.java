@@ -10,6 +10,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
@@ -20,6 +21,8 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -40,7 +43,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -289,6 +294,27 @@ public class EditorTest {
             assertEquals("image/jpeg", size.outMimeType);
             assertEquals((int) ed.screenModel.bounds.getWidth(), size.outWidth);
             assertEquals((int) ed.screenModel.bounds.getHeight(), size.outHeight);
+        }
+    }
+
+    @Test
+    public void saveBelowAndroid10AsksForStorageAndAGrantWritesTheFile() throws Exception {
+        open(talk(photo("astronaut.jpg")));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            click(R.id.tbrSave);
+            TextView title = PhotoUtils.alertDialog.findViewById(R.id.tvDialogTitle);
+            assertEquals(ed.getString(R.string.dial_request_write_permission_title), title.getText().toString());
+            PhotoUtils.alertDialog.findViewById(R.id.btnPositive).performClick();
+            ShadowActivity.PermissionsRequest request = shadowOf(ed).getLastRequestedPermission();
+            assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+            shadowOf(ed.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            ed.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {0});
+            File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), ed.folderName);
+            assertTrue(new File(folder, ed.savedFileName).isFile());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 

@@ -17,7 +17,7 @@ import com.evrivio.talking.photos.TalkScreenSetDialog;
 
 /**
  * Click handler of three detail buttons, chosen by kind: 2 is the custom talk dialog's generate
- * button (target TalkDialogState), 3 the About screen's licence button (target the activity), 4
+ * button (target TalkDialogState), 3 the About and help screens' link buttons (target the activity), 4
  * the photo palette's turn and flip buttons (target TalkScreenEdit).
  */
 public final class DetailButtonListener implements View.OnClickListener {
@@ -44,8 +44,16 @@ public final class DetailButtonListener implements View.OnClickListener {
                 break;
             }
             case 3: {
+                // The About and help screens' link buttons: the button says which page opens.
                 Activity activity = (Activity) target;
-                PhotoUtils.openUrlInBrowser(activity, activity.getString(R.string.url_eula));
+                int id = view.getId();
+                int page = id == R.id.btnWebPhotoTalks ? R.string.url_home_page
+                        : id == R.id.btnWebExamples ? R.string.url_examples
+                        : id == R.id.btnWebContactUs ? R.string.url_contact_us
+                        : id == R.id.btnFacebook ? R.string.url_facebook
+                        : id == R.id.btnTwitter ? R.string.url_twitter
+                        : id == R.id.btnInstagram ? R.string.url_instagram : R.string.url_eula;
+                PhotoUtils.openUrlInBrowser(activity, activity.getString(page));
                 break;
             }
             case 4: {

@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 
+import com.evrivio.talking.photos.PreferencesApp;
 import com.evrivio.talking.photos.TalkPreferenceFragment;
 import com.google.android.ump.UserMessagingPlatform;
 
@@ -15,21 +16,38 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 
 /**
- * Mode 0 sets the language checkboxes from the 'Enable All' box; mode 1 runs the consent flow.
+ * Mode 0 sets the language checkboxes from the 'Enable All' box; mode 1 runs the consent flow;
+ * mode 2 is the 'Enable All' box of the first version's settings screen.
  */
-public final class PreferenceClickListener implements Preference.OnPreferenceClickListener {
+public final class PreferenceClickListener implements Preference.OnPreferenceClickListener,
+		android.preference.Preference.OnPreferenceClickListener {
     public final TalkPreferenceFragment settingsFragment;
 	public final int mode;
+	public final PreferencesApp preferencesApp;
 
 	public PreferenceClickListener(TalkPreferenceFragment fragment) {
 		this.mode = 0;
 		settingsFragment = fragment;
+		preferencesApp = null;
 	}
 	
 	public PreferenceClickListener(TalkPreferenceFragment fragment, androidx.fragment.app.e0_2 consentForm) {
 		this.mode = 1;
         this.settingsFragment = fragment;
+		preferencesApp = null;
     }
+
+	public PreferenceClickListener(PreferencesApp activity) {
+		this.mode = 2;
+		settingsFragment = null;
+		preferencesApp = activity;
+	}
+
+	@Override
+	public final boolean onPreferenceClick(android.preference.Preference preference) {
+		preferencesApp.syncLanguageCheckboxes();
+		return true;
+	}
 
     @Override
 	public final boolean onPreferenceClick(Preference preference)

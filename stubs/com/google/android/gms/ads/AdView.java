@@ -21,4 +21,12 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest request) {
         Log.i("Ads", "banner " + adSize.getWidth() + "x" + adSize.getHeight() + " requested");
     }
+
+    public void pause() {
+        Log.i("Ads", "banner paused");
+    }
+
+    public void resume() {
+        Log.i("Ads", "banner resumed");
+    }
 }

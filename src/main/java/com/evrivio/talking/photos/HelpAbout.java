@@ -7,10 +7,15 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import base.BaseActivity;
+import listeners.DetailButtonListener;
+import com.google.android.gms.ads.AdView;
+import com.google.analytics.tracking.android.EasyTracker;
+
 public class HelpAbout extends BaseActivity {
 
 	// Members needed for AdMob ad view
-	private com.google.android.gms.ads.f adView;
+	private AdView adView;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -33,9 +38,9 @@ public class HelpAbout extends BaseActivity {
 		Button btnWebPhotoTalks = (Button) this.findViewById(R.id.btnWebPhotoTalks);
 		Button btnWebExamples = (Button) this.findViewById(R.id.btnWebExamples);
 		Button btnWebEula = (Button) this.findViewById(R.id.btnWebEula);
-		btnWebPhotoTalks.setOnClickListener(new PhotoTalksLinkListener(this));
-		btnWebExamples.setOnClickListener(new ExamplesLinkListener(this));
-		btnWebEula.setOnClickListener(new EulaLinkListener(this));
+		btnWebPhotoTalks.setOnClickListener(new DetailButtonListener(3, this));
+		btnWebExamples.setOnClickListener(new DetailButtonListener(3, this));
+		btnWebEula.setOnClickListener(new DetailButtonListener(3, this));
 	}
 
 	@Override
@@ -49,28 +54,28 @@ public class HelpAbout extends BaseActivity {
 
 	@Override
 	public void onPause() {
-        // Called on adView before super.onPause, while onResume calls adView.c() only after
+        // Called on adView before super.onPause, while onResume calls adView.resume() only after
         // super.onResume.
-        adView.b();
+        adView.pause();
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-        adView.c();
+        adView.resume();
 	}
 
 	// Report activity start/stop to analytics
 	@Override
 	protected void onStart() {
 	    super.onStart();
-	    com.google.b.a.a.p.a((Context)(this)).a(this);
+	    EasyTracker.getInstance(this).activityStart(this);
 	}
 	
 	@Override
 	protected void onStop() {
 	    super.onStop();
-	    com.google.b.a.a.p.a((Context)(this)).b(this);
+	    EasyTracker.getInstance(this).activityStop(this);
 	}
 }

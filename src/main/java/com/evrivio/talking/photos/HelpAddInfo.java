@@ -6,10 +6,15 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import base.BaseActivity;
+import listeners.DetailButtonListener;
+import com.google.android.gms.ads.AdView;
+import com.google.analytics.tracking.android.EasyTracker;
+
 public class HelpAddInfo extends BaseActivity {
 
 	// Members needed for AdMob ad view
-	private com.google.android.gms.ads.f adView;
+	private AdView adView;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -22,8 +27,8 @@ public class HelpAddInfo extends BaseActivity {
 		LinearLayout helpLayout = (LinearLayout) this.findViewById(R.id.llHelpOnAdditionalInfo);
 		Button btnWebContactUs = (Button) this.findViewById(R.id.btnWebContactUs);
 		Button btnWebExamples = (Button) this.findViewById(R.id.btnWebExamples);
-		btnWebContactUs.setOnClickListener(new ContactUsLinkListener(this));
-		btnWebExamples.setOnClickListener(new AddInfoExamplesListener(this));
+		btnWebContactUs.setOnClickListener(new DetailButtonListener(3, this));
+		btnWebExamples.setOnClickListener(new DetailButtonListener(3, this));
 		// The ad is created after the buttons are wired, in the llHelpOnAdditionalInfo layout that
 		// onDestroy looks up again.
 		adView = AdHelper.createAdView(this, helpLayout,
@@ -41,15 +46,15 @@ public class HelpAddInfo extends BaseActivity {
 
 	@Override
 	public void onPause() {
-        // Runs before super.onPause, and onResume calls adView.c() after super.onResume.
-        adView.b();
+        // Runs before super.onPause, and onResume calls adView.resume() after super.onResume.
+        adView.pause();
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-        adView.c();
+        adView.resume();
 	}
 	
 	// Report activity start/stop to analytics
@@ -58,12 +63,12 @@ public class HelpAddInfo extends BaseActivity {
 	    super.onStart();
 	    // Each report made here is matched by the call in onStop on the object got from this
 	    // context.
-	    com.google.b.a.a.p.a((Context)(this)).a(this);
+	    EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 	    super.onStop();
-	    com.google.b.a.a.p.a((Context)(this)).b(this);
+	    EasyTracker.getInstance(this).activityStop(this);
 	}
 }

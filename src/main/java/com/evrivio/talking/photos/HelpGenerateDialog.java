@@ -6,10 +6,15 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import base.BaseActivity;
+import listeners.DetailButtonListener;
+import com.google.android.gms.ads.AdView;
+import com.google.analytics.tracking.android.EasyTracker;
+
 public class HelpGenerateDialog extends BaseActivity {
 
 	// Members needed for AdMob ad view
-	private com.google.android.gms.ads.f adView;
+	private AdView adView;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -26,8 +31,8 @@ public class HelpGenerateDialog extends BaseActivity {
 		((ImageButton) this.findViewById(R.id.btnInstagram)).setOnClickListener(this.instagramListener);
 		Button btnWebContactUs = (Button) this.findViewById(R.id.btnWebContactUs);
 		Button btnWebExamples = (Button) this.findViewById(R.id.btnWebExamples);
-		btnWebContactUs.setOnClickListener(new GenerateContactUsListener(this));
-		btnWebExamples.setOnClickListener(new GenerateExamplesListener(this));
+		btnWebContactUs.setOnClickListener(new DetailButtonListener(3, this));
+		btnWebExamples.setOnClickListener(new DetailButtonListener(3, this));
 	}
 
 	/**
@@ -46,12 +51,12 @@ public class HelpGenerateDialog extends BaseActivity {
 	protected void onStart() {
 	    super.onStart();
 	    // Each report made here is matched by the call in onStop.
-	    com.google.b.a.a.p.a((Context)(this)).a(this);
+	    EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 	    super.onStop();
-	    com.google.b.a.a.p.a((Context)(this)).b(this);
+	    EasyTracker.getInstance(this).activityStop(this);
 	}
 }

@@ -11,7 +11,11 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 
+import com.google.analytics.tracking.android.EasyTracker;
+
 import java.util.Set;
+
+import app.talk.PreferenceClickListener;
 
 public class PreferencesApp extends PreferenceActivity {
 
@@ -23,7 +27,7 @@ public class PreferencesApp extends PreferenceActivity {
 	 * a box never saved keeps its state. Each visited key needs a CheckBoxPreference on the
 	 * current screen.
 	 */
-	final void syncLanguageCheckboxes() {
+	public final void syncLanguageCheckboxes() {
 		SharedPreferences prefs = 
 			PreferenceManager.getDefaultSharedPreferences(this);
 			Boolean unCheckAll = true;
@@ -63,13 +67,13 @@ public class PreferencesApp extends PreferenceActivity {
 		// showing.
 		if (menuType == 1)
 			// jump directly to the right preferences screen
-		    setPreferenceScreen((PreferenceScreen) findPreference("id_bubbleformat"));
+		    setPreferenceScreen((PreferenceScreen) findPreference("pref_bubbleformat"));
 		else if (menuType == 2)
 			// jump directly to the right preferences screen
-		    setPreferenceScreen((PreferenceScreen) findPreference("id_frameformat"));
+		    setPreferenceScreen((PreferenceScreen) findPreference("pref_frameformat"));
 		else if (menuType == 3)
 			// jump directly to the right preferences screen
-		    setPreferenceScreen((PreferenceScreen) findPreference("id_babylon"));
+		    setPreferenceScreen((PreferenceScreen) findPreference("pref_babylon"));
 		// findPreference searches the current screen, so for menu 3 the UN_CHECK_ALL key must sit
 		// under id_babylon. Menus 1 and 2 get no listener.
 		if ((menuType != 1) && (menuType != 2))
@@ -81,12 +85,12 @@ public class PreferencesApp extends PreferenceActivity {
 	@Override
 	protected void onStart() {
 	    super.onStart();
-	    com.google.b.a.a.p.a((Context)(this)).a(this);
+	    EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 	    super.onStop();
-	    com.google.b.a.a.p.a((Context)(this)).b(this);
+	    EasyTracker.getInstance(this).activityStop(this);
 	}
 }

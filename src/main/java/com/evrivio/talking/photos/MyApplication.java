@@ -12,6 +12,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 public class MyApplication extends Application {
     public static FirebaseAnalytics analytics;
     public static int deviceLevel;
+    /** The first version's talk screen, kept over a pause. */
+    static CloudScene savedTalkScene;
+    static CanvasRenderer savedRenderer;
+    static CloudSceneState savedSceneState;
 
     @Override
     public void onCreate() {

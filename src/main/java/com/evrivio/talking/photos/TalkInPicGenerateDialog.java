@@ -29,6 +29,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import androidx.core.content.FileProvider;
+
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.android.gms.ads.AdView;
+
+import app.talk.TalkRequest;
+
 public class TalkInPicGenerateDialog extends Activity {
 
     final String tag = this.getClass().getSimpleName();
@@ -67,7 +74,7 @@ public class TalkInPicGenerateDialog extends Activity {
     SharedPreferences prefs;
     TalkCanvasView talkView;
     CanvasRenderer renderer;
-    LanguageList talkGenerator;
+    TalkRequest talkGenerator;
     CloudDataHolder pendingCloudData;
     CloudSettingsHolder pendingCloudSettings;
     /**
@@ -84,7 +91,7 @@ public class TalkInPicGenerateDialog extends Activity {
     float defaultCloudX = 300.0f;
     float defaultCloudY = 300.0f;
       
-    private com.google.android.gms.ads.f adView; 
+    private AdView adView; 
     private String subject, signature;
     private boolean hasCamTalksApp = false;
     static String lastTalkText = "";
@@ -131,7 +138,7 @@ public class TalkInPicGenerateDialog extends Activity {
 
     //---------------------------------------------------------------------------
    
-    private float toScreenScale(int width) {
+    float toScreenScale(int width) {
         
         // the talk clouds are proportional to the width of the picture,
         // relative to a canvas width of 640
@@ -176,13 +183,13 @@ public class TalkInPicGenerateDialog extends Activity {
     	// release the ad view on low-memory devices:
     	if (memoryClass <= 16) {
 	    	LinearLayout llAdHolder = (LinearLayout) this.findViewById(R.id.llAdView);
-	    	AdHelper.destroyAd(adView, llAdHolder);
+	    	AdHelper.removeAdView(adView, llAdHolder);
     	}
     	// find some memory
     	System.gc(); 
       
         // draw on a mutable copy of the photo:
-        Bitmap bitmapCopy = photoBitmap.copy(BitmapHelper.getConfig(photoBitmap), true);
+        Bitmap bitmapCopy = photoBitmap.copy(photoBitmap.getConfig(), true);
         Canvas tempCanvas = new Canvas(bitmapCopy); 
 
         // a) draw the bitmap on the canvas:
@@ -212,7 +219,7 @@ public class TalkInPicGenerateDialog extends Activity {
     	
         // d) clean up:
         bitmapCopy.recycle();
-    	shareUri = Uri.fromFile(sendFile);
+    	shareUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", sendFile);
     	
         Intent shareIntent = new Intent(Intent.ACTION_SEND);  
         shareIntent.setType("image/jpg");
@@ -224,22 +231,50 @@ public class TalkInPicGenerateDialog extends Activity {
 
     }
     
+    //---------------------------------------------------------------------------
+
+    File savedFile;
+
+    /*
+     * saveTalk: saves the photo talk to a jpg file in the talk folder, has the media scanner
+     * take it and tells whether it worked.
+     */
+    void saveTalk() {
+        Bitmap picture = photoBitmap.copy(photoBitmap.getConfig(), true);
+        Canvas canvas = new Canvas(picture);
+        renderer.draw(canvas);
+        talkScene.draw(canvas, this);
+        savedFile = new File(new File(Environment.getExternalStorageDirectory(), talkFolderName),
+                filePrefix + System.currentTimeMillis() + ".jpg");
+        boolean saved = ensureDirectory(talkFolderName);
+        try (FileOutputStream out = new FileOutputStream(savedFile)) {
+            saved = saved && picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } catch (IOException e) {
+            saved = false;
+        }
+        picture.recycle();
+        if (saved) {
+            scanMedia();
+        }
+        DialogHelper.showMessageDialog(this, saved ? R.string.msg_talk_saved : R.string.msg_failed_to_store_to_sd, 0);
+    }
+
 	//---------------------------------------------------------------------------  
 	
 	public void addTalkCloud(int location) {
 	 	ArrayList talksText = null;
 		
 	 	// Requests a single talk for the new cloud.
-	 	talkGenerator = new LanguageList(this, 1, language, talkAbout, languageStyle, mode); 
+	 	talkGenerator = new TalkRequest(this, 1, language, talkAbout, languageStyle, mode); 
 	 	switch(typeTalk) {
         case 0:
-            talksText = talkGenerator.getHumorTalks();
+            talksText = talkGenerator.buildTalkPhrases();
             break;	 		
         case 1:
-            talksText = talkGenerator.getDatabankTalks();
+            talksText = talkGenerator.buildRandomPhrases();
             break;	
         case 2:
-            talksText = talkGenerator.getCrowdTalks();
+            talksText = talkGenerator.loadPrefPhrases();
             break;	
 	 	}
 	    String talk = "";
@@ -260,7 +295,7 @@ public class TalkInPicGenerateDialog extends Activity {
             talksText.clear();
         }   
         if (talkGenerator != null) {
-            talkGenerator.release();
+            talkGenerator.context = null;
         }   	    
 	
 	    // Type 1 is a text cloud; its size follows the picture width through toScreenScale.
@@ -349,25 +384,25 @@ public class TalkInPicGenerateDialog extends Activity {
 	        	
 				// Asks for one talk per text cloud. With three text clouds the list should hold
 				// three entries, used in scene order.
-				talkGenerator = new LanguageList(this, talkCloudCount, language, talkAbout, languageStyle, mode); 
+				talkGenerator = new TalkRequest(this, talkCloudCount, language, talkAbout, languageStyle, mode); 
 				if (typeTalk == 2) {
-				    talksText = talkGenerator.getCrowdTalks();
+				    talksText = talkGenerator.loadPrefPhrases();
 				}else if (typeTalk == 0) {
-				    talksText = talkGenerator.getHumorTalks();
+				    talksText = talkGenerator.buildTalkPhrases();
 				    int i = 0;
 				    // Draws the humor list again, up to eleven more times, while its first entry
 				    // equals the last one shown. lastTalkText is static, so the repeat check spans
 				    // activity instances in the same process.
 				    while(lastTalkText.equals(talksText.get(0)) && i <= 10) {
-				    	talksText = talkGenerator.getHumorTalks();
+				    	talksText = talkGenerator.buildTalkPhrases();
 				    	i++;
 				    }
 				    lastTalkText = (String) talksText.get(0);
 				} else if (typeTalk == 1) {
-				    talksText = talkGenerator.getDatabankTalks();
+				    talksText = talkGenerator.buildRandomPhrases();
 				}   
 			    if (talkGenerator != null) {
-		            talkGenerator.release();
+		            talkGenerator.context = null;
 		        }
 		        int talksTextCounter = 0;
 		        int talkTextType = 1;
@@ -457,7 +492,7 @@ public class TalkInPicGenerateDialog extends Activity {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         boolean result = false;
-        AnalyticsTracker.trackEvent("ui_action", "context_menu_click", tag + item.getTitle(), null, this);
+        AnalyticsTracker.sendEvent("ui_action", "context_menu_click", tag + item.getTitle(), null, this);
         // Lets onContextMenuClosed tell a chosen item from a dismissed menu.
         contextMenuUsed = true;
         
@@ -580,6 +615,8 @@ public class TalkInPicGenerateDialog extends Activity {
         
     	
         s = prefs.getString("APP_PREFERENCES_PICTURE_SIZE", "2");
+        // The settings offer this version's larger sizes too; this screen makes 1024 at most.
+        if (Integer.parseInt(s) > 3) s = "3";
         // Memory class is in megabytes. Below 24 the 1024 size is lowered to 640.
         if(this.memoryClass < 24){ // low memory: no high resolution pictures
         	if (s.equals("3")){        	
@@ -659,67 +696,7 @@ public class TalkInPicGenerateDialog extends Activity {
         s = prefs.getString("APP_PREFERENCES_CLOUD_TYPEFACE", "0");
 	    cloudTypeface = Integer.parseInt(s.toString());
 
-	    s = prefs.getString("APP_PREFERENCES_THICKNESS_FRAME", "2");
-	    if (s.equals("0")){        	
-	    	frameThickness = 10;    
-	    } else if (s.equals("1")){        	
-	    	frameThickness = 20;  
-	    } else if (s.equals("2")){        	
-	    	frameThickness = 30;         	
-	    } else if (s.equals("3")){        	
-	    	frameThickness = 50;          	
-	    } else if (s.equals("4")){  
-	    	frameThickness = 70;          	
-	    }
-        
-	    s = prefs.getString("APP_PREFERENCES_TRANSPARENCY_FRAME", "1");
-		    if (s.equals("1")){        	
-		    	frameTransparency = 255;    
-		    } else if (s.equals("2")){        	
-		    	frameTransparency = 200;  
-		    } else if (s.equals("3")){        	
-		    	frameTransparency = 155;         	
-		    } else if (s.equals("4")){        	
-		    	frameTransparency = 80;          	
-		    }	   
-	    
-	    s = prefs.getString("APP_PREFERENCES_COLOR_FRAME", "2"); 
-		if (s.equals("1")){        	
-		    frameColor = getResources().getColor(R.color.colorc_black); 
-		} else if (s.equals("2")){        	
-		    frameColor = getResources().getColor(R.color.colorc_white); 
-		} else if (s.equals("3")){ // yellow        	
-		    frameColor = 0xFFFFFF00;
-		} else if (s.equals("4")){  // red      	
-		    frameColor = 0xFFFF0000; 
-		} else if (s.equals("5")){ // magenta        	
-		    frameColor = 0xFFFF00FF; 
-		} else if (s.equals("6")){  // blue      	
-		    frameColor = 0xFF0000FF; 
-		} else if (s.equals("7")){ // cyan        	 
-		    frameColor = 0xFF00FFFF; 
-		} else if (s.equals("8")){  // green      	
-		    frameColor = 0xFF00FF00; 
-		} else if (s.equals("9")){ 
-		    frameColor = getResources().getColor(R.color.colorc_yellow); 
-		} else if (s.equals("10")){ 
-		    frameColor = getResources().getColor(R.color.colorc_orange); 
-		} else if (s.equals("11")){ 
-		    frameColor = getResources().getColor(R.color.colorc_red); 
-		} else if (s.equals("12")){ 
-		    frameColor = getResources().getColor(R.color.colorc_pink); 
-		} else if (s.equals("13")){ 
-		    frameColor = getResources().getColor(R.color.colorc_violet); 
-		} else if (s.equals("14")){ 
-		    frameColor = getResources().getColor(R.color.colorc_blue); 
-		} else if (s.equals("15")){ 
-		    frameColor = getResources().getColor(R.color.colorc_cyan); 
-		} else if (s.equals("16")){ 
-		    frameColor = getResources().getColor(R.color.colorc_green); 
-		} 
-
-        s = prefs.getString("APP_PREFERENCES_EFFECT_FRAME", "1");  
-	    frameEffect = Integer.parseInt(s.toString()); 
+	    readFrameSettings(prefs);
 	    
         // All preferences are read by now. Later code must fetch them again instead of using this
         // field.
@@ -784,7 +761,7 @@ public class TalkInPicGenerateDialog extends Activity {
         	    		} else {
         	    			cloudFromIntent.setTypeface(cloudTypeface > 0 ? cloudTypeface + 7 : cloudTypeface, this);
         	    		}
-	        	    	cloudFromIntent.setCloudPosition(b.getInt("com.evrivio.cam.talks.cloudPosX"), 
+	        	    	cloudFromIntent.placeAt(b.getInt("com.evrivio.cam.talks.cloudPosX"), 
 	        	    			b.getInt("com.evrivio.cam.talks.cloudPosY"));
 	        	    	cloudFromIntent.setMouthPosition(b.getInt("com.evrivio.cam.talks.mouthPosX"), 
 	        	    			b.getInt("com.evrivio.cam.talks.mouthPosY"));
@@ -829,9 +806,77 @@ public class TalkInPicGenerateDialog extends Activity {
         btnMore.setOnClickListener(clickListener);
         
 	    LinearLayout llAdHolder = (LinearLayout) this.findViewById(R.id.llAdView);
-        adView = AdHelper.createAd(this, llAdHolder, 0);
+        adView = AdHelper.createAdView(this, llAdHolder, 0);
     }
     
+    //---------------------------------------------------------------------------
+
+    /** The photo frame as the preferences set it; the frame dialog stores it there too. */
+    void readFrameSettings(SharedPreferences prefs) {
+        String s;
+	    s = prefs.getString("APP_PREFERENCES_THICKNESS_FRAME", "2");
+	    if (s.equals("0")){        	
+	    	frameThickness = 10;    
+	    } else if (s.equals("1")){        	
+	    	frameThickness = 20;  
+	    } else if (s.equals("2")){        	
+	    	frameThickness = 30;         	
+	    } else if (s.equals("3")){        	
+	    	frameThickness = 50;          	
+	    } else if (s.equals("4")){  
+	    	frameThickness = 70;          	
+	    }
+        
+	    s = prefs.getString("APP_PREFERENCES_TRANSPARENCY_FRAME", "1");
+		    if (s.equals("1")){        	
+		    	frameTransparency = 255;    
+		    } else if (s.equals("2")){        	
+		    	frameTransparency = 200;  
+		    } else if (s.equals("3")){        	
+		    	frameTransparency = 155;         	
+		    } else if (s.equals("4")){        	
+		    	frameTransparency = 80;          	
+		    }	   
+	    
+	    s = prefs.getString("APP_PREFERENCES_COLOR_FRAME", "2"); 
+		if (s.equals("1")){        	
+		    frameColor = getResources().getColor(R.color.colorc_black); 
+		} else if (s.equals("2")){        	
+		    frameColor = getResources().getColor(R.color.colorc_white); 
+		} else if (s.equals("3")){ // yellow        	
+		    frameColor = 0xFFFFFF00;
+		} else if (s.equals("4")){  // red      	
+		    frameColor = 0xFFFF0000; 
+		} else if (s.equals("5")){ // magenta        	
+		    frameColor = 0xFFFF00FF; 
+		} else if (s.equals("6")){  // blue      	
+		    frameColor = 0xFF0000FF; 
+		} else if (s.equals("7")){ // cyan        	 
+		    frameColor = 0xFF00FFFF; 
+		} else if (s.equals("8")){  // green      	
+		    frameColor = 0xFF00FF00; 
+		} else if (s.equals("9")){ 
+		    frameColor = getResources().getColor(R.color.colorc_yellow); 
+		} else if (s.equals("10")){ 
+		    frameColor = getResources().getColor(R.color.colorc_orange); 
+		} else if (s.equals("11")){ 
+		    frameColor = getResources().getColor(R.color.colorc_red); 
+		} else if (s.equals("12")){ 
+		    frameColor = getResources().getColor(R.color.colorc_pink); 
+		} else if (s.equals("13")){ 
+		    frameColor = getResources().getColor(R.color.colorc_violet); 
+		} else if (s.equals("14")){ 
+		    frameColor = getResources().getColor(R.color.colorc_blue); 
+		} else if (s.equals("15")){ 
+		    frameColor = getResources().getColor(R.color.colorc_cyan); 
+		} else if (s.equals("16")){ 
+		    frameColor = getResources().getColor(R.color.colorc_green); 
+		} 
+
+        s = prefs.getString("APP_PREFERENCES_EFFECT_FRAME", "1");  
+	    frameEffect = Integer.parseInt(s.toString()); 
+    }
+
     /**
      * One listener serves every button on the screen.
      */
@@ -879,7 +924,7 @@ public class TalkInPicGenerateDialog extends Activity {
         talkView = null;
         
         // Always destroy ads to avoid memory leaks:
-	    AdHelper.destroyAd(adView, (LinearLayout)(this.findViewById(R.id.llAdView)));
+	    AdHelper.removeAdView(adView, (LinearLayout)(this.findViewById(R.id.llAdView)));
 	    
         super.onDestroy();
     	
@@ -891,7 +936,7 @@ public class TalkInPicGenerateDialog extends Activity {
         if (keyCode == KeyEvent.KEYCODE_MENU) {
         	// Opening the menu cancels a pending back-press exit.
         	exitPending = false;
-        	DialogHelper.showMenu(this, this, language);
+        	DialogHelper.showOverflowMenu(this);
             return true;
         }
         
@@ -902,7 +947,7 @@ public class TalkInPicGenerateDialog extends Activity {
   
     public void onPause() {  
     	
-		adView.b();
+		adView.pause();
 
         
         // The cancelled task is dropped, so onResume always starts a fresh load after a pause.
@@ -954,7 +999,7 @@ public class TalkInPicGenerateDialog extends Activity {
     	
     	super.onResume();  
 
-		adView.c();
+		adView.resume();
 
 		// onPause clears a running task, so a resume after a pause always reloads.
 		if (loadTask == null || loadTask.running == false) {
@@ -969,14 +1014,14 @@ public class TalkInPicGenerateDialog extends Activity {
     @Override 
     protected void onStart() {  
 		super.onStart();  
-    	com.google.b.a.a.p.a((Context) this).a(this); 
+    	EasyTracker.getInstance(this).activityStart(this); 
 	}
 
 	//---------------------------------------------------------------------------
 
 	@Override
 	public void onStop() {  
-	    com.google.b.a.a.p.a((Context) this).b(this);
+	    EasyTracker.getInstance(this).activityStop(this);
 	    super.onStop();
 	    
 	}

@@ -64,7 +64,7 @@ public final class EffectSeekListener implements SeekBar.OnSeekBarChangeListener
                     this.bubble.borderAlpha = n;
                     // Cleared only on a real change, so releasing at the same value leaves
                     // borderDone as it was.
-                    this.bubble.borderDone = false;
+                    if (this.bubble.borderType > 1) this.bubble.borderDone = false;
                 }
                 // Border types 0 and 1 never start a task.
                 if (this.bubble.borderType > 1) {
@@ -85,7 +85,7 @@ public final class EffectSeekListener implements SeekBar.OnSeekBarChangeListener
                 // Exact float comparison, so any different bar position counts as a change.
                 if (this.bubble.scale != scale) {
                     this.bubble.scale = scale;
-                    this.bubble.borderDone = false;
+                    if (this.bubble.borderType > 1) this.bubble.borderDone = false;
                 }
                 if (this.bubble.borderType > 1) {
                     final ProgressTask secondaryTask = this.screen.secondaryTask;
@@ -100,7 +100,7 @@ public final class EffectSeekListener implements SeekBar.OnSeekBarChangeListener
                 final int progress = this.bar.getProgress();
                 if (this.bubble.strength != progress) {
                     this.bubble.strength = progress;
-                    this.bubble.effectDone = false;
+                    if (this.bubble.effectType > 0) this.bubble.effectDone = false;
                 }
                 // Effect type 0 records the strength but starts no task.
                 if (this.bubble.effectType > 0) {

@@ -74,7 +74,7 @@ public final class OptionClickListener implements View.OnClickListener {
                 PhotoEffectLayer layer = (PhotoEffectLayer) item;
                 // borderDone is cleared only on an actual change, so an unchanged color is not
                 // marked for recomputation.
-                if (layer.borderColor != PhotoUtils.selectedColor) { layer.borderColor = PhotoUtils.selectedColor; layer.borderDone = false; }
+                if (layer.borderColor != PhotoUtils.selectedColor) { layer.borderColor = PhotoUtils.selectedColor; if (layer.borderType > 1) layer.borderDone = false; }
                 // Only border types above 1 start the effect task.
                 if (layer.borderType > 1) {
                     TalkScreenEdit ed = editor;

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Looper;
@@ -292,6 +293,23 @@ public class PalettesTest {
         slide(R.id.sbFilterIntensity, 95);
         assertEquals(95, ed.screenModel.getMainLayer().strength);
         assertFalse(before.sameAs(photo()));
+
+        // Sliders that start no task keep the drawn photo: a frame slider with the frame None
+        // under Halftone, and the intensity slider with the filter None under a frame.
+        clickIn(R.id.hsvSelectFilter, 3);
+        click(R.id.btnFrameSet);
+        assertRedrawKeepsThePhoto(R.id.sbSetOpacity);
+        clickIn(R.id.hsvSelectFrame, 1);
+        click(R.id.btnPhotoFilter);
+        clickIn(R.id.hsvSelectFilter, 0);
+        assertRedrawKeepsThePhoto(R.id.sbFilterIntensity);
+    }
+
+    private void assertRedrawKeepsThePhoto(int slider) throws InterruptedException {
+        Bitmap before = photo();
+        slide(slider, 10);
+        ed.canvasView.draw(new Canvas(Bitmap.createBitmap(ed.canvasView.getWidth(), ed.canvasView.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertTrue(before.sameAs(photo()));
     }
 
     @Test

@@ -282,6 +282,8 @@ public class EditorTest {
     public void saveWritesAJpegOfTheSceneToMediaStore() throws Exception {
         open(talk(photo("astronaut.jpg")));
         click(R.id.tbrSave);
+        TextView message = ed.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals("The picture is saved as Pictures/PhotoTalks/" + ed.savedFileName, message.getText().toString());
         Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         try (Cursor row = ed.getContentResolver().query(images, new String[] {MediaStore.MediaColumns._ID},
                 MediaStore.MediaColumns.DISPLAY_NAME + "=?", new String[] {ed.savedFileName}, null)) {

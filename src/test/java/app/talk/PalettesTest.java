@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -242,6 +243,8 @@ public class PalettesTest {
         open("TalkScreenStartGallery");
         ImageOverlayItem clipart = add(R.id.btnStickerClipartAdd);
         click(R.id.btnBblRotate3D);
+        assertEquals("Tilt around the horizontal axis", label(R.id.sbSetRotate3DX));
+        assertEquals("Turn around the vertical axis", label(R.id.sbSetRotate3DY));
         slide(R.id.sbSetRotate3DX, 100);
         slide(R.id.sbSetRotate3DY, 50);
         assertEquals(20f, clipart.rotationY, 0.01f);
@@ -253,6 +256,13 @@ public class PalettesTest {
         assertEquals(0f, clipart.rotationY, 0.01f);
         assertEquals(0f, clipart.rotationZ, 0.01f);
         assertEquals(80, ((SeekBar) ed.findViewById(R.id.sbSetRotate3DX)).getProgress());
+    }
+
+    /** The text of the label above a slider. */
+    private String label(int slider) {
+        View bar = ed.findViewById(slider);
+        ViewGroup column = (ViewGroup) bar.getParent();
+        return ((TextView) column.getChildAt(column.indexOfChild(bar) - 1)).getText().toString();
     }
 
     @Test

@@ -130,6 +130,8 @@ public class PalettesTest {
         int[] buttons = {R.id.btnImgBubbleAdd, R.id.btnStickerClipartAdd, R.id.btnStickerTextAdd};
         Class<?>[] kinds = {ImageSticker.class, ImageOverlayItem.class, TextLayer.class};
         int[] palettes = {R.id.toolpalette_s_bblclip, R.id.toolpalette_s_stickclip, R.id.toolpalette_s_sticktext};
+        // each label shows whole on one line
+        for (int id : buttons) assertEquals(1, ((TextView) ed.findViewById(id)).getLineCount());
         for (int i = 0; i < buttons.length; i++) {
             OverlayItem item = add(buttons[i]);
             assertSame(kinds[i], item.getClass());

@@ -1,16 +1,17 @@
 package com.evrivio.talking.photos;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -39,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.FakeMediaProvider;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -63,6 +63,9 @@ import app.talk.ThumbnailHolder;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartScreenTest {
     private static final String READ = Manifest.permission.READ_MEDIA_IMAGES;
+    // the extras of the system's permission request and of its answer (PackageManager, hidden)
+    private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
     private final Application app = RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = app.getContentResolver();
 
@@ -146,15 +149,21 @@ public class StartScreenTest {
     public void deniedWithRationaleAsksAgainFromDialog() {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(READ, true);
         TalkScreenStartGallery screen = launch(false).get();
-        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
-        screen.onRequestPermissionsResult(request.requestCode, new String[]{READ}, new int[]{-1});
+        // The system hands back the permission request's intent with the denial.
+        Intent ask = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(ask, Activity.RESULT_OK, new Intent(ask).putExtra(RESULTS, new int[]{-1}));
         ShadowLooper.idleMainLooper();
-        assertTrue(PhotoUtils.alertDialog.isShowing());
-        TextView title = PhotoUtils.alertDialog.findViewById(R.id.tvDialogTitle);
+        Dialog dialog = PhotoUtils.alertDialog;
+        assertTrue(dialog.isShowing());
+        TextView title = dialog.findViewById(R.id.tvDialogTitle);
         assertEquals(screen.getString(R.string.dial_request_read_permission_title), title.getText().toString());
-        PhotoUtils.alertDialog.findViewById(R.id.btnPositive).performClick();
-        assertNotSame(request, shadowOf(screen).getLastRequestedPermission());
-        assertNull(PhotoUtils.alertDialog);
+        dialog.findViewById(R.id.btnPositive).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        Intent again = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(ask.getAction(), again.getAction());
+        assertArrayEquals(new String[]{READ}, again.getStringArrayExtra(NAMES));
     }
 
     @Test

@@ -53,7 +53,13 @@ public class TalkRequestTest {
         for (String lang : ctx.getResources().getStringArray(R.array.listLanguageValues)) {
             for (String[] b : BUTTONS) {
                 for (int n = 1; n <= 4; n++) {
-                    assertPhrases(n, request(ctx, n, lang, Integer.parseInt(b[1]), b[2], b[0]).buildTalkPhrases());
+                    TalkRequest talk = request(ctx, n, lang, Integer.parseInt(b[1]), b[2], b[0]);
+                    List<?> first = talk.buildTalkPhrases();
+                    assertPhrases(n, first);
+                    // asked again, as Re-talk does, the same settings give a talk with another first phrase
+                    boolean other = false;
+                    for (int i = 0; i < 30 && !other; i++) other = !first.get(0).equals(talk.buildTalkPhrases().get(0));
+                    assertTrue(lang + " " + Arrays.toString(b) + " " + n, other);
                 }
             }
         }
@@ -124,10 +130,10 @@ public class TalkRequestTest {
         wg0 helper = talkTables("SL");
         assertEquals(2, helper.u.length);
         helper.l(1);
-        assertEquals(16, helper.t.length);
+        assertEquals(32, helper.t.length);
         ArrayList rows = helper.g("language#mode", "SL#CM");
-        assertEquals(24, rows.size());
-        assertEquals(6, helper.k("number_of_person", "2", rows).size());
+        assertEquals(48, rows.size());
+        assertEquals(12, helper.k("number_of_person", "2", rows).size());
         assertNull(helper.k("number_of_person", "5", rows));
         assertNull(helper.g("language", "EN"));
         assertTrue(helper.c("mode", null).isEmpty());

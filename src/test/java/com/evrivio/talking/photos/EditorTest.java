@@ -270,12 +270,15 @@ public class EditorTest {
     public void reTalkGivesTheBubblesNewPhrases() throws Exception {
         open(talk(photo("two-faces.jpg")));
         List<String> phrases = new ArrayList<>();
-        for (TextSticker bubble : items(TextSticker.class)) {
-            phrases.add(bubble.text);
-            bubble.text = "";
-        }
+        for (TextSticker bubble : items(TextSticker.class)) phrases.add(bubble.text);
         click(R.id.tbrReTalk);
-        for (TextSticker bubble : items(TextSticker.class)) assertTrue(phrases.contains(bubble.text));
+        List<String> after = new ArrayList<>();
+        for (TextSticker bubble : items(TextSticker.class)) {
+            assertFalse(bubble.text.trim().isEmpty());
+            after.add(bubble.text);
+        }
+        assertEquals(2, after.size());
+        assertFalse(phrases.equals(after));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -128,6 +130,8 @@ public class PalettesTest {
         int[] buttons = {R.id.btnImgBubbleAdd, R.id.btnStickerClipartAdd, R.id.btnStickerTextAdd};
         Class<?>[] kinds = {ImageSticker.class, ImageOverlayItem.class, TextLayer.class};
         int[] palettes = {R.id.toolpalette_s_bblclip, R.id.toolpalette_s_stickclip, R.id.toolpalette_s_sticktext};
+        // each label shows whole on one line
+        for (int id : buttons) assertEquals(1, ((TextView) ed.findViewById(id)).getLineCount());
         for (int i = 0; i < buttons.length; i++) {
             OverlayItem item = add(buttons[i]);
             assertSame(kinds[i], item.getClass());
@@ -241,6 +245,8 @@ public class PalettesTest {
         open("TalkScreenStartGallery");
         ImageOverlayItem clipart = add(R.id.btnStickerClipartAdd);
         click(R.id.btnBblRotate3D);
+        assertEquals("Tilt around the horizontal axis", label(R.id.sbSetRotate3DX));
+        assertEquals("Turn around the vertical axis", label(R.id.sbSetRotate3DY));
         slide(R.id.sbSetRotate3DX, 100);
         slide(R.id.sbSetRotate3DY, 50);
         assertEquals(20f, clipart.rotationY, 0.01f);
@@ -252,6 +258,13 @@ public class PalettesTest {
         assertEquals(0f, clipart.rotationY, 0.01f);
         assertEquals(0f, clipart.rotationZ, 0.01f);
         assertEquals(80, ((SeekBar) ed.findViewById(R.id.sbSetRotate3DX)).getProgress());
+    }
+
+    /** The text of the label above a slider. */
+    private String label(int slider) {
+        View bar = ed.findViewById(slider);
+        ViewGroup column = (ViewGroup) bar.getParent();
+        return ((TextView) column.getChildAt(column.indexOfChild(bar) - 1)).getText().toString();
     }
 
     @Test
@@ -292,6 +305,23 @@ public class PalettesTest {
         slide(R.id.sbFilterIntensity, 95);
         assertEquals(95, ed.screenModel.getMainLayer().strength);
         assertFalse(before.sameAs(photo()));
+
+        // Sliders that start no task keep the drawn photo: a frame slider with the frame None
+        // under Halftone, and the intensity slider with the filter None under a frame.
+        clickIn(R.id.hsvSelectFilter, 3);
+        click(R.id.btnFrameSet);
+        assertRedrawKeepsThePhoto(R.id.sbSetOpacity);
+        clickIn(R.id.hsvSelectFrame, 1);
+        click(R.id.btnPhotoFilter);
+        clickIn(R.id.hsvSelectFilter, 0);
+        assertRedrawKeepsThePhoto(R.id.sbFilterIntensity);
+    }
+
+    private void assertRedrawKeepsThePhoto(int slider) throws InterruptedException {
+        Bitmap before = photo();
+        slide(slider, 10);
+        ed.canvasView.draw(new Canvas(Bitmap.createBitmap(ed.canvasView.getWidth(), ed.canvasView.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertTrue(before.sameAs(photo()));
     }
 
     @Test

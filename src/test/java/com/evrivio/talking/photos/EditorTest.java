@@ -270,18 +270,23 @@ public class EditorTest {
     public void reTalkGivesTheBubblesNewPhrases() throws Exception {
         open(talk(photo("two-faces.jpg")));
         List<String> phrases = new ArrayList<>();
-        for (TextSticker bubble : items(TextSticker.class)) {
-            phrases.add(bubble.text);
-            bubble.text = "";
-        }
+        for (TextSticker bubble : items(TextSticker.class)) phrases.add(bubble.text);
         click(R.id.tbrReTalk);
-        for (TextSticker bubble : items(TextSticker.class)) assertTrue(phrases.contains(bubble.text));
+        List<String> after = new ArrayList<>();
+        for (TextSticker bubble : items(TextSticker.class)) {
+            assertFalse(bubble.text.trim().isEmpty());
+            after.add(bubble.text);
+        }
+        assertEquals(2, after.size());
+        assertFalse(phrases.equals(after));
     }
 
     @Test
     public void saveWritesAJpegOfTheSceneToMediaStore() throws Exception {
         open(talk(photo("astronaut.jpg")));
         click(R.id.tbrSave);
+        TextView message = ed.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals("The picture is saved as Pictures/PhotoTalks/" + ed.savedFileName, message.getText().toString());
         Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         try (Cursor row = ed.getContentResolver().query(images, new String[] {MediaStore.MediaColumns._ID},
                 MediaStore.MediaColumns.DISPLAY_NAME + "=?", new String[] {ed.savedFileName}, null)) {

@@ -47,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,6 +57,9 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+
+import androidx.core.content.FileProvider;
 
 /** The first version's talk screen, opened as TalkInPicAddInfo opens it (issues 14 and 15). */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +73,8 @@ public class GenerateTalkTest {
     public void decodeOnce() throws Exception {
         // Robolectric's native graphics need their first decode on this thread, not on a loader's.
         BitmapFactory.decodeStream(GenerateTalkTest.class.getResourceAsStream("/astronaut.jpg"));
+        // FileProvider keeps the folders of the first test that used it; each test has its own.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         MyApplication.savedTalkScene = null;
         MyApplication.savedRenderer = null;
         MyApplication.savedSceneState = null;
@@ -172,8 +178,8 @@ public class GenerateTalkTest {
     // The light (cloud) or dark (text) pixels inside a cloud's bounds.
     private static int count(Bitmap bitmap, TalkCloud cloud, boolean light) {
         int found = 0;
-        for (int x = (int) cloud.sticker.bounds.left + 1; x < cloud.sticker.bounds.right - 1; x++) {
-            for (int y = (int) cloud.sticker.bounds.top + 1; y < cloud.sticker.bounds.bottom - 1; y++) {
+        for (int x = (int) Math.max(cloud.sticker.bounds.left, 0); x < Math.min(cloud.sticker.bounds.right, bitmap.getWidth()); x++) {
+            for (int y = (int) Math.max(cloud.sticker.bounds.top, 0); y < Math.min(cloud.sticker.bounds.bottom, bitmap.getHeight()); y++) {
                 int pixel = bitmap.getPixel(x, y);
                 int min = Math.min(Color.red(pixel), Math.min(Color.green(pixel), Color.blue(pixel)));
                 int max = Math.max(Color.red(pixel), Math.max(Color.green(pixel), Color.blue(pixel)));

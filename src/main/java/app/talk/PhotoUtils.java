@@ -196,7 +196,7 @@ public abstract class PhotoUtils {
   };
 
   // Every failure path returns 0 degrees with no flip. Errors are logged, never thrown.
-  public static Rotation readExifRotation(AdActivity activity, Uri imageUri) {
+  public static Rotation readExifRotation(Context activity, Uri imageUri) {
 
     if (imageUri == null) {
       return new Rotation(0.0,false);

@@ -8,6 +8,9 @@ import com.evrivio.talking.photos.R;
 import com.google.android.gms.internal.ads.wg0;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -50,6 +53,13 @@ public final class TalkRequest {
         this.talkAbout = talkAbout;
         this.languageStyle = languageStyle;
         this.mode = mode;
+    }
+
+    /** The languages that the talk settings offer, by name in alphabetical order. */
+    public final List<String> getLanguages() {
+        List<String> languages = Arrays.asList(context.getResources().getStringArray(R.array.listLanguage));
+        Collections.sort(languages);
+        return languages;
     }
 
     /**

@@ -44,7 +44,8 @@ final class DialogHelper {
 
 	/** The menu of a screen: the settings, and the help that belongs to the screen. */
 	static void showOverflowMenu(final Activity activity) {
-		final Class<?> help = activity instanceof TalkInPicGenerateDialog ? HelpGenerateDialog.class : HelpAbout.class;
+		final Class<?> help = activity instanceof TalkInPicGenerateDialog ? HelpGenerateDialog.class
+				: activity instanceof TalkInPicAddInfo ? HelpAddInfo.class : HelpAbout.class;
 		String[] entries = {activity.getString(R.string.menu_settings),
 				activity.getString(help == HelpAbout.class ? R.string.menu_about : R.string.menu_help)};
 		overflowDialog = new AlertDialog.Builder(activity).setItems(entries, (dialog, which) ->

@@ -24,6 +24,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.android.gms.ads.AdView;
+
+import app.talk.PhotoUtils;
+import app.talk.Rotation;
+import app.talk.TalkRequest;
+
 /**
  * Screen where a language and talk topic are picked for a photo before TalkInPicGenerateDialog
  * opens. The talk settings are static, so they outlive this activity and are shared by every
@@ -65,7 +72,7 @@ public class TalkInPicAddInfo extends Activity {
 	static float pictureOrientation = 0.0f;
 
 	ImageView pictureView;
-	private com.google.android.gms.ads.f adView;
+	private AdView adView;
 	private Intent intent;
 	SharedPreferences preferences;
 	
@@ -96,7 +103,7 @@ public class TalkInPicAddInfo extends Activity {
 	 * Returns the first matching index, or 0 when nothing matches, so an unknown item selects the
 	 * first entry.
 	 */
-	private int findItemPosition(Spinner spinner, String item) {
+	int findItemPosition(Spinner spinner, String item) {
 		for (int i = 0; i < spinner.getCount(); i++) {
 			if (spinner.getItemAtPosition(i).equals(item)) {
 				return i;
@@ -112,10 +119,10 @@ public class TalkInPicAddInfo extends Activity {
     private void setupLanguageSpinner() {
     Spinner spinner = (Spinner) findViewById(R.id.spnLanguage);
 // Get the supported languages list
-    LanguageList langList = new LanguageList(this, 0, null, 0, null, null);
+    TalkRequest langList = new TalkRequest(this, 0, null, 0, null, null);
     List<String> supported_languages = langList.getLanguages();
     if (langList != null)
-    	langList.close();
+    	langList.context = null;
 	ArrayAdapter<String> adapter = new ArrayAdapter<>(
 			this, android.R.layout.simple_spinner_item, supported_languages);
 	adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -315,7 +322,7 @@ public class TalkInPicAddInfo extends Activity {
 		o.inJustDecodeBounds = true;
 		BitmapFactory.decodeStream(is, null, o);
 		is.close();
-		float rotateAngle = BitmapHelper.getRotation(context, imageURI);
+		float rotateAngle = (float) PhotoUtils.readExifRotation(context, imageURI).degrees;
 		// For a quarter turn, width and height are swapped so the 400 px limit applies to the
 		// displayed shape.
 		if ((rotateAngle == 90) || (rotateAngle == 270)) {
@@ -347,7 +354,7 @@ public class TalkInPicAddInfo extends Activity {
 		// Kept so openGenerateDialog can add it to the orientation it sends.
 		TalkInPicAddInfo.rotationDegrees = rotateAngle;
 		if (rotateAngle > 0)
-			bitmap = BitmapHelper.rotateBitmap(bitmap, rotateAngle, false, false);
+			bitmap = PhotoUtils.applyExifRotation(bitmap, new Rotation(rotateAngle, false), context);
 		return bitmap;
 	}
 	
@@ -431,6 +438,8 @@ public class TalkInPicAddInfo extends Activity {
 							"FAILED_from_" + (caller != null ? caller.getPackageName() : ""),
 							null, this);
 					finish();
+					// Nothing to show: the rest of the screen is not set up.
+					return;
 				} else {
 					final ComponentName caller = getCallingActivity();
 					AnalyticsTracker.sendEvent("intent_action",
@@ -454,12 +463,12 @@ public class TalkInPicAddInfo extends Activity {
 			// The loaded bitmap is turned again by pictureOrientation, which is 0 unless restored
 			// from saved state.
 			pictureView.setImageBitmap(
-					BitmapHelper.rotateBitmap(
+					PhotoUtils.applyExifRotation(
 					this.loadPicture(this, imageUri),
-				pictureOrientation, false, false));
+				new Rotation(pictureOrientation, false), this));
 		} catch (IOException e) {
 			// The photo could not be opened, so a message is shown and the screen closes.
-			DialogHelper.showMessage(this, R.string.msg_selected_photo_not_available, 1);
+			DialogHelper.showToast(this, R.string.msg_selected_photo_not_available, 1);
 			finish();
 		}
 		ImageButton btnTLeft = (ImageButton)findViewById(R.id.btnTurnLeft);
@@ -526,7 +535,7 @@ public class TalkInPicAddInfo extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			DialogHelper.showOptionsMenu(this);
+			DialogHelper.showOverflowMenu(this);
 			return true;
 		} else
 			return super.onKeyDown(keyCode, event);
@@ -541,14 +550,14 @@ public class TalkInPicAddInfo extends Activity {
 		}
         // adView is assigned at the end of onCreate, so this and onResume assume onCreate
         // finished.
-        adView.b();
+        adView.pause();
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-        adView.c();
+        adView.resume();
 	}
 	
 	/**
@@ -578,15 +587,15 @@ public class TalkInPicAddInfo extends Activity {
 	@Override
 	protected void onStart() {
 	    super.onStart();
-	    com.google.b.a.a.p.a((Context)(this)).a(this);
+	    EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 	    // The stop is reported and all dialogs are dismissed before super.onStop, unlike the other
 	    // screens.
-	    com.google.b.a.a.p.a((Context)(this)).b(this);
-	    DialogHelper.dismissAll();
+	    EasyTracker.getInstance(this).activityStop(this);
+	    DialogHelper.closeDialogs();
 	    super.onStop();
 	}
 }

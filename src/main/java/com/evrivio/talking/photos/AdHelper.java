@@ -6,8 +6,12 @@ import android.widget.LinearLayout;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
-/** The banner of the first version's screens: put into a layout, loaded, and taken out again. */
+/**
+ * The ads of the first version's screens: a banner put into a layout, loaded, and taken out again,
+ * and a full-screen ad.
+ */
 final class AdHelper {
 
 	private AdHelper() {
@@ -24,5 +28,12 @@ final class AdHelper {
 
 	static void removeAdView(AdView adView, LinearLayout layout) {
 		layout.removeView(adView);
+	}
+
+	/** A full-screen ad, loaded now to be shown later. */
+	static InterstitialAd createInterstitial(Activity activity) {
+		InterstitialAd interstitial = new InterstitialAd(activity);
+		interstitial.loadAd(new AdRequest.Builder().build());
+		return interstitial;
 	}
 }

@@ -23,6 +23,10 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
 /**
  * Main screen: opens a photo from the gallery, the camera or a bundled test picture, and runs an
  * exit counter that alternates interstitial ads with a rate prompt.
@@ -55,8 +59,8 @@ public class TalkInPicMain extends Activity {
 	static Dialog rateDialog;
 
 	// Google ads
-	private com.google.android.gms.ads.f adView;
-	private com.google.android.gms.ads.g interstitialAd;
+	private AdView adView;
+	private InterstitialAd interstitialAd;
 
 	// ////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 	// Activity Events
@@ -125,7 +129,7 @@ public class TalkInPicMain extends Activity {
 		imgTestPhoto10.setOnClickListener(photoClickListener);
 
 		// Create Ad
-		adView = AdHelper.createBanner(this,
+		adView = AdHelper.createAdView(this,
 				(LinearLayout) findViewById(R.id.llMain), 0);
 
 		// Only displays fullscreen ads if phone has enough memory
@@ -357,6 +361,8 @@ public class TalkInPicMain extends Activity {
 
 			// Picture taken with camera
 			case 2:
+				// The exchange hands back where the camera put the photo.
+				this.cameraUri = data.getData();
 				// A null cameraUri skips the result without any message.
 				if (this.cameraUri != null) {
 					try {
@@ -510,7 +516,7 @@ public class TalkInPicMain extends Activity {
 		super.onResume();
 
 		// Resume ad
-		adView.c();
+		adView.resume();
 	}
 
 	// ////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -518,7 +524,7 @@ public class TalkInPicMain extends Activity {
 	@Override
 	public void onPause() {
 		// Pause ad
-		adView.b();
+		adView.pause();
 
 		super.onPause();
 	}
@@ -538,7 +544,7 @@ public class TalkInPicMain extends Activity {
 	protected void onStart() {
 		super.onStart();
 		// Google analytics
-		com.google.b.a.a.p.a((Context) this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 
 	}// onStart
 
@@ -547,7 +553,7 @@ public class TalkInPicMain extends Activity {
 	@Override
 	public void onStop() {
 		// Google Analytics
-		com.google.b.a.a.p.a((Context) this).b(this);
+		EasyTracker.getInstance(this).activityStop(this);
 
 		// Release resources
 		DialogHelper.releaseResources();
@@ -579,7 +585,7 @@ public class TalkInPicMain extends Activity {
 		editor.commit();
 
 		// Remove ad
-		AdHelper.removeBanner(adView,
+		AdHelper.removeAdView(adView,
 				(LinearLayout) findViewById(R.id.llMain));
 		interstitialAd = null;
 
@@ -620,10 +626,10 @@ public class TalkInPicMain extends Activity {
 				}
 			} else if ((appStartedNum == 1 || appStartedNum == 2 || appStartedNum == 3)
 					&& memoryClass > 24 && interstitialAd != null
-					&& interstitialAd.a()) {
+					&& interstitialAd.isLoaded()) {
 
 				// Show fullscreen ad
-				interstitialAd.b();
+				interstitialAd.show();
 				// An interstitial needs a count of 1 to 3, enough memory, an instance created in
 				// onCreate and a() being true; otherwise the app exits without an ad.
 				super.onBackPressed();

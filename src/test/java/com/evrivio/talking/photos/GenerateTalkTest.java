@@ -73,11 +73,15 @@ public class GenerateTalkTest {
     public void decodeOnce() throws Exception {
         // Robolectric's native graphics need their first decode on this thread, not on a loader's.
         BitmapFactory.decodeStream(GenerateTalkTest.class.getResourceAsStream("/astronaut.jpg"));
-        // FileProvider keeps the folders of the first test that used it; each test has its own.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        freshFileProvider();
         MyApplication.savedTalkScene = null;
         MyApplication.savedRenderer = null;
         MyApplication.savedSceneState = null;
+    }
+
+    // FileProvider keeps the folders of the first test that used it; each test has its own.
+    static void freshFileProvider() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @After

@@ -71,6 +71,7 @@ public class StartScreenTest {
 
     @Before
     public void mediaStore() throws Exception {
+        GenerateTalkTest.freshFileProvider();
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         // Robolectric's native graphics abort the JVM ("JniConstants: Class not found") when their
         // JNI constants are first looked up on a loader thread: one decode here sets them up.

@@ -16,6 +16,7 @@ public class AdView extends FrameLayout {
 
     public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
+        setMinimumHeight(Math.round(adSize.getHeight() * getResources().getDisplayMetrics().density));
     }
 
     public void loadAd(AdRequest request) {

@@ -54,6 +54,8 @@ public class PreferencesApp extends PreferenceActivity {
 		Intent intent = getIntent();
 		menuType = intent.getIntExtra("com.evrivio.talking.photos.menu", 0);
 		addPreferencesFromResource(R.xml.preferences);
+		// The shared file's privacy entry belongs to the consent step, which this screen has not.
+		getPreferenceScreen().removePreference(findPreference("APP_CAT_SETTINGS"));
 		// The memory class is in megabytes. Below 24 the picture size list is cut to its first two
 		// choices, so the XML list must hold at least two entries and values.
 		if (((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() < 24) {

@@ -48,6 +48,7 @@ public class OldSettingsHelpTest {
     public void menuExtrasOpenTheSharedSubScreensAndTheRootOpensThemAgain() {
         PreferencesApp root = settings(0);
         assertNotNull(root.findPreference("APP_PREFERENCES_LANGUAGE"));
+        assertNull(root.findPreference("APP_PREFERENCE_PRIVACY_SETTINGS"));
         String[] keys = {"APP_PREFERENCES_FONT_SIZE", "APP_PREFERENCES_COLOR_FRAME", "APP_PREFERENCES_BABYLON_TALK_LANGUAGE_EN"};
         for (int menu = 1; menu <= 3; menu++) {
             PreferencesApp shown = settings(menu);

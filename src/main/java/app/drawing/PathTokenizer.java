@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
  */
 public final class PathTokenizer {
     public final Pattern pattern = Pattern
-            .compile("([-+]?[0-9]*[\\.]?[0-9]+[eE]?[-+]?[0-9]*)|([a-zA-Z_]+)|([\\s+,\\(\\)]+)");
+            .compile("([-+]?[0-9]*[\\.]?[0-9]+(?:[eE][-+]?[0-9]+)?)|([a-zA-Z_]+)|([\\s+,\\(\\)]+)");
 
     public Matcher matcher = null;
 

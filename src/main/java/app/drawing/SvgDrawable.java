@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
@@ -49,7 +50,8 @@ public final class SvgDrawable extends Drawable {
         final float scaleToFitX = bounds.width() / intrinsicWidth;
         final float scaleToFitY = bounds.height() / intrinsicHeight;
 
-        // The bitmap is recycled and dropped at the end, so nothing is held between draws.
+        // The bitmap is dropped at the end, so nothing is held between draws. Only a software
+        // canvas recycles it at once: a hardware canvas renders it later.
         cachedBitmap = Bitmap.createBitmap(bounds.width(), bounds.height(),
                 Bitmap.Config.ARGB_8888);
 
@@ -85,7 +87,9 @@ public final class SvgDrawable extends Drawable {
 
         c.drawBitmap(cachedBitmap, m, paint);
 
-        cachedBitmap.recycle();
+        if (!c.isHardwareAccelerated()) {
+            cachedBitmap.recycle();
+        }
 
         cachedBitmap = null;
     }
@@ -102,7 +106,7 @@ public final class SvgDrawable extends Drawable {
 
     @Override
     public final int getOpacity() {
-        return 255;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override

@@ -121,6 +121,7 @@ public final class FaceDetectTask extends ProgressTask {
                         faceBitmap.recycle();
                         faceCount = -1;
                     }
+                    faceDetector.close();
 
                     if (detected) {
                         faceBitmap.recycle();

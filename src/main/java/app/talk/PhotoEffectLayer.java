@@ -506,7 +506,7 @@ public final class PhotoEffectLayer extends Layer
 			case 4:
 				paint.setMaskFilter(new BlurMaskFilter(PhotoUtils.scaleByMinSide(bounds, 0.02f), BlurMaskFilter.Blur.NORMAL));
 				
-				paintStroke.setColor(Color.BLACK);
+				paintStroke.setColor(Color.argb(borderAlpha, 0, 0, 0));
 				paintStroke.setStyle(Style.STROKE);
 				paintStroke.setAntiAlias(true);
 				paintStroke.setStrokeWidth(PhotoUtils.scaleByMinSide(bounds, 0.002f));
@@ -517,7 +517,7 @@ public final class PhotoEffectLayer extends Layer
 			case 5: // сердечки
 				paint.setMaskFilter(new BlurMaskFilter(PhotoUtils.scaleByMinSide(bounds, 0.03f), BlurMaskFilter.Blur.NORMAL));
 				
-				paintStroke.setColor(Color.BLACK);
+				paintStroke.setColor(Color.argb(borderAlpha, 0, 0, 0));
 				paintStroke.setStyle(Style.STROKE);
 				paintStroke.setAntiAlias(true);
 				paintStroke.setStrokeWidth(PhotoUtils.scaleByMinSide(bounds, 0.0015f));
@@ -545,14 +545,14 @@ public final class PhotoEffectLayer extends Layer
 			case 8: //рамка (полоска)
 				paintStroke.setStyle(Style.STROKE);
 				paint.setStyle(Style.STROKE);
-				paintStroke.setColor(Color.BLACK);
+				paintStroke.setColor(Color.argb(borderAlpha, 0, 0, 0));
 				PhotoUtils.drawBorder(progress, canvas, bounds, scale, paint, paintStroke);
 				break;
 				
 			case 9:
 				paint.setMaskFilter(new BlurMaskFilter(PhotoUtils.scaleByMinSide(bounds, 0.02f), BlurMaskFilter.Blur.NORMAL));
 				
-				paintStroke.setColor(Color.BLACK);
+				paintStroke.setColor(Color.argb(borderAlpha, 0, 0, 0));
 				paintStroke.setStyle(Style.STROKE);
 				paintStroke.setAntiAlias(true);
 				paintStroke.setStrokeWidth(PhotoUtils.scaleByMinSide(bounds, 0.002f));

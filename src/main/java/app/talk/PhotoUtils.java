@@ -548,6 +548,10 @@ public abstract class PhotoUtils {
     } catch (Exception e) {
       //being unable to read SVG just aborts
     }
+    try {
+      inputStream.close();
+    } catch (IOException e) {
+    }
 
     // The trailing zero byte is appended after parsing whether or not the parse succeeded.
     handler.pushByte((byte) 0);
@@ -1287,12 +1291,13 @@ public abstract class PhotoUtils {
     Bitmap.Config type = bmp.getConfig();
     File outputDir = context.getCacheDir();
     File storeFile = null;
+    RandomAccessFile file = null;
 
     try {
       storeFile = File.createTempFile(Long.toString(System.currentTimeMillis()), null, outputDir);
       storeFile.deleteOnExit();
       // create a map we will copy to
-      RandomAccessFile file = new RandomAccessFile(storeFile, "rw");
+      file = new RandomAccessFile(storeFile, "rw");
       FileChannel channel = file.getChannel();
       // The mapping is sized to rowBytes times height, exactly what copyPixelsToBuffer writes. The
       // buffer is cast to Buffer before position(0) is called, so the call binds to
@@ -1317,8 +1322,14 @@ public abstract class PhotoUtils {
       e.printStackTrace();
       return null;
     } finally {
-      // Deletes the temp file on the failure path too. The delete in the success path makes this a
-      // no-op there.
+      // Closes the file with its channel and deletes it on the failure path too. The close and
+      // delete in the success path make this a no-op there.
+      if (file != null) {
+        try {
+          file.close();
+        } catch (IOException e) {
+        }
+      }
       if (storeFile != null) {
         storeFile.delete();
       }

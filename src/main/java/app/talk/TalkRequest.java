@@ -512,7 +512,8 @@ public final class TalkRequest {
         final ArrayList result = new ArrayList();
         if (phrase.size() > 0) {
             countCurrent = 1;
-            while (countCurrent <= this.personCount) {
+            // A pool smaller than personCount gives as many phrases as it holds.
+            while (countCurrent <= this.personCount && phrase.size() > 0) {
                 // Removing the drawn phrase keeps the same pool entry from being picked twice.
                 int poO = randGen.nextInt(phrase.size());
                 final String strNow = (String)phrase.get(poO);

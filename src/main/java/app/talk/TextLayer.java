@@ -316,14 +316,17 @@ public final class TextLayer extends BaseOverlayItem {
         canvas.translate(-canvasCenterX, -cx2);
         canvas.translate(drawX, drawY);
         if (selected) {
-            // Mirrors horizontally about the half-size point in layout coordinates when the item
-            // is selected.
+            // Mirrors horizontally about the half-size point in layout coordinates when the item's
+            // flip flag (selected, toggled by its top-right handle) is set.
             canvas.scale(-1.0f, 1.0f, bounds.getWidth() / 2.0f, bounds.getHeight() / 2.0f);
         }
         if (bitmap != null) {
             canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
-            // The bitmap is used for a single draw and is freed right away.
-            bitmap.recycle();
+            // The bitmap is used for a single draw. A software canvas frees it right away; a
+            // hardware canvas renders it later.
+            if (!canvas.isHardwareAccelerated()) {
+                bitmap.recycle();
+            }
         } else {
             textView.draw(canvas);
         }

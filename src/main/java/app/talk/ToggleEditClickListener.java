@@ -42,7 +42,7 @@ public final class ToggleEditClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Showing the _b string means switch to background editing: the palette is rebuilt with
 		// true. Otherwise it switches to foreground and the palette is rebuilt with false.
-		if(this.label.getText() == this.editor.getResources().getString(R.string.dial_editcloud_b)) {
+		if(this.label.getText().toString().equals(this.editor.getResources().getString(R.string.dial_editcloud_b))) {
 			this.label.setText(this.editor.getResources().getString(R.string.dial_editcloud_f));
 			this.hint.setText(this.editor.getResources().getString(R.string.dial_editcloud_background));
 			PhotoUtils.populateColorPalette(this.item, true, this.textField, this.panel, this.label, this.colorFirst, this.colorSecond, this.editor);

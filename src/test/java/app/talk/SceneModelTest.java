@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.drawing.PathTokenizer;
 import app.drawing.SvgDrawable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +141,12 @@ public class SceneModelTest {
             int x = heightAndEdge[i][1], y = heightAndEdge[i][2];
             assertEquals(1, count(b, new Rect(x, y, x + 1, y + 1), Color.BLACK)); // the stroke
         }
+        // path numbers with no separator before a minus sign
+        PathTokenizer numbers = new PathTokenizer();
+        numbers.tokenize("10-5");
+        assertEquals(10, numbers.value, 0);
+        numbers.tokenize(null);
+        assertEquals(-5, numbers.value, 0);
     }
 
     @Test

@@ -28,4 +28,8 @@ public class FaceDetector {
             return Tasks.forException(new MlKitException(String.valueOf(e), MlKitException.UNAVAILABLE));
         }
     }
+
+    // Nothing is held between calls, so there is nothing to release.
+    public void close() {
+    }
 }

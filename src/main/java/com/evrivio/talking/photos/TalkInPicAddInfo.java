@@ -460,6 +460,8 @@ public class TalkInPicAddInfo extends Activity {
 		}
 		try  {
 			pictureView = (ImageView) findViewById(R.id.imgPicture);
+			// Started with no photo (no data, or a share that is no image): closed as below.
+			if (imageUri == null) throw new IOException("no photo");
 			// The loaded bitmap is turned again by pictureOrientation, which is 0 unless restored
 			// from saved state.
 			pictureView.setImageBitmap(
@@ -467,7 +469,8 @@ public class TalkInPicAddInfo extends Activity {
 					this.loadPicture(this, imageUri),
 				new Rotation(pictureOrientation, false), this));
 		} catch (IOException e) {
-			// The photo could not be opened, so a message is shown and the screen closes.
+			// The photo is missing or could not be opened, so a message is shown and the screen
+			// closes.
 			DialogHelper.showToast(this, R.string.msg_selected_photo_not_available, 1);
 			finish();
 		}

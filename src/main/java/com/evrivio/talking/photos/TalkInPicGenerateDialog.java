@@ -204,7 +204,7 @@ public class TalkInPicGenerateDialog extends Activity {
         // The name is fixed, so each share overwrites the same file.
         sendFileName= filePrefix + "Send.jpg";
         sendFile = new File (normalizedPath, sendFileName);
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         
     	// Removes the previous share file before writing the new one.
     	sendFile.delete();
@@ -215,6 +215,14 @@ public class TalkInPicGenerateDialog extends Activity {
     		fos.flush();
     		fos.close();
     	} catch (Exception e) {
+    		// Nothing is shared when the file could not be written, and the user is told.
+    		try {
+    			if (fos != null) fos.close();
+    		} catch (IOException closeFailed) {
+    		}
+    		bitmapCopy.recycle();
+    		DialogHelper.showToast(this, R.string.msg_failed_to_store_to_sd, Toast.LENGTH_SHORT);
+    		return;
     	}
     	
         // d) clean up:
@@ -497,7 +505,7 @@ public class TalkInPicGenerateDialog extends Activity {
         contextMenuUsed = true;
         
         // Items are told apart by title, since every item shares the view's id.
-        if(item.getTitle() == getResources().getString(R.string.ctxtmenu_add_txtcloud)){	// Add talk cloud
+        if(item.getTitle().toString().equals(getResources().getString(R.string.ctxtmenu_add_txtcloud))){	// Add talk cloud
 
 			if (selectedCloud != null) {
 				selectedCloud = null;
@@ -505,7 +513,7 @@ public class TalkInPicGenerateDialog extends Activity {
 			selectionActive = false;	
 			addTalkCloud(0);
 			talkView.invalidate();
-        }else if(item.getTitle() == getResources().getString(R.string.ctxtmenu_add_piccloud)){ // Add picture cloud
+        }else if(item.getTitle().toString().equals(getResources().getString(R.string.ctxtmenu_add_piccloud))){ // Add picture cloud
 
 			if (selectedCloud != null) {
 				selectedCloud = null;
@@ -513,7 +521,7 @@ public class TalkInPicGenerateDialog extends Activity {
 			selectionActive = false;	
 			addPictureCloud(0);
 			talkView.invalidate();			 
-        }else if(item.getTitle() == getResources().getString(R.string.ctxtmenu_edit)){ // Edit cloud
+        }else if(item.getTitle().toString().equals(getResources().getString(R.string.ctxtmenu_edit))){ // Edit cloud
         	
         	selectionActive = false;	
             if (selectedCloud != null) {
@@ -532,7 +540,7 @@ public class TalkInPicGenerateDialog extends Activity {
             } else {
                 DialogHelper.showToast(this, R.string.msg_select_a_cloud_to_edit, Toast.LENGTH_SHORT);
             }			 
-        }else if(item.getTitle() == getResources().getString(R.string.ctxtmenu_delete)){ // Delete cloud
+        }else if(item.getTitle().toString().equals(getResources().getString(R.string.ctxtmenu_delete))){ // Delete cloud
         	
         	selectionActive = false;	
 			if (selectedCloud != null) {

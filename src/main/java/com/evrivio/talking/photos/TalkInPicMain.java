@@ -533,6 +533,7 @@ public class TalkInPicMain extends Activity {
 	// ////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Camera Uri
 		outState.putParcelable("cameraUri", this.cameraUri);
 

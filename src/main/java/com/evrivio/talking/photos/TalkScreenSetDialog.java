@@ -302,8 +302,8 @@ public class TalkScreenSetDialog extends AdActivity {
     /**
      * Opens the editor for the chosen talk type, passing the current settings, the colours and the
      * photo URI. The passed rotation is the EXIF plus user sum, narrowed to float and not
-     * normalized, so 270 + 180 arrives as 450.0. The flip passed is the user orientation's flag,
-     * not the EXIF one used for the preview.
+     * normalized, so 270 + 180 arrives as 450.0. The flip passed is the EXIF one, as in the
+     * preview.
      */
     public final void startTalkEdit(int typeTalk) {
         Intent intent = new Intent(this, (Class<?>) TalkScreenEdit.class);
@@ -316,7 +316,7 @@ public class TalkScreenSetDialog extends AdActivity {
         extras.putInt("com.evrivio.talking.photos.typeTalk", typeTalk);
         extras.putSerializable("com.evrivio.talking.photos.ptdGUIcolor", this.ptdGUIcolor);
         extras.putDouble("com.evrivio.talking.photos.picOrientationRotation", (float) (savedPhotoOrientation.degrees + photoOrientation.degrees));
-        extras.putBoolean("com.evrivio.talking.photos.picOrientationFlip", savedPhotoOrientation.flip);
+        extras.putBoolean("com.evrivio.talking.photos.picOrientationFlip", photoOrientation.flip);
         intent.setData(photoUri);
         intent.putExtras(extras);
         String itemName = "typeTalk:" + typeTalk;

@@ -280,7 +280,10 @@ public class TalkScreenStartGallery extends AdActivity {
 					true, 
 					mediaObserver);
 
-			// Photos are reloaded on every resume while access is granted.
+			// Photos are reloaded on every resume while access is granted, also when it was
+			// granted outside the app, so the grid replaces the prompt.
+			findViewById(R.id.llNoGallery).setVisibility(View.GONE);
+			findViewById(R.id.llGallery).setVisibility(View.VISIBLE);
 			loadPhotos();
 		}	
 	}

@@ -85,7 +85,7 @@ public class AddInfoTest {
     }
 
     @Test
-    public void unreadablePhotoOrAShareWithoutStreamClosesTheScreen() {
+    public void unreadablePhotoOrAShareWithoutStreamOrNoPhotoClosesTheScreen() {
         open(new Intent().setData(Uri.parse("file:///nowhere/photo.jpg")));
         assertEquals(screen.getString(R.string.msg_selected_photo_not_available), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
@@ -94,6 +94,10 @@ public class AddInfoTest {
         controller = Robolectric.buildActivity(TalkInPicAddInfo.class, new Intent(Intent.ACTION_SEND).setType("image/jpeg")).create();
         assertTrue(controller.get().isFinishing());
         controller.destroy();
+        // started with no photo at all
+        open(new Intent());
+        assertEquals(screen.getString(R.string.msg_selected_photo_not_available), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
     }
 
     @Test

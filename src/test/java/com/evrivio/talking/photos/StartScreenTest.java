@@ -129,11 +129,17 @@ public class StartScreenTest {
     }
 
     @Test
-    public void withoutPermissionShowsPromptAndAsks() {
-        TalkScreenStartGallery screen = launch(false).get();
+    public void withoutPermissionShowsPromptAndAsksAndAGrantMadeOutsideShowsTheGrid() {
+        ActivityController<TalkScreenStartGallery> controller = launch(false);
+        TalkScreenStartGallery screen = controller.get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llNoGallery).getVisibility());
         assertFalse(screen.findViewById(R.id.llGallery).isShown());
         assertEquals(READ, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        // granted in the system's settings while the screen was left: on return the grid shows
+        shadowOf(app).grantPermissions(READ);
+        controller.pause().resume();
+        assertEquals(View.GONE, screen.findViewById(R.id.llNoGallery).getVisibility());
+        assertTrue(screen.findViewById(R.id.llGallery).isShown());
     }
 
     @Test

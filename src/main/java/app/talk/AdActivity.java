@@ -20,7 +20,7 @@ import com.google.android.ump.ConsentRequestParameters;
 
 public abstract class AdActivity extends AppCompatActivity {
     public AdManager adHolder;
-    public androidx.fragment.app.e0_2 adHelper;
+    public ConsentAndMenuHelper adHelper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public abstract class AdActivity extends AppCompatActivity {
         }
         AdActivity.this.adHolder = AdManager.instance;
 
-        adHelper = new androidx.fragment.app.e0_2(this);
+        adHelper = new ConsentAndMenuHelper(this);
     }
 
     @Override
@@ -80,7 +80,7 @@ public abstract class AdActivity extends AppCompatActivity {
         // Add and show ad container
         layoutAd.addView((AdView) adHolder.adView);
         layoutAd.setVisibility(View.VISIBLE);
-        ViewCompat.setOnApplyWindowInsetsListener(layoutAd, new androidx.emoji2.text.u(29));
+        ViewCompat.setOnApplyWindowInsetsListener(layoutAd, new NavigationBarPadding());
 
         // Adjust layout height based on ad size
         AdSize adSize = adHolder.adSize;

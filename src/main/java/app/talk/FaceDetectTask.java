@@ -602,7 +602,7 @@ public final class FaceDetectTask extends ProgressTask {
 
         Looper mainLooper = Looper.getMainLooper();
         Handler handler = new Handler(mainLooper);
-        handler.postDelayed(new androidx.activity.k_2(6, this), 300L);
+        handler.postDelayed(new ScreenRefreshRunnable(6, this), 300L);
 
         this.stop();
 

@@ -50,7 +50,7 @@ public final class ImageOverlayItem extends BaseOverlayItem {
     @Override
     public final float getWidth() {
         final FloatRect globalBounds = page.bounds;
-        final float pw = Math.max(bounds.getWidth() / PhotoUtils.svgIcons[index].c, 0f);
+        final float pw = Math.max(bounds.getWidth() / PhotoUtils.svgIcons[index].ratio, 0f);
         final float gw = Math.min(globalBounds.getWidth(), globalBounds.getHeight());
         float sv = 0f;
         if (gw > 0) {
@@ -75,7 +75,7 @@ public final class ImageOverlayItem extends BaseOverlayItem {
         final float h = PhotoUtils.lerpToShapeSize(s, .05f, .8f, page.bounds);
         // The centre is kept. The new width is h*c and the height h/c, both truncated to int, so c
         // must be nonzero.
-        bounds = new FloatRect(bounds.getCenterX(), bounds.getCenterY(), (int) (h * PhotoUtils.svgIcons[index].c), (int) (h / PhotoUtils.svgIcons[index].c), 0);
+        bounds = new FloatRect(bounds.getCenterX(), bounds.getCenterY(), (int) (h * PhotoUtils.svgIcons[index].ratio), (int) (h / PhotoUtils.svgIcons[index].ratio), 0);
     }
 
     @Override

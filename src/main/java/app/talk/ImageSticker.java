@@ -47,7 +47,7 @@ public final class ImageSticker extends Sticker {
         float width = PhotoUtils.lerpToShapeSize(scale, getDepth(), getHeight(), page.bounds);
         // Width is multiplied and height divided by the same svgIcons value. For example, 2 and
         // 100 give 200 by 50. frameIndex must index svgIcons.
-        int w = (int) (PhotoUtils.svgIcons[frameIndex].c * width), h = (int) (width / PhotoUtils.svgIcons[frameIndex].c);
+        int w = (int) (PhotoUtils.svgIcons[frameIndex].ratio * width), h = (int) (width / PhotoUtils.svgIcons[frameIndex].ratio);
         bounds = new FloatRect(bounds.getCenterX(), bounds.getCenterY(), w, h, 0);
     }
 
@@ -55,5 +55,5 @@ public final class ImageSticker extends Sticker {
      * Inverse of setScale. Dividing the width by the same value returns the base size, apart from
      * int truncation.
      */
-    @Override public final float getValue() { return bounds.getWidth() / PhotoUtils.svgIcons[frameIndex].c; }
+    @Override public final float getValue() { return bounds.getWidth() / PhotoUtils.svgIcons[frameIndex].ratio; }
 }

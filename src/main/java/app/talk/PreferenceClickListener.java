@@ -31,7 +31,7 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
 		preferencesApp = null;
 	}
 	
-	public PreferenceClickListener(TalkPreferenceFragment fragment, androidx.fragment.app.e0_2 consentForm) {
+	public PreferenceClickListener(TalkPreferenceFragment fragment, ConsentAndMenuHelper consentForm) {
 		this.mode = 1;
         this.settingsFragment = fragment;
 		preferencesApp = null;

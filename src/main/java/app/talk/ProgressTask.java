@@ -8,7 +8,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.evrivio.talking.photos.R;
-import com.google.android.gms.internal.ads.wv0;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -44,7 +43,7 @@ public abstract class ProgressTask {
     public final void start() {
         final CoroutineDispatcher dispatcher = Dispatchers.getDefault();
         // The launch handle is kept in job. running is set only after the launch call returns.
-        this.job = BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new b1.a_2(this, null, 1));
+        this.job = BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ProgressCoroutine(this, null));
         this.running = true;
     }
 
@@ -60,7 +59,7 @@ public abstract class ProgressTask {
 
     public final void publishProgress(final int... array) {
         final CoroutineDispatcher dispatcher = Dispatchers.getDefault();
-        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new wv0(this, array, null));
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ProgressUpdateCoroutine(this, array, null));
     }
 
     public final void showDialog(final AlertDialog dialog) {

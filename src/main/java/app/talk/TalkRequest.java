@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.evrivio.talking.photos.R;
-import com.google.android.gms.internal.ads.wg0;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,7 +66,7 @@ public final class TalkRequest {
      * null. The values are joined with "#" in the same order as the field names. For example, two
      * speakers, EN, style NO, mode CM and topic 3 give "2#EN#NO#CM#3".
      */
-    public final SizeInt queryPhrase(int personCount1, wg0 helper_external) {
+    public final SizeInt queryPhrase(int personCount1, PhraseTables helper_external) {
 
         SizeInt dialogEntry = null;
         final String language_1 = this.language;
@@ -75,7 +74,7 @@ public final class TalkRequest {
         final String mode_1 = this.mode;
         final int talkAbout_1 = this.talkAbout;
         ArrayList dialogEntries;
-        dialogEntries = helper_external.g("number_of_person#language#language_style#mode#talk_about",
+        dialogEntries = helper_external.findRows("number_of_person#language#language_style#mode#talk_about",
                 String.valueOf(personCount1) + "#" + language_1 + "#"
                         + languageStyle_1 + "#" + mode_1 + "#" + talkAbout_1);
         // Fall back to less specific queries when nothing matches exactly
@@ -83,24 +82,24 @@ public final class TalkRequest {
             // mode_1 must be non-null once the exact query fails, since equals is called on it. CM
             // relaxes the topic to 0; other modes keep the topic and relax the style to "GE".
             if (mode_1.equals("CM")) {
-                dialogEntries = helper_external.g("number_of_person#language#language_style#mode#talk_about",
+                dialogEntries = helper_external.findRows("number_of_person#language#language_style#mode#talk_about",
                         String.valueOf(personCount1) + "#" + language_1 + "#"
                                 + languageStyle_1 + "#" + mode_1 + "#0");
             } else {
-                dialogEntries = helper_external.g("number_of_person#language#language_style#mode#talk_about",
+                dialogEntries = helper_external.findRows("number_of_person#language#language_style#mode#talk_about",
                         String.valueOf(personCount1) + "#" + language_1 + "#"
                                 + "GE" + "#" + mode_1 + "#" + talkAbout_1);
             }
             // The last query ignores both style and topic.
             if (null == dialogEntries) {
-                dialogEntries = helper_external.g("number_of_person#language#mode",
+                dialogEntries = helper_external.findRows("number_of_person#language#mode",
                         String.valueOf(personCount1) + "#" + language_1 + "#" + mode_1);
             }
         }
 
         if (null != dialogEntries) {
             // The list is cleared once an entry is drawn, so only the returned entry is kept.
-            dialogEntry = wg0.n(dialogEntries);
+            dialogEntry = PhraseTables.randomRow(dialogEntries);
             dialogEntries.clear();
         }
 
@@ -111,7 +110,7 @@ public final class TalkRequest {
      * Appends one type-plus-phrase string per speaker, from person 1 up to personCount1, capped at
      * four. A null entry or a count below 1 gives an empty list.
      */
-    public final ArrayList buildPhrases(int personCount1, wg0 helper_external, SizeInt dialogEntry) {
+    public final ArrayList buildPhrases(int personCount1, PhraseTables helper_external, SizeInt dialogEntry) {
         ArrayList result = new ArrayList();
 
         if (null != dialogEntry) {
@@ -121,30 +120,30 @@ public final class TalkRequest {
             try {
                 if (personCount1 >= 1) {
                     String personTypeString_1;
-                    personTypeString_1 = helper_external.d("person_1_type", dialogEntry);
+                    personTypeString_1 = helper_external.value("person_1_type", dialogEntry);
                     String personPhraseString_1;
-                    personPhraseString_1 = helper_external.d("person_1_phrase", dialogEntry);
+                    personPhraseString_1 = helper_external.value("person_1_phrase", dialogEntry);
                     result.add(personTypeString_1 + PhotoUtils.unpackLocalizedText(personPhraseString_1, language_1));
                 }
                 if (personCount1 >= 2) {
                     String personTypeString_2;
-                    personTypeString_2 = helper_external.d("person_2_type", dialogEntry);
+                    personTypeString_2 = helper_external.value("person_2_type", dialogEntry);
                     String personPhraseString_2;
-                    personPhraseString_2 = helper_external.d("person_2_phrase", dialogEntry);
+                    personPhraseString_2 = helper_external.value("person_2_phrase", dialogEntry);
                     result.add(personTypeString_2 + PhotoUtils.unpackLocalizedText(personPhraseString_2, language_1));
                 }
                 if (personCount1 >= 3) {
                     String personTypeString_3;
-                    personTypeString_3 = helper_external.d("person_3_type", dialogEntry);
+                    personTypeString_3 = helper_external.value("person_3_type", dialogEntry);
                     String personPhraseString_3;
-                    personPhraseString_3 = helper_external.d("person_3_phrase", dialogEntry);
+                    personPhraseString_3 = helper_external.value("person_3_phrase", dialogEntry);
                     result.add(personTypeString_3 + PhotoUtils.unpackLocalizedText(personPhraseString_3, language_1));
                 }
                 if (personCount1 >= 4) {
                     String personTypeString_4;
-                    personTypeString_4 = helper_external.d("person_4_type", dialogEntry);
+                    personTypeString_4 = helper_external.value("person_4_type", dialogEntry);
                     String personPhraseString_4;
-                    personPhraseString_4 = helper_external.d("person_4_phrase", dialogEntry);
+                    personPhraseString_4 = helper_external.value("person_4_phrase", dialogEntry);
                     result.add(personTypeString_4 + PhotoUtils.unpackLocalizedText(personPhraseString_4, language_1));
                 }
             } catch (final Exception ex) {
@@ -244,19 +243,19 @@ public final class TalkRequest {
 
         ArrayList allLais = new ArrayList();
 
-        wg0 helper = new wg0(context,"language#phrase#type");
-        helper.o(dialogBable);
+        PhraseTables helper = new PhraseTables(context,"language#phrase#type");
+        helper.loadTables(dialogBable);
 
         if (null != languageGroup) {
-            allLais = helper.h(languageGroup);
+            allLais = helper.rowsInLanguages(languageGroup);
         }
         else {
             // With no language checked, every (i, j) pair is collected instead. An empty
             // collection becomes null.
             SizeInt po;
-            for (int i = 0; i < ((int[]) helper.u).length; i++) {
-                helper.l(i);
-                for (int j = 0; j < ((String[]) helper.t).length; j++) {
+            for (int i = 0; i < helper.rawIds.length; i++) {
+                helper.selectTable(i);
+                for (int j = 0; j < helper.selectedRows.length; j++) {
                     po = new SizeInt(i, j);
                     allLais.add(po);
                 }
@@ -273,9 +272,9 @@ public final class TalkRequest {
         try {
             String typeL;
             while (countCurrent <= this.personCount) {
-                final SizeInt po = wg0.n(allLais);
-                typeL = helper.d("type", po);
-                typeL += PhotoUtils.unpackLocalizedText(helper.d("phrase", po), helper.d("language", po));
+                final SizeInt po = PhraseTables.randomRow(allLais);
+                typeL = helper.value("type", po);
+                typeL += PhotoUtils.unpackLocalizedText(helper.value("phrase", po), helper.value("language", po));
                 result.add(typeL);
                 countCurrent++;
             }
@@ -288,7 +287,7 @@ public final class TalkRequest {
             allLais.clear();
         }
         // Reached even after a failure, since the exception is caught above.
-        helper.p();
+        helper.clear();
 
         return result;
     }
@@ -302,7 +301,7 @@ public final class TalkRequest {
         ArrayList phrase = new ArrayList();
         final Random randGen = new Random();
 
-        wg0 helper;
+        PhraseTables helper;
         int[] dialogIds = getDialogIds();
         ArrayList clues = null;
 
@@ -315,10 +314,10 @@ public final class TalkRequest {
 
 
         if (null != dialogIds) {
-            helper = new wg0(context,"number_of_person#language#person_1_phrase#person_1_type#person_2_phrase#person_2_type#person_3_phrase#person_3_type#person_4_phrase#person_4_type#talk_about#language_style#mode");
-            helper.o(dialogIds);
+            helper = new PhraseTables(context,"number_of_person#language#person_1_phrase#person_1_type#person_2_phrase#person_2_type#person_3_phrase#person_3_type#person_4_phrase#person_4_type#talk_about#language_style#mode");
+            helper.loadTables(dialogIds);
             allFamilyCondition = "language";
-            clues = helper.g(allFamilyCondition, language_1);
+            clues = helper.findRows(allFamilyCondition, language_1);
             if (null != clues) {
                 while (countCurrent <= this.personCount) {
                     // Pick a random group size and one speaker of that group
@@ -342,7 +341,7 @@ public final class TalkRequest {
                             personTypeKey += ("_type");
                             personPhraseKey = personInfo;
                             personPhraseKey += ("_phrase");
-                            matchedClues = helper.k("number_of_person", lr1, clues);
+                            matchedClues = helper.filterRows("number_of_person", lr1, clues);
                         }
                         break;
 
@@ -353,7 +352,7 @@ public final class TalkRequest {
                             personTypeKey += ("_type");
                             personPhraseKey = personInfo;
                             personPhraseKey += ("_phrase");
-                            matchedClues = helper.k("number_of_person", lr2, clues);
+                            matchedClues = helper.filterRows("number_of_person", lr2, clues);
 
                         }
                         break;
@@ -365,7 +364,7 @@ public final class TalkRequest {
                             personTypeKey += ("_type");
                             personPhraseKey = personInfo;
                             personPhraseKey += ("_phrase");
-                            matchedClues = helper.k("number_of_person", lr2, clues);
+                            matchedClues = helper.filterRows("number_of_person", lr2, clues);
 
                         }
                         break;
@@ -376,7 +375,7 @@ public final class TalkRequest {
                             personTypeKey += ("_type");
                             personPhraseKey = personInfo;
                             personPhraseKey += ("_phrase");
-                            matchedClues = helper.k("number_of_person", lr3, clues);
+                            matchedClues = helper.filterRows("number_of_person", lr3, clues);
 
                         }
                         break;
@@ -388,7 +387,7 @@ public final class TalkRequest {
                             personTypeKey += ("_type");
                             personPhraseKey = personInfo;
                             personPhraseKey += ("_phrase");
-                            matchedClues = helper.k("number_of_person", lr3, clues);
+                            matchedClues = helper.filterRows("number_of_person", lr3, clues);
                         }
                         break;
 
@@ -399,7 +398,7 @@ public final class TalkRequest {
                             personTypeKey += ("_type");
                             personPhraseKey = personInfo;
                             personPhraseKey += ("_phrase");
-                            matchedClues = helper.k("number_of_person", lr3, clues);
+                            matchedClues = helper.filterRows("number_of_person", lr3, clues);
                         }
                         break;
 
@@ -410,7 +409,7 @@ public final class TalkRequest {
                             personTypeKey += ("_type");
                             personPhraseKey = personInfo;
                             personPhraseKey += ("_phrase");
-                            matchedClues = helper.k("number_of_person", lr4, clues);
+                            matchedClues = helper.filterRows("number_of_person", lr4, clues);
                         }
                         break;
 
@@ -421,7 +420,7 @@ public final class TalkRequest {
                             personTypeKey += ("_type");
                             personPhraseKey = personInfo;
                             personPhraseKey += ("_phrase");
-                            matchedClues = helper.k("number_of_person", lr4, clues);
+                            matchedClues = helper.filterRows("number_of_person", lr4, clues);
 
                         }
                         break;
@@ -433,7 +432,7 @@ public final class TalkRequest {
                             personTypeKey += ("_type");
                             personPhraseKey = personInfo;
                             personPhraseKey += ("_phrase");
-                            matchedClues = helper.k("number_of_person", lr4, clues);
+                            matchedClues = helper.filterRows("number_of_person", lr4, clues);
 
                         }
                         break;
@@ -445,7 +444,7 @@ public final class TalkRequest {
                             personTypeKey += ("_type");
                             personPhraseKey = personInfo;
                             personPhraseKey += ("_phrase");
-                            matchedClues = helper.k("number_of_person", lr4, clues);
+                            matchedClues = helper.filterRows("number_of_person", lr4, clues);
 
                         }
                         break;
@@ -454,9 +453,9 @@ public final class TalkRequest {
                     // A pass whose filter gives null adds nothing but still counts, so this stage
                     // can add fewer than personCount phrases.
                     if (null != matchedClues) {
-                        final SizeInt thisClue = wg0.n(matchedClues);
-                        personTypeString = helper.d(personTypeKey, thisClue);
-                        personPhraseString = helper.d(personPhraseKey, thisClue);
+                        final SizeInt thisClue = PhraseTables.randomRow(matchedClues);
+                        personTypeString = helper.value(personTypeKey, thisClue);
+                        personPhraseString = helper.value(personPhraseKey, thisClue);
                         personPhraseString = PhotoUtils.unpackLocalizedText(personPhraseString, language_1);
                         phrase.add(personTypeString + personPhraseString);
                     }
@@ -465,7 +464,7 @@ public final class TalkRequest {
                 }
             }
 
-            helper.p();
+            helper.clear();
 
             if (null != clues) {
                 clues.clear();
@@ -476,12 +475,12 @@ public final class TalkRequest {
         }
 
 
-        helper = new wg0(context,"language#phrase#type");
-        helper.o(dialogBable);
+        helper = new PhraseTables(context,"language#phrase#type");
+        helper.loadTables(dialogBable);
         // Here the language code itself is the query, unlike the "language" field name used in the
         // first stage.
         allFamilyCondition = language_1;
-        clues = helper.h(allFamilyCondition);
+        clues = helper.rowsInLanguages(allFamilyCondition);
         if (null != clues) {
             countCurrent = 1;
             String typeL;
@@ -489,9 +488,9 @@ public final class TalkRequest {
                 // The first failure breaks out of this stage; phrases already added stay in the
                 // pool.
                 try {
-                    final SizeInt po = wg0.n(clues);
-                    typeL = helper.d("type", po);
-                    typeL += PhotoUtils.unpackLocalizedText(helper.d("phrase", po), helper.d("language", po));
+                    final SizeInt po = PhraseTables.randomRow(clues);
+                    typeL = helper.value("type", po);
+                    typeL += PhotoUtils.unpackLocalizedText(helper.value("phrase", po), helper.value("language", po));
                     phrase.add(typeL);
 
 
@@ -506,7 +505,7 @@ public final class TalkRequest {
         if (null != clues) {
             clues.clear();
         }
-        helper.p();
+        helper.clear();
 
         // Draw the requested number of phrases at random from the collected pool
         final ArrayList result = new ArrayList();
@@ -535,9 +534,9 @@ public final class TalkRequest {
     public final ArrayList buildTalkPhrases() {
         ArrayList result;
 
-        final wg0 helper;
-        helper = new wg0(context,"number_of_person#language#person_1_phrase#person_1_type#person_2_phrase#person_2_type#person_3_phrase#person_3_type#person_4_phrase#person_4_type#talk_about#language_style#mode");
-        helper.o(getDialogIds());
+        final PhraseTables helper;
+        helper = new PhraseTables(context,"number_of_person#language#person_1_phrase#person_1_type#person_2_phrase#person_2_type#person_3_phrase#person_3_type#person_4_phrase#person_4_type#talk_about#language_style#mode");
+        helper.loadTables(getDialogIds());
 
         final String languageStyle_1 = this.languageStyle;
         int maxCount;
@@ -663,7 +662,7 @@ public final class TalkRequest {
             }
         }
 
-        helper.p();
+        helper.clear();
         return result;
 
 

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.evrivio.talking.photos.MyApplication;
 import com.evrivio.talking.photos.R;
 import com.evrivio.talking.photos.TalkScreenSetDialog;
-import com.google.android.gms.internal.ads.wg0;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -302,14 +301,14 @@ public final class TalkScreenClickListener implements View.OnClickListener {
                     // read.
                     TalkRequest TalkPhraseLocater = new TalkRequest(detailTask.dialog, 0, language1, 0, null, detailTask.mode);
                     ArrayList modeList = new ArrayList();
-                    wg0 helper = new wg0(TalkPhraseLocater.context, "number_of_person#language#person_1_phrase#person_1_type#person_2_phrase#person_2_type#person_3_phrase#person_3_type#person_4_phrase#person_4_type#talk_about#language_style#mode");
-                    helper.o(TalkPhraseLocater.getDialogIds());
-                    ArrayList dialogEntries = helper.f("language", language1);
-                    ArrayList modeArray = helper.c("mode", dialogEntries);
+                    PhraseTables helper = new PhraseTables(TalkPhraseLocater.context, "number_of_person#language#person_1_phrase#person_1_type#person_2_phrase#person_2_type#person_3_phrase#person_3_type#person_4_phrase#person_4_type#talk_about#language_style#mode");
+                    helper.loadTables(TalkPhraseLocater.getDialogIds());
+                    ArrayList dialogEntries = helper.findRows("language", language1);
+                    ArrayList modeArray = helper.distinctValues("mode", dialogEntries);
                     if (null != dialogEntries) {
                         dialogEntries.clear();
                     }
-                    helper.p();
+                    helper.clear();
 
                     // Unknown mode codes repeat the previous label
                     String mode = "CM";

@@ -6,8 +6,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
 import com.evrivio.talking.photos.R;
-import com.google.android.gms.internal.ads.wg0;
-import com.google.android.gms.internal.measurement.o3_2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -70,23 +68,23 @@ public final class TalkSpinnerListener implements AdapterView.OnItemSelectedList
                         // A restored mode skips selectMode, so prompt and label are set here as
                         // selectMode would set them. A mode code outside these five changes
                         // neither.
-                        o3_2.p(state.dialog, R.string.list_spn_mode_string_0, modeSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.list_spn_mode_string_0, modeSpinner, parent);
                         state.talkAboutSpinner.setPrompt(state.dialog.getString(R.string.dial_custom_talk_about_cm));
                         state.talkAboutLabel.setText(state.dialog.getString(R.string.dial_custom_talk_about_cm));
                     } else if (state.mode.equals("CO")) {
-                        o3_2.p(state.dialog, R.string.list_spn_mode_string_1, modeSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.list_spn_mode_string_1, modeSpinner, parent);
                         state.talkAboutSpinner.setPrompt(state.dialog.getString(R.string.dial_custom_talk_about_co));
                         state.talkAboutLabel.setText(state.dialog.getString(R.string.dial_custom_talk_about_co));
                     } else if (state.mode.equals("IN")) {
-                        o3_2.p(state.dialog, R.string.list_spn_mode_string_2, modeSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.list_spn_mode_string_2, modeSpinner, parent);
                         state.talkAboutSpinner.setPrompt(state.dialog.getString(R.string.dial_custom_talk_about_in));
                         state.talkAboutLabel.setText(state.dialog.getString(R.string.dial_custom_talk_about_in));
                     } else if (state.mode.equals("SP")) {
-                        o3_2.p(state.dialog, R.string.list_spn_mode_string_3, modeSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.list_spn_mode_string_3, modeSpinner, parent);
                         state.talkAboutSpinner.setPrompt(state.dialog.getString(R.string.dial_custom_talk_about_sp));
                         state.talkAboutLabel.setText(state.dialog.getString(R.string.dial_custom_talk_about_sp));
                     } else if (state.mode.equals("WI")) {
-                        o3_2.p(state.dialog, R.string.list_spn_mode_string_4, modeSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.list_spn_mode_string_4, modeSpinner, parent);
                         state.talkAboutSpinner.setPrompt(state.dialog.getString(R.string.dial_custom_talk_about_wi));
                         state.talkAboutLabel.setText(state.dialog.getString(R.string.dial_custom_talk_about_wi));
                     }
@@ -100,17 +98,17 @@ public final class TalkSpinnerListener implements AdapterView.OnItemSelectedList
                 ArrayList talkAboutIds = new ArrayList();
                 // This column list is the same string as in the talk-about branch below; change
                 // both together.
-                wg0 db = new wg0(phraseBuilder.context, "number_of_person#language#person_1_phrase#person_1_type#person_2_phrase#person_2_type#person_3_phrase#person_3_type#person_4_phrase#person_4_type#talk_about#language_style#mode");
-                db.o(phraseBuilder.getDialogIds());
+                PhraseTables db = new PhraseTables(phraseBuilder.context, "number_of_person#language#person_1_phrase#person_1_type#person_2_phrase#person_2_type#person_3_phrase#person_3_type#person_4_phrase#person_4_type#talk_about#language_style#mode");
+                db.loadTables(phraseBuilder.getDialogIds());
                 // Key and value are joined with '#' in the same order, so mode "CM" gives a value
                 // of the language followed by "#CM".
-                ArrayList cursor = db.g("language#mode", state.language + "#" + state.mode);
-                ArrayList talkAbouts = db.c("talk_about", cursor);
+                ArrayList cursor = db.findRows("language#mode", state.language + "#" + state.mode);
+                ArrayList talkAbouts = db.distinctValues("talk_about", cursor);
                 // cursor is cleared only when present; talkAbouts has already been taken from it.
                 if (cursor != null) {
                     cursor.clear();
                 }
-                db.p();
+                db.clear();
                 // A code with no matching branch repeats the previous entry's label, or the
                 // literal "0" if it comes first. The list keeps one entry per code in query order,
                 // duplicates included.
@@ -200,51 +198,51 @@ public final class TalkSpinnerListener implements AdapterView.OnItemSelectedList
                         parent.setSelection(0);
                         state.selectTalkAbout(parent.getItemAtPosition(0).toString());
                     } else if (state.talkAbout == 0) {
-                        o3_2.p(state.dialog, R.string.talk_about_grown_up, talkAboutSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.talk_about_grown_up, talkAboutSpinner, parent);
                     } else if (state.talkAbout == 1) {
-                        o3_2.p(state.dialog, R.string.talk_about_party, talkAboutSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.talk_about_party, talkAboutSpinner, parent);
                     } else if (state.talkAbout == 2) {
-                        o3_2.p(state.dialog, R.string.talk_about_wedding, talkAboutSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.talk_about_wedding, talkAboutSpinner, parent);
                     } else if (state.talkAbout == 3) {
-                        o3_2.p(state.dialog, R.string.talk_about_love, talkAboutSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.talk_about_love, talkAboutSpinner, parent);
                     } else if (state.talkAbout == 4) {
-                        o3_2.p(state.dialog, R.string.talk_about_children, talkAboutSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.talk_about_children, talkAboutSpinner, parent);
                     } else if (state.talkAbout == 11) {
-                        o3_2.p(state.dialog, R.string.talk_about_congrats_birthday, talkAboutSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.talk_about_congrats_birthday, talkAboutSpinner, parent);
                     } else if (state.talkAbout == 13) {
-                        o3_2.p(state.dialog, R.string.talk_about_congrats_wedding, talkAboutSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.talk_about_congrats_wedding, talkAboutSpinner, parent);
                     } else if (state.talkAbout == 15) {
-                        o3_2.p(state.dialog, R.string.talk_about_congrats_newborn, talkAboutSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.talk_about_congrats_newborn, talkAboutSpinner, parent);
                     } else if (state.talkAbout == 17) {
-                        o3_2.p(state.dialog, R.string.talk_about_congrats_new_job, talkAboutSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.talk_about_congrats_new_job, talkAboutSpinner, parent);
                     } else if (state.talkAbout == 19) {
-                        o3_2.p(state.dialog, R.string.talk_about_congrats_wedding_anniversary, talkAboutSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.talk_about_congrats_wedding_anniversary, talkAboutSpinner, parent);
                     } else if (state.talkAbout == 33) {
-                        o3_2.p(state.dialog, R.string.talk_about_wish_easter, talkAboutSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.talk_about_wish_easter, talkAboutSpinner, parent);
                     } else if (state.talkAbout == 35) {
-                        o3_2.p(state.dialog, R.string.talk_about_wish_get_well, talkAboutSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.talk_about_wish_get_well, talkAboutSpinner, parent);
                     } else if (state.talkAbout == 37) {
-                        o3_2.p(state.dialog, R.string.talk_about_wish_good_evening, talkAboutSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.talk_about_wish_good_evening, talkAboutSpinner, parent);
                     } else if (state.talkAbout == 39) {
-                        o3_2.p(state.dialog, R.string.talk_about_wish_good_morning, talkAboutSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.talk_about_wish_good_morning, talkAboutSpinner, parent);
                     } else if (state.talkAbout == 41) {
-                        o3_2.p(state.dialog, R.string.talk_about_wish_halloween, talkAboutSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.talk_about_wish_halloween, talkAboutSpinner, parent);
                     } else if (state.talkAbout == 43) {
-                        o3_2.p(state.dialog, R.string.talk_about_wish_thanksgiving, talkAboutSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.talk_about_wish_thanksgiving, talkAboutSpinner, parent);
                     } else if (state.talkAbout == 45) {
-                        o3_2.p(state.dialog, R.string.talk_about_wish_valentine, talkAboutSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.talk_about_wish_valentine, talkAboutSpinner, parent);
                     } else if (state.talkAbout == 61) {
-                        o3_2.p(state.dialog, R.string.talk_about_invite_birthday, talkAboutSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.talk_about_invite_birthday, talkAboutSpinner, parent);
                     } else if (state.talkAbout == 63) {
-                        o3_2.p(state.dialog, R.string.talk_about_invite_cinema, talkAboutSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.talk_about_invite_cinema, talkAboutSpinner, parent);
                     } else if (state.talkAbout == 65) {
-                        o3_2.p(state.dialog, R.string.talk_about_invite_party, talkAboutSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.talk_about_invite_party, talkAboutSpinner, parent);
                     } else if (state.talkAbout == 81) {
-                        o3_2.p(state.dialog, R.string.talk_about_spiritual_for_others, talkAboutSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.talk_about_spiritual_for_others, talkAboutSpinner, parent);
                     } else if (state.talkAbout == 83) {
-                        o3_2.p(state.dialog, R.string.talk_about_spiritual_for_myself, talkAboutSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.talk_about_spiritual_for_myself, talkAboutSpinner, parent);
                     } else if (state.talkAbout == 85) {
-                        o3_2.p(state.dialog, R.string.talk_about_spiritual_for_weight_loss, talkAboutSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.talk_about_spiritual_for_weight_loss, talkAboutSpinner, parent);
                     }
                 } else {
                     state.selectTalkAbout(parent.getItemAtPosition(position).toString());
@@ -254,14 +252,14 @@ public final class TalkSpinnerListener implements AdapterView.OnItemSelectedList
                 TalkRequest styleBuilder = new TalkRequest(state.dialog, 0, state.language, state.talkAbout, null, state.mode);
                 ArrayList languageStyleIds = new ArrayList();
                 // This must stay the same column string as in the mode branch above.
-                wg0 styleDb = new wg0(styleBuilder.context, "number_of_person#language#person_1_phrase#person_1_type#person_2_phrase#person_2_type#person_3_phrase#person_3_type#person_4_phrase#person_4_type#talk_about#language_style#mode");
-                styleDb.o(styleBuilder.getDialogIds());
-                ArrayList talkAboutValues = styleDb.g("language#mode#talk_about", state.language + "#" + state.mode + "#" + state.talkAbout);
-                ArrayList languageStyles = styleDb.c("language_style", talkAboutValues);
+                PhraseTables styleDb = new PhraseTables(styleBuilder.context, "number_of_person#language#person_1_phrase#person_1_type#person_2_phrase#person_2_type#person_3_phrase#person_3_type#person_4_phrase#person_4_type#talk_about#language_style#mode");
+                styleDb.loadTables(styleBuilder.getDialogIds());
+                ArrayList talkAboutValues = styleDb.findRows("language#mode#talk_about", state.language + "#" + state.mode + "#" + state.talkAbout);
+                ArrayList languageStyles = styleDb.distinctValues("language_style", talkAboutValues);
                 if (talkAboutValues != null) {
                     talkAboutValues.clear();
                 }
-                styleDb.p();
+                styleDb.clear();
                 // This is the same fallback as for talk-about. An unknown style code repeats the
                 // previous label, or the literal "NO" if it comes first.
                 String styleText = "NO";
@@ -325,40 +323,40 @@ public final class TalkSpinnerListener implements AdapterView.OnItemSelectedList
                         state.selectLanguageStyle(parent.getItemAtPosition(0).toString());
                         return;
                     } else if (state.languageStyle.equals("NO")) {
-                        o3_2.p(state.dialog, R.string.language_style_no, languageStyleSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.language_style_no, languageStyleSpinner, parent);
                         return;
                     } else if (state.languageStyle.equals("LS")) {
-                        o3_2.p(state.dialog, R.string.language_style_ls, languageStyleSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.language_style_ls, languageStyleSpinner, parent);
                         return;
                     } else if (state.languageStyle.equals("SN")) {
-                        o3_2.p(state.dialog, R.string.language_style_sn, languageStyleSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.language_style_sn, languageStyleSpinner, parent);
                         return;
                     } else if (state.languageStyle.equals("GE")) {
-                        o3_2.p(state.dialog, R.string.language_style_ge, languageStyleSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.language_style_ge, languageStyleSpinner, parent);
                         return;
                     } else if (state.languageStyle.equals("LO")) {
-                        o3_2.p(state.dialog, R.string.language_style_lo, languageStyleSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.language_style_lo, languageStyleSpinner, parent);
                         return;
                     } else if (state.languageStyle.equals("CH")) {
-                        o3_2.p(state.dialog, R.string.language_style_ch, languageStyleSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.language_style_ch, languageStyleSpinner, parent);
                         return;
                     } else if (state.languageStyle.equals("OC")) {
-                        o3_2.p(state.dialog, R.string.language_style_oc, languageStyleSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.language_style_oc, languageStyleSpinner, parent);
                         return;
                     } else if (state.languageStyle.equals("AC")) {
-                        o3_2.p(state.dialog, R.string.language_style_ac, languageStyleSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.language_style_ac, languageStyleSpinner, parent);
                         return;
                     } else if (state.languageStyle.equals("BP")) {
-                        o3_2.p(state.dialog, R.string.language_style_bp, languageStyleSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.language_style_bp, languageStyleSpinner, parent);
                         return;
                     } else if (state.languageStyle.equals("FP")) {
-                        o3_2.p(state.dialog, R.string.language_style_fp, languageStyleSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.language_style_fp, languageStyleSpinner, parent);
                         return;
                     } else if (state.languageStyle.equals("NW")) {
-                        o3_2.p(state.dialog, R.string.language_style_nw, languageStyleSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.language_style_nw, languageStyleSpinner, parent);
                         return;
                     } else if (state.languageStyle.equals("LP")) {
-                        o3_2.p(state.dialog, R.string.language_style_lp, languageStyleSpinner, parent);
+                        SpinnerSelection.selectText(state.dialog, R.string.language_style_lp, languageStyleSpinner, parent);
                         return;
                     } else {
                         return;

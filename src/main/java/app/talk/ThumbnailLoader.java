@@ -89,11 +89,11 @@ public final class ThumbnailLoader implements Runnable {
 				// Cached under the key before the result is posted.
 				cache.cache.put(key, bitmap);
 				// post runs the update on the view's UI thread.
-				holderView.post(new androidx.emoji2.text.l_2(holder, imageUri, bitmap, 1));
+				holderView.post(new ThumbnailShowRunnable(holder, imageUri, bitmap));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			holderView.post(new androidx.activity.p_2(holder, 6, imageUri));
+			holderView.post(new GalleryGridRunnable(holder, 6, imageUri));
 		}
 
 	}

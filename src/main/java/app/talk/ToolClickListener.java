@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.evrivio.talking.photos.R;
 import com.evrivio.talking.photos.TalkScreenEdit;
-import com.google.android.gms.internal.ads.q7_2;
 
 import listeners.DetailButtonListener;
 
@@ -352,7 +351,7 @@ final public class ToolClickListener implements View.OnClickListener {
                         ShapeHost layer1 = context.screenModel.getPhotoLayer();
                         float frameScale = context.titleSize;
                         float origin = 10;
-                        float iconAspectRatio = PhotoUtils.svgIcons[0].c;
+                        float iconAspectRatio = PhotoUtils.svgIcons[0].ratio;
                         // Size comes from the first icon's aspect ratio c, with the truncation
                         // applied to each side. With c = 2 the rect is 60 wide and 15 high.
                         FloatRect position = new FloatRect(150, 120, (int) (iconAspectRatio * 30.0f), (int) (30.0f / iconAspectRatio), 0);
@@ -380,8 +379,8 @@ final public class ToolClickListener implements View.OnClickListener {
                     case R.id.btnStickerClipartAdd:
                         ShapeHost layer2 = context.screenModel.getPhotoLayer();
                         float scale = context.titleSize;
-                        q7_2[] svgIcons = PhotoUtils.svgIcons;
-                        float aspectRatio = svgIcons[0].c;
+                        SvgIcon[] svgIcons = PhotoUtils.svgIcons;
+                        float aspectRatio = svgIcons[0].ratio;
                         // Same sizing as the image bubble, also based on the first icon.
                         FloatRect currentView = new FloatRect(150, 120, (int) (aspectRatio * 30.0f), (int) (30.0f / aspectRatio), 0);
                         final ImageOverlayItem newOverlay = new ImageOverlayItem(layer2, currentView);

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import com.evrivio.talking.photos.R;
-import com.google.android.gms.internal.ads.wg0;
+import app.talk.PhraseTables;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,9 +42,9 @@ public class TalkRequestTest {
         }
     }
 
-    private wg0 talkTables(String lang) {
-        wg0 helper = new wg0(ctx, COLUMNS);
-        helper.o(request(ctx, 0, lang, 0, null, null).getDialogIds());
+    private PhraseTables talkTables(String lang) {
+        PhraseTables helper = new PhraseTables(ctx, COLUMNS);
+        helper.loadTables(request(ctx, 0, lang, 0, null, null).getDialogIds());
         return helper;
     }
 
@@ -81,11 +81,11 @@ public class TalkRequestTest {
 
     @Test
     public void babelUsesTheCheckedLanguages() {
-        wg0 bable = new wg0(ctx, "language#phrase#type");
-        bable.o(request(ctx, 0, null, 0, null, null).dialogBable);
+        PhraseTables bable = new PhraseTables(ctx, "language#phrase#type");
+        bable.loadTables(request(ctx, 0, null, 0, null, null).dialogBable);
         Set<String> german = new HashSet<>();
-        for (Object row : bable.h("DE")) {
-            german.add(bable.d("type", (SizeInt) row) + PhotoUtils.unpackLocalizedText(bable.d("phrase", (SizeInt) row), "DE"));
+        for (Object row : bable.rowsInLanguages("DE")) {
+            german.add(bable.value("type", (SizeInt) row) + PhotoUtils.unpackLocalizedText(bable.value("phrase", (SizeInt) row), "DE"));
         }
         PreferenceManager.getDefaultSharedPreferences(ctx).edit()
                 .putBoolean("APP_PREFERENCES_BABYLON_TALK_LANGUAGE_UN_CHECK_ALL", true)
@@ -101,54 +101,54 @@ public class TalkRequestTest {
 
     @Test
     public void customDialogListsModesTopicsAndStyles() {
-        wg0 helper = talkTables("EN");
-        assertEquals(Arrays.asList("CM", "WI", "CO", "SP", "IN"), helper.c("mode", helper.f("language", "EN")));
-        assertEquals(Arrays.asList("39", "37"), helper.c("talk_about", helper.g("language#mode", "EN#WI")));
-        assertEquals(Arrays.asList("NO", "SN"), helper.c("language_style", helper.g("language#mode#talk_about", "EN#CM#0")));
+        PhraseTables helper = talkTables("EN");
+        assertEquals(Arrays.asList("CM", "WI", "CO", "SP", "IN"), helper.distinctValues("mode", helper.findRows("language", "EN")));
+        assertEquals(Arrays.asList("39", "37"), helper.distinctValues("talk_about", helper.findRows("language#mode", "EN#WI")));
+        assertEquals(Arrays.asList("NO", "SN"), helper.distinctValues("language_style", helper.findRows("language#mode#talk_about", "EN#CM#0")));
     }
 
     @Test
     public void queryPhraseFallsBack() {
-        wg0 helper = talkTables("EN");
+        PhraseTables helper = talkTables("EN");
         // exact
         SizeInt row = request(ctx, 0, "EN", 3, "NO", "CM").queryPhrase(2, helper);
-        assertEquals("2#3#NO#CM", helper.d("number_of_person", row) + "#" + helper.d("talk_about", row) + "#" + helper.d("language_style", row) + "#" + helper.d("mode", row));
+        assertEquals("2#3#NO#CM", helper.value("number_of_person", row) + "#" + helper.value("talk_about", row) + "#" + helper.value("language_style", row) + "#" + helper.value("mode", row));
         // CM: topic 0 in the same style
         row = request(ctx, 0, "EN", 45, "SN", "CM").queryPhrase(1, helper);
-        assertEquals("0#SN", helper.d("talk_about", row) + "#" + helper.d("language_style", row));
+        assertEquals("0#SN", helper.value("talk_about", row) + "#" + helper.value("language_style", row));
         // other modes: style GE for the same topic
         row = request(ctx, 0, "EN", 37, "LO", "WI").queryPhrase(3, helper);
-        assertEquals("37#GE", helper.d("talk_about", row) + "#" + helper.d("language_style", row));
+        assertEquals("37#GE", helper.value("talk_about", row) + "#" + helper.value("language_style", row));
         // last: language and mode only
         row = request(ctx, 0, "EN", 13, "NW", "CO").queryPhrase(4, helper);
-        assertEquals("4#CO", helper.d("number_of_person", row) + "#" + helper.d("mode", row));
+        assertEquals("4#CO", helper.value("number_of_person", row) + "#" + helper.value("mode", row));
         assertNull(request(ctx, 0, "EN", 0, "NO", "XX").queryPhrase(1, helper));
     }
 
     @Test
     public void tableReaderQueriesAndErrors() {
-        wg0 helper = talkTables("SL");
-        assertEquals(2, helper.u.length);
-        helper.l(1);
-        assertEquals(32, helper.t.length);
-        ArrayList rows = helper.g("language#mode", "SL#CM");
+        PhraseTables helper = talkTables("SL");
+        assertEquals(2, helper.rawIds.length);
+        helper.selectTable(1);
+        assertEquals(32, helper.selectedRows.length);
+        ArrayList rows = helper.findRows("language#mode", "SL#CM");
         assertEquals(48, rows.size());
-        assertEquals(12, helper.k("number_of_person", "2", rows).size());
-        assertNull(helper.k("number_of_person", "5", rows));
-        assertNull(helper.g("language", "EN"));
-        assertTrue(helper.c("mode", null).isEmpty());
-        helper.p();
-        assertNull(helper.g("language", "SL"));
+        assertEquals(12, helper.filterRows("number_of_person", "2", rows).size());
+        assertNull(helper.filterRows("number_of_person", "5", rows));
+        assertNull(helper.findRows("language", "EN"));
+        assertTrue(helper.distinctValues("mode", null).isEmpty());
+        helper.clear();
+        assertNull(helper.findRows("language", "SL"));
         // a language without tables (AR) loads none and talks give nothing
         TalkRequest arabic = request(ctx, 2, "AR", 11, "BP", "CO");
         assertNull(arabic.getDialogIds());
         helper = talkTables("AR");
-        assertNull(helper.f("language", "AR"));
+        assertNull(helper.findRows("language", "AR"));
         assertTrue(arabic.buildTalkPhrases().isEmpty());
         // h takes a '#'-list of languages
-        wg0 bable = new wg0(ctx, "language#phrase#type");
-        bable.o(arabic.dialogBable);
-        assertEquals(8, bable.h("EN#ZH").size());
-        assertNull(bable.h("AR"));
+        PhraseTables bable = new PhraseTables(ctx, "language#phrase#type");
+        bable.loadTables(arabic.dialogBable);
+        assertEquals(8, bable.rowsInLanguages("EN#ZH").size());
+        assertNull(bable.rowsInLanguages("AR"));
     }
 }

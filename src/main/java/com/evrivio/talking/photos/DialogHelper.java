@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.ads.q7_2;
+import app.talk.SvgIcon;
 
 import app.talk.PhotoUtils;
 
@@ -71,7 +71,7 @@ final class DialogHelper {
 			final TalkCanvasView view, int mode, boolean hasCamTalksApp) {
 		GridView grid = new GridView(activity);
 		grid.setNumColumns(4);
-		grid.setAdapter(new ArrayAdapter<q7_2>(activity, 0, PhotoUtils.svgIcons) {
+		grid.setAdapter(new ArrayAdapter<SvgIcon>(activity, 0, PhotoUtils.svgIcons) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				ImageView picture = convertView != null ? (ImageView) convertView : new ImageView(getContext());

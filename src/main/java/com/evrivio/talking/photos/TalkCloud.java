@@ -118,7 +118,7 @@ final class TalkCloud {
 	}
 
 	private void fitPicture() {
-		float side = 160 * scale, ratio = PhotoUtils.svgIcons[picture].c;
+		float side = 160 * scale, ratio = PhotoUtils.svgIcons[picture].ratio;
 		sticker.bounds = new FloatRect(sticker.bounds.getCenterX(), sticker.bounds.getCenterY(), side * ratio, side / ratio, 0);
 	}
 }

@@ -20,6 +20,7 @@ import androidx.preference.PreferenceManager;
 
 import com.google.android.ump.ConsentInformation;
 
+import app.talk.ConsentAndMenuHelper;
 import app.talk.PreferenceClickListener;
 import app.talk.ThrowHelper;
 
@@ -106,7 +107,7 @@ public class TalkPreferenceFragment extends PreferenceFragmentCompat {
                 }
             }
 
-            androidx.fragment.app.e0_2 umPConsent = new androidx.fragment.app.e0_2(this.requireActivity());
+            ConsentAndMenuHelper umPConsent = new ConsentAndMenuHelper(this.requireActivity());
 
             Preference btnPrivacySettings = findPreference("APP_PREFERENCE_PRIVACY_SETTINGS");
             PreferenceCategory catSettings = (PreferenceCategory) findPreference("APP_CAT_SETTINGS");

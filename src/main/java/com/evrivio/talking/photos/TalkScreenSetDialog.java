@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.activity.k_2;
+import app.talk.ScreenRefreshRunnable;
 import androidx.appcompat.widget.Toolbar;
 
 import app.talk.AdActivity;
@@ -231,7 +231,7 @@ public class TalkScreenSetDialog extends AdActivity {
                 }
                 // Posted whether or not the photo loaded, so it also runs about 300 ms after a
                 // failed load that already called finish.
-                new Handler().postDelayed(new k_2(7, this), 300L);
+                new Handler().postDelayed(new ScreenRefreshRunnable(7, this), 300L);
             } else {
                 return;
             }

@@ -23,18 +23,18 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import androidx.activity.k_2;
-import androidx.activity.p_2;
+import app.talk.ScreenRefreshRunnable;
+import app.talk.GalleryGridRunnable;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.a0_2;
-import androidx.fragment.app.e0_2;
+import app.talk.ExitBackCallback;
+import app.talk.ConsentAndMenuHelper;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.internal.measurement.z3_2;
+import app.talk.PhotoStoreObserver;
 
 import app.talk.PhotoGalleryAdapter;
 import app.talk.Rotation;
@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import y5.a_2;
+import app.talk.MenuRefreshRunnable;
 
 /**
  * Start screen that shows device photos in a grid. A prompt layout replaces the grid until read
@@ -70,7 +70,7 @@ public class TalkScreenStartGallery extends AdActivity {
 	public Parcelable recyclerState;
 	public final String simpleName;
 	public final ArrayList photoList;
-	public k_2 pendingRunnable;
+	public ScreenRefreshRunnable pendingRunnable;
 	public final ExecutorService executor;
 	public final Handler mainHandler;
 	public RecyclerView recyclerView;
@@ -83,8 +83,8 @@ public class TalkScreenStartGallery extends AdActivity {
 	 * Registered in onResume only when access is granted, and unregistered in every onPause. Its
 	 * handler runs on the main looper.
 	 */
-	public final z3_2 mediaObserver = new z3_2(this, new Handler(Looper.getMainLooper()));;
-	public final e0_2 menuListener;
+	public final PhotoStoreObserver mediaObserver = new PhotoStoreObserver(this, new Handler(Looper.getMainLooper()));;
+	public final ConsentAndMenuHelper menuListener;
 	/**
 	 * Kept across recreation under the "cameraUri" key.
 	 */
@@ -113,7 +113,7 @@ public class TalkScreenStartGallery extends AdActivity {
 		this.executor =  Executors.newSingleThreadExecutor();
 		this.mainHandler = new Handler(Looper.getMainLooper());
 		this.loading = false;
-		this.menuListener = new e0_2(12, this);
+		this.menuListener = new ConsentAndMenuHelper(12, this);
 		
 		GalleryButtonsListener clickListener = new GalleryButtonsListener(this, 1);
 		this.clickListener = clickListener;
@@ -164,7 +164,7 @@ public class TalkScreenStartGallery extends AdActivity {
 			cameraUri = savedInstanceState.getParcelable("cameraUri");
 		}
 
-		getOnBackPressedDispatcher().addCallback(this,  new a0_2(this, 2));
+		getOnBackPressedDispatcher().addCallback(this,  new ExitBackCallback(this));
 
 		LinearLayout layoutGallery = findViewById(R.id.llGallery);
 		LinearLayout layoutNoGallery = findViewById(R.id.llNoGallery);
@@ -255,7 +255,7 @@ public class TalkScreenStartGallery extends AdActivity {
 		
 		Toolbar toolbar = findViewById(R.id.toolbarScreenStart);
         // Posted, so it runs after the current main-thread work.
-        toolbar.post(new a_2(this, 13, toolbar));
+        toolbar.post(new MenuRefreshRunnable(this));
         
         
         RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
@@ -315,7 +315,7 @@ public class TalkScreenStartGallery extends AdActivity {
         // The loader gets a copy taken here, so later changes to photoList do not alter it.
         ArrayList old =  new ArrayList(photoList);
 
-        Runnable loader = new p_2(this, 7, old);
+        Runnable loader = new GalleryGridRunnable(this, 7, old);
 		executor.execute(loader);
     }
     

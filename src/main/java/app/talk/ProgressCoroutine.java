@@ -1,7 +1,4 @@
-package b1;
-
-import app.talk.BubbleSaveCoroutine;
-import app.talk.ProgressTask;
+package app.talk;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -17,25 +14,23 @@ import kotlinx.coroutines.Dispatchers;
  * then onStart() in the background through BubbleSaveCoroutine, then onComplete() back on the
  * main thread. A cancelled job stops at the suspension and skips onComplete().
  */
-public final class a_2 extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class ProgressCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ProgressTask task;
-    public final int kind;
     private int label;
 
-    public a_2(ProgressTask task, Continuation completion, int kind) {
+    public ProgressCoroutine(ProgressTask task, Continuation completion) {
         super(2, completion);
         this.task = task;
-        this.kind = kind;
     }
 
     @Override
     public Object invoke(Object scope, Object completion) {
-        return ((a_2) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((ProgressCoroutine) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public Continuation create(Object value, Continuation completion) {
-        return new a_2(task, completion, kind);
+        return new ProgressCoroutine(task, completion);
     }
 
     @Override

@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.talk;
 
 import android.content.ContentUris;
 import android.database.Cursor;
@@ -9,20 +9,18 @@ import com.evrivio.talking.photos.TalkScreenStartGallery;
 
 import java.util.ArrayList;
 
-import app.talk.ThumbnailHolder;
-
 /**
- * App code under a library name: Runnables picked by kind. Kind 7 runs on the start screen's
+ * Runnables picked by kind. Kind 7 runs on the start screen's
  * executor: it lists the device's photos, newest first, and hands the list to the main thread,
  * which fills the grid when it differs from the list the load began with. Kind 6 runs on the main
  * thread after a thumbnail failed to load: the cell shows a placeholder, if it still shows uri.
  */
-public final class p_2 implements Runnable {
+public final class GalleryGridRunnable implements Runnable {
     public final Object target;
     public final int kind;
     public final Object arg;
 
-    public p_2(Object target, int kind, Object arg) {
+    public GalleryGridRunnable(Object target, int kind, Object arg) {
         this.target = target;
         this.kind = kind;
         this.arg = arg;

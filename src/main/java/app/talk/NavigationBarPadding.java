@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package app.talk;
 
 import android.view.View;
 
@@ -7,15 +7,9 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
 /**
- * App code under a library name (kind 29): keeps the banner bar above the navigation bar.
+ * Keeps the banner bar above the navigation bar.
  */
-public final class u implements OnApplyWindowInsetsListener {
-    public final int kind;
-
-    public u(int kind) {
-        this.kind = kind;
-    }
-
+public final class NavigationBarPadding implements OnApplyWindowInsetsListener {
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         Insets bars = insets.getInsets(WindowInsetsCompat.Type.navigationBars());

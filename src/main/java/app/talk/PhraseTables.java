@@ -1,8 +1,6 @@
-package com.google.android.gms.internal.ads;
+package app.talk;
 
 import android.content.Context;
-
-import app.talk.SizeInt;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -14,30 +12,29 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * The app's own reader of the phrase tables res/raw/dialog_* (not a Google class; the name is the
- * one the callers use). A table is UTF-8 text: the first line is the '#'-joined header, each
- * further line one row of '#'-joined values in the column order given to the constructor. A row is
- * addressed by SizeInt(width = table index, height = row index). Queries give null when no row
- * matches.
+ * The reader of the phrase tables res/raw/dialog_*. A table is UTF-8 text: the first line is the
+ * '#'-joined header, each further line one row of '#'-joined values in the column order given to
+ * the constructor. A row is addressed by SizeInt(width = table index, height = row index). Queries
+ * give null when no row matches.
  */
-public final class wg0 {
+public final class PhraseTables {
     private final Context context;
     private final List<String> columns;
     private final ArrayList<String[]> tables = new ArrayList<>();
     /** The raw ids of the loaded tables. */
-    public int[] u = new int[0];
-    /** The rows of the table chosen with l. */
-    public String[] t = new String[0];
+    public int[] rawIds = new int[0];
+    /** The rows of the table chosen with selectTable. */
+    public String[] selectedRows = new String[0];
 
-    public wg0(Context context, String columns) {
+    public PhraseTables(Context context, String columns) {
         this.context = context;
         this.columns = Arrays.asList(columns.split("#"));
     }
 
     /** Loads the tables; null loads none. */
-    public final void o(int[] rawIds) {
-        u = rawIds == null ? new int[0] : rawIds;
-        for (int id : u) {
+    public final void loadTables(int[] rawIds) {
+        this.rawIds = rawIds == null ? new int[0] : rawIds;
+        for (int id : this.rawIds) {
             ArrayList<String> rows = new ArrayList<>();
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(
                     context.getResources().openRawResource(id), StandardCharsets.UTF_8))) {
@@ -52,18 +49,18 @@ public final class wg0 {
         }
     }
 
-    public final void l(int table) {
-        t = tables.get(table);
+    public final void selectTable(int table) {
+        selectedRows = tables.get(table);
     }
 
     /** The value of field in the row. */
-    public final String d(String field, SizeInt row) {
+    public final String value(String field, SizeInt row) {
         return tables.get(row.width)[row.height].split("#", -1)[columns.indexOf(field)];
     }
 
     private boolean matches(SizeInt row, String[] keys, String[] values) {
         for (int i = 0; i < keys.length; i++) {
-            if (!d(keys[i], row).equals(values[i])) return false;
+            if (!value(keys[i], row).equals(values[i])) return false;
         }
         return true;
     }
@@ -77,26 +74,22 @@ public final class wg0 {
     }
 
     /** Rows whose '#'-joined keys hold the '#'-joined values. */
-    public final ArrayList<SizeInt> g(String keys, String values) {
-        return k(keys, values, all());
-    }
-
-    public final ArrayList<SizeInt> f(String key, String value) {
-        return g(key, value);
+    public final ArrayList<SizeInt> findRows(String keys, String values) {
+        return filterRows(keys, values, all());
     }
 
     /** Rows whose language is one of the '#'-joined codes. */
-    public final ArrayList<SizeInt> h(String languages) {
+    public final ArrayList<SizeInt> rowsInLanguages(String languages) {
         List<String> codes = Arrays.asList(languages.split("#"));
         ArrayList<SizeInt> found = new ArrayList<>();
         for (SizeInt row : all()) {
-            if (codes.contains(d("language", row))) found.add(row);
+            if (codes.contains(value("language", row))) found.add(row);
         }
         return found.isEmpty() ? null : found;
     }
 
     /** The rows of the list whose keys hold the values. */
-    public final ArrayList<SizeInt> k(String keys, String values, ArrayList<SizeInt> rows) {
+    public final ArrayList<SizeInt> filterRows(String keys, String values, ArrayList<SizeInt> rows) {
         String[] keyList = keys.split("#");
         String[] valueList = values.split("#", -1);
         ArrayList<SizeInt> found = new ArrayList<>();
@@ -107,11 +100,11 @@ public final class wg0 {
     }
 
     /** The distinct values of field in the rows, in row order; none for null. */
-    public final ArrayList<String> c(String field, ArrayList<SizeInt> rows) {
+    public final ArrayList<String> distinctValues(String field, ArrayList<SizeInt> rows) {
         ArrayList<String> values = new ArrayList<>();
         if (rows != null) {
             for (SizeInt row : rows) {
-                String value = d(field, row);
+                String value = value(field, row);
                 if (!values.contains(value)) values.add(value);
             }
         }
@@ -119,13 +112,13 @@ public final class wg0 {
     }
 
     /** A random row of the list. */
-    public static SizeInt n(ArrayList<SizeInt> rows) {
+    public static SizeInt randomRow(ArrayList<SizeInt> rows) {
         return rows.get(new Random().nextInt(rows.size()));
     }
 
-    public final void p() {
+    public final void clear() {
         tables.clear();
-        u = new int[0];
-        t = new String[0];
+        rawIds = new int[0];
+        selectedRows = new String[0];
     }
 }

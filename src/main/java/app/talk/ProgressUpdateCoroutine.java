@@ -1,8 +1,6 @@
-package com.google.android.gms.internal.ads;
+package app.talk;
 
 import android.widget.ProgressBar;
-
-import app.talk.ProgressTask;
 
 import com.evrivio.talking.photos.R;
 
@@ -17,11 +15,11 @@ import kotlin.jvm.functions.Function2;
  * published percentage on the progress dialog's bar. The negative stage and result codes restart
  * the bar at 0.
  */
-public final class wv0 extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class ProgressUpdateCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ProgressTask task;
     public final int[] values;
 
-    public wv0(ProgressTask task, int[] values, Continuation completion) {
+    public ProgressUpdateCoroutine(ProgressTask task, int[] values, Continuation completion) {
         super(2, completion);
         this.task = task;
         this.values = values;
@@ -29,12 +27,12 @@ public final class wv0 extends SuspendLambda implements Function2<Object, Object
 
     @Override
     public Object invoke(Object scope, Object completion) {
-        return ((wv0) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((ProgressUpdateCoroutine) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public Continuation create(Object value, Continuation completion) {
-        return new wv0(task, values, completion);
+        return new ProgressUpdateCoroutine(task, values, completion);
     }
 
     @Override

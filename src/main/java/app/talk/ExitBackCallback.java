@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package app.talk;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -10,24 +10,17 @@ import androidx.activity.OnBackPressedCallback;
 
 import com.evrivio.talking.photos.R;
 
-import app.talk.DialogCloseListener;
-import app.talk.DialogDismissListener;
-import app.talk.PhotoUtils;
-import app.talk.ToolClickListener;
-
 /**
- * App code under a library name: the start screen's back callback (kind 2). It counts the exits
+ * The start screen's back callback. It counts the exits
  * as the earlier version did: from the fourth on, the counter restarts and, while the rating is
  * still wanted, the exit dialog asks for it; otherwise the screen closes.
  */
-public final class a0_2 extends OnBackPressedCallback {
+public final class ExitBackCallback extends OnBackPressedCallback {
     public final Activity activity;
-    public final int kind;
 
-    public a0_2(Activity activity, int kind) {
+    public ExitBackCallback(Activity activity) {
         super(true);
         this.activity = activity;
-        this.kind = kind;
         // Read back as PhotoUtils.savePrefs wrote them.
         SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName() + "_preferences", Context.MODE_PRIVATE);
         PhotoUtils.appStartCount = prefs.getInt("set_app_startednum", PhotoUtils.appStartCount);

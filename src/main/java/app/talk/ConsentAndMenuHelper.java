@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package app.talk;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,25 +13,23 @@ import com.evrivio.talking.photos.TalkScreenStartGallery;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.UserMessagingPlatform;
 
-import app.talk.PhotoUtils;
-
 /**
- * App code under a library name. Made with an activity alone it is the consent manager, holding
+ * Made with an activity alone it is the consent manager, holding
  * the UMP consent information. Kind 12 is the start screen's toolbar menu handler: Settings opens
  * TalkPreference (menu extra 0), About opens TalkScreenAbout.
  */
-public final class e0_2 implements Toolbar.OnMenuItemClickListener {
+public final class ConsentAndMenuHelper implements Toolbar.OnMenuItemClickListener {
     public final int kind;
     public final Activity activity;
     public final ConsentInformation consentInformation;
 
-    public e0_2(Activity activity) {
+    public ConsentAndMenuHelper(Activity activity) {
         this.kind = 0;
         this.activity = activity;
         this.consentInformation = UserMessagingPlatform.getConsentInformation(activity);
     }
 
-    public e0_2(int kind, Activity activity) {
+    public ConsentAndMenuHelper(int kind, Activity activity) {
         this.kind = kind;
         this.activity = activity;
         this.consentInformation = null;

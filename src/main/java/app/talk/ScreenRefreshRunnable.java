@@ -1,22 +1,19 @@
-package androidx.activity;
+package app.talk;
 
 import android.app.Activity;
 
 import com.evrivio.talking.photos.TalkScreenStartGallery;
 
-import app.talk.FaceDetectTask;
-import app.talk.PhotoUtils;
-
 /**
- * App code under a library name: Runnables picked by kind. Kind 6 (posted by FaceDetectTask) and
+ * Runnables picked by kind. Kind 6 (posted by FaceDetectTask) and
  * kind 7 (posted by TalkScreenSetDialog) show or hide the scroll arrows of their screen once it is
  * laid out; any other kind is the start screen's pending reload of the photo grid.
  */
-public final class k_2 implements Runnable {
+public final class ScreenRefreshRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    public k_2(int kind, Object target) {
+    public ScreenRefreshRunnable(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -24,9 +24,9 @@ public final class AnimationCallback implements Animation.AnimationListener {
         switch (kind) {
             case 0:
                 LinearLayout layout = (LinearLayout) target;
-                // Kind 0: when the animation ends, the layout is set GONE (8) and its children are
+                // Kind 0: when the animation ends, the layout is set GONE and its children are
                 // removed.
-                layout.setVisibility(8);
+                layout.setVisibility(View.GONE);
                 layout.removeAllViews();
                 return;
             default:
@@ -51,7 +51,7 @@ public final class AnimationCallback implements Animation.AnimationListener {
                 return;
             // Any other kind makes the animated view VISIBLE (0) as the animation starts.
             default:
-                ((View) ((ViewPoster) target).view).setVisibility(0);
+                ((View) ((ViewPoster) target).view).setVisibility(View.VISIBLE);
                 return;
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Camera;
+import android.graphics.Color;
 import android.graphics.Canvas;
 import android.graphics.DiscretePathEffect;
 import android.graphics.EmbossMaskFilter;
@@ -156,24 +157,24 @@ public final class TextLayer extends BaseOverlayItem {
             // Draws a blurred opaque-black outline first at the item alpha. The blur is cleared
             // afterwards so the later stroke and fill passes stay sharp.
             case 3: {
-                ((Paint) switchView.getPaint()).setColor(-16777216);
-                ((Paint) switchView.getPaint()).setStyle(Paint.Style.STROKE);
+                switchView.getPaint().setColor(Color.BLACK);
+                switchView.getPaint().setStyle(Paint.Style.STROKE);
                 float shadowRadius = PhotoUtils.scaleByMinSide(page.bounds, 0.03f) + 0.01f;
-                ((Paint) switchView.getPaint()).setMaskFilter(new BlurMaskFilter(shadowRadius, BlurMaskFilter.Blur.NORMAL));
-                ((Paint) switchView.getPaint()).setStrokeWidth(textSize * (0.02f + strokeFactor));
-                ((Paint) switchView.getPaint()).setAlpha(alpha);
+                switchView.getPaint().setMaskFilter(new BlurMaskFilter(shadowRadius, BlurMaskFilter.Blur.NORMAL));
+                switchView.getPaint().setStrokeWidth(textSize * (0.02f + strokeFactor));
+                switchView.getPaint().setAlpha(alpha);
                 drawLayout(drawX, drawY, switchView, canvas);
-                ((Paint) switchView.getPaint()).setMaskFilter(null);
+                switchView.getPaint().setMaskFilter(null);
                 break;
             }
             case 2:
-                ((Paint) switchView.getPaint()).setMaskFilter(new BlurMaskFilter(8.0f, BlurMaskFilter.Blur.NORMAL));
+                switchView.getPaint().setMaskFilter(new BlurMaskFilter(8.0f, BlurMaskFilter.Blur.NORMAL));
 
                 // The fixed 8px blur is replaced by one sized to the stroke width once that width
                 // passes 1.5.
                 if (textSize * strokeFactor > 1.5f) {
                     float shadowRadius = textSize * strokeFactor + 0.01f;
-                    ((Paint) switchView.getPaint()).setMaskFilter(new BlurMaskFilter(shadowRadius, BlurMaskFilter.Blur.NORMAL));
+                    switchView.getPaint().setMaskFilter(new BlurMaskFilter(shadowRadius, BlurMaskFilter.Blur.NORMAL));
                 }
                 break;
             case 1: {
@@ -186,31 +187,31 @@ public final class TextLayer extends BaseOverlayItem {
                 array[2] = 1.0f;
                 float specular = 10.0f;
                 float bevelEmboss = ((textSize * strokeFactor) / 7.0f) + 0.01f;
-                ((Paint) switchView.getPaint()).setMaskFilter(new EmbossMaskFilter(array, ambient, specular, bevelEmboss));
+                switchView.getPaint().setMaskFilter(new EmbossMaskFilter(array, ambient, specular, bevelEmboss));
                 break;
             }
             case 4: {
-                ((Paint) switchView.getPaint()).setColor(strokeColor);
-                ((Paint) switchView.getPaint()).setStyle(Paint.Style.STROKE);
+                switchView.getPaint().setColor(strokeColor);
+                switchView.getPaint().setStyle(Paint.Style.STROKE);
                 // Wider glow than effect 3, drawn in the stroke colour at full opacity.
                 float shadowRadius = PhotoUtils.scaleByMinSide(page.bounds, 0.063f) + 0.01f;
-                ((Paint) switchView.getPaint()).setMaskFilter(new BlurMaskFilter(shadowRadius, BlurMaskFilter.Blur.NORMAL));
-                ((Paint) switchView.getPaint()).setStrokeWidth(textSize * (0.1f + strokeFactor));
-                ((Paint) switchView.getPaint()).setAlpha(255);
+                switchView.getPaint().setMaskFilter(new BlurMaskFilter(shadowRadius, BlurMaskFilter.Blur.NORMAL));
+                switchView.getPaint().setStrokeWidth(textSize * (0.1f + strokeFactor));
+                switchView.getPaint().setAlpha(255);
                 drawLayout(drawX, drawY, switchView, canvas);
-                ((Paint) switchView.getPaint()).setMaskFilter(null);
+                switchView.getPaint().setMaskFilter(null);
                 break;
             }
             case 6: {
                 // Segment length and deviation scale with the shorter side of the bounds, so the
                 // roughness follows the sticker size.
                 float intervals = PhotoUtils.scaleByMinSide(bounds, 0.04f);
-                ((Paint) switchView.getPaint()).setPathEffect(new DiscretePathEffect(intervals, PhotoUtils.scaleByMinSide(bounds, 0.02f)));
+                switchView.getPaint().setPathEffect(new DiscretePathEffect(intervals, PhotoUtils.scaleByMinSide(bounds, 0.02f)));
                 break;
             }
             case 7: {
                 float intervals = PhotoUtils.scaleByMinSide(bounds, 0.015f);
-                ((Paint) switchView.getPaint()).setPathEffect(new DiscretePathEffect(intervals, PhotoUtils.scaleByMinSide(bounds, 0.03f)));
+                switchView.getPaint().setPathEffect(new DiscretePathEffect(intervals, PhotoUtils.scaleByMinSide(bounds, 0.03f)));
                 break;
             }
             case 5: {

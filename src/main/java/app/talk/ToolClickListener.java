@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.InsetDrawable;
@@ -404,7 +405,7 @@ final public class ToolClickListener implements View.OnClickListener {
                         newText.applyFont(context, fontStyle);
                         // Opaque black fill and white outline (ARGB ints) are in effect only while
                         // buildLayout runs.
-                        newText.fillColor = -16777216;
+                        newText.fillColor = Color.BLACK;
                         newText.strokeColor = -1;
                         newText.setScale(textScale);
                         newText.strokeFactor = 0.05f;

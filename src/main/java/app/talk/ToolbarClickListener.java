@@ -1,5 +1,7 @@
 package app.talk;
 
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
@@ -142,8 +144,8 @@ public final class ToolbarClickListener implements View.OnClickListener {
                         final LinearLayout effectRow = new LinearLayout(this.screen);
                         effectRow.setOrientation(LinearLayout.HORIZONTAL);
                         // -2 is WRAP_CONTENT for both width and height.
-                        effectRow.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-                        final ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                        effectRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                        final ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         // A 1 px right margin separates neighbouring cells. All cells share this
                         // one params object.
                         params.setMargins(0, 0, 1, 0);
@@ -151,11 +153,11 @@ public final class ToolbarClickListener implements View.OnClickListener {
                             final TextView effectView = new TextView(this.screen);
                             effectView.setText(effectNames[i]);
                             // 17 is Gravity.CENTER.
-                            effectView.setGravity(17);
+                            effectView.setGravity(Gravity.CENTER);
                             effectView.setLayoutParams(params);
                             effectView.setHeight(itemHeight);
                             effectView.setMinWidth(itemWidth);
-                            effectView.setTextColor(-16777216);
+                            effectView.setTextColor(Color.BLACK);
                             effectView.setTextColor(this.screen.getColor(R.color.textColorPrimaryLight));
                             effectView.setBackgroundColor(this.screen.getColor(R.color.colorControlNormal));
                             // highlight the effect that is currently selected

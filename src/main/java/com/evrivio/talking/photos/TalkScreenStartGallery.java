@@ -23,19 +23,19 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import app.talk.ScreenRefreshRunnable;
-import app.talk.GalleryGridRunnable;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
-import app.talk.ExitBackCallback;
-import app.talk.ConsentAndMenuHelper;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.talk.ConsentAndMenuHelper;
+import app.talk.ExitBackCallback;
+import app.talk.GalleryGridRunnable;
+import app.talk.MenuRefreshRunnable;
 import app.talk.PhotoStoreObserver;
-
+import app.talk.ScreenRefreshRunnable;
 import app.talk.PhotoGalleryAdapter;
 import app.talk.Rotation;
 import app.talk.SpacingDecoration;
@@ -51,8 +51,6 @@ import app.talk.GuiColorSet;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import app.talk.MenuRefreshRunnable;
 
 /**
  * Start screen that shows device photos in a grid. A prompt layout replaces the grid until read

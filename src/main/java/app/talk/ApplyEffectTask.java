@@ -1,8 +1,7 @@
 package app.talk;
 
 import android.app.Activity;
-import android.content.res.Configuration;
-import android.content.res.Resources;
+import android.content.pm.ActivityInfo;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -62,9 +61,8 @@ public final class ApplyEffectTask extends ProgressTask {
         System.gc();
 
         TalkScreenEdit s = screen;
-        int screenWithWithoutLockOrientation = -1;
-        // -1 is the platform's unspecified orientation. It releases the lock set in onError.
-        s.setRequestedOrientation(screenWithWithoutLockOrientation);
+        // Releases the lock set in onPrepare.
+        s.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
         // Redraw the canvas.
         s.canvasView.invalidate();
@@ -76,23 +74,19 @@ public final class ApplyEffectTask extends ProgressTask {
      * Locks the orientation and shows the progress dialog.
      */
     @Override
-    public final void onError() {
+    public final void onPrepare() {
         TalkScreenEdit s = screen;
 
-        Resources resources = s.getResources();
-        Configuration config = resources.getConfiguration();
-        int orient = config.orientation;
-        int screenOrientationLocked = 14;
-        // 14 is the platform's locked orientation. It holds until onComplete sets -1.
-        s.setRequestedOrientation(screenOrientationLocked);
+        // Keeps the current orientation until onComplete releases it.
+        s.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 
         // This pairs with the false value set in onComplete.
         running = true;
 
         // Show the progress dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(s);
-        View error = LayoutInflater.from(s).inflate(R.layout.dialog_progress, null);
-        builder.setView(error);
+        View progressView = LayoutInflater.from(s).inflate(R.layout.dialog_progress, null);
+        builder.setView(progressView);
         builder.setCancelable(false);
         AlertDialog dialog = builder.create();
         dialog.show();

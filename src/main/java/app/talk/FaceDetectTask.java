@@ -1,7 +1,6 @@
 package app.talk;
 
-import android.content.res.Configuration;
-import android.content.res.Resources;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.PointF;
@@ -608,9 +607,8 @@ public final class FaceDetectTask extends ProgressTask {
 
         System.gc();
 
-        int screenWithWithoutLockOrientation = -1;
-        // -1 is the platform's unspecified orientation. It releases the lock set in onError.
-        s.setRequestedOrientation(screenWithWithoutLockOrientation);
+        // Releases the lock set in onPrepare.
+        s.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
         // The touch handler is created once and reused. Its editor, baseZoom and selection are
         // refreshed on every run.
@@ -656,7 +654,7 @@ public final class FaceDetectTask extends ProgressTask {
         CropOverlayView canvasView2 = s.canvasView;
         canvasView2.setOnTouchListener(popupTouchListener);
 
-        // This pairs with the true value set in onError.
+        // This pairs with the true value set in onPrepare.
         running = false;
     }
 
@@ -665,16 +663,11 @@ public final class FaceDetectTask extends ProgressTask {
      * cancelled. onComplete undoes the lock and the running flag.
      */
     @Override
-    public final void onError() {
+    public final void onPrepare() {
         TalkScreenEdit s = this.screen;
 
-        Resources resources = s.getResources();
-        Configuration config = resources.getConfiguration();
-        int orient = config.orientation;
-        int screenOrientationLocked = 14;
-        // 14 is the platform's locked orientation. It keeps the current orientation until
-        // onComplete sets -1.
-        s.setRequestedOrientation(screenOrientationLocked);
+        // Keeps the current orientation until onComplete releases it.
+        s.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 
         running = true;
 
@@ -684,8 +677,8 @@ public final class FaceDetectTask extends ProgressTask {
 
         // Show the progress dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(s);
-        View error = LayoutInflater.from(s).inflate(R.layout.dialog_progress, null);
-        builder.setView(error);
+        View progressView = LayoutInflater.from(s).inflate(R.layout.dialog_progress, null);
+        builder.setView(progressView);
         builder.setCancelable(false);
         AlertDialog dialog = builder.create();
         dialog.show();

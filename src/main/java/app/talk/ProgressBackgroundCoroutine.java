@@ -6,24 +6,24 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-public final class BubbleSaveCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class ProgressBackgroundCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ProgressTask owner;
 
-    public BubbleSaveCoroutine(final ProgressTask owner, final Continuation continuation) {
+    public ProgressBackgroundCoroutine(final ProgressTask owner, final Continuation continuation) {
         super(2, continuation);
         this.owner = owner;
     }
 
     @Override
     public final Object invoke(final Object o, final Object o2) {
-        ((BubbleSaveCoroutine)this.create(o, (Continuation)o2)).invokeSuspend(Unit.INSTANCE);
+        ((ProgressBackgroundCoroutine)this.create(o, (Continuation)o2)).invokeSuspend(Unit.INSTANCE);
         return null;
     }
 
     @Override
     public final Continuation create(final Object o, final Continuation continuation) {
         // Each call builds a fresh instance bound to the same owner and the given continuation.
-        return new BubbleSaveCoroutine(this.owner, continuation);
+        return new ProgressBackgroundCoroutine(this.owner, continuation);
     }
 
     @Override

@@ -10,9 +10,9 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Dispatchers;
 
 /**
- * The coroutine that ProgressTask.start launches on the main thread: the pre-step onError() there,
- * then onStart() in the background through BubbleSaveCoroutine, then onComplete() back on the
- * main thread. A cancelled job stops at the suspension and skips onComplete().
+ * The coroutine that ProgressTask.start launches on the main thread: onPrepare() there,
+ * then onStart() in the background through ProgressBackgroundCoroutine, then onComplete() back on
+ * the main thread. A cancelled job stops at the suspension and skips onComplete().
  */
 public final class ProgressCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ProgressTask task;
@@ -37,9 +37,9 @@ public final class ProgressCoroutine extends SuspendLambda implements Function2<
     public Object invokeSuspend(Object result) {
         if (label == 0) {
             ResultKt.throwOnFailure(result);
-            task.onError();
+            task.onPrepare();
             label = 1;
-            result = BuildersKt.withContext(Dispatchers.getDefault(), new BubbleSaveCoroutine(task, null), this);
+            result = BuildersKt.withContext(Dispatchers.getDefault(), new ProgressBackgroundCoroutine(task, null), this);
             if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) return result;
         } else {
             ResultKt.throwOnFailure(result);

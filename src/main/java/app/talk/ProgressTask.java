@@ -97,5 +97,5 @@ public abstract class ProgressTask {
 
     public abstract void onComplete();
 
-    public abstract void onError();
+    public abstract void onPrepare();
 }

@@ -156,7 +156,7 @@ public class SceneModelTest {
         ProgressTask task = new ProgressTask(activity) {
             @Override public void onStart() { }
             @Override public void onComplete() { }
-            @Override public void onError() { }
+            @Override public void onPrepare() { }
         };
         layer.decodeBitmap(ctx);
         int w = layer.bitmap.getWidth(), h = layer.bitmap.getHeight();

@@ -28,7 +28,7 @@ final class CanvasRenderer {
 		}
 
 		@Override
-		public void onError() {
+		public void onPrepare() {
 		}
 	};
 

@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The first version's add-info screen, opened as TalkInPicMain opens it and by a share (issue 16). */
+/** The first version's add-info screen, opened as TalkInPicMain opens it and by a share. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddInfoTest {

@@ -61,7 +61,7 @@ import java.util.Map;
 
 import androidx.core.content.FileProvider;
 
-/** The first version's talk screen, opened as TalkInPicAddInfo opens it (issues 14 and 15). */
+/** The first version's talk screen, opened as TalkInPicAddInfo opens it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

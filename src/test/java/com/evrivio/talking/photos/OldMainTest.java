@@ -43,7 +43,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 
-/** The first version's main screen, started by an explicit intent (issue 17). */
+/** The first version's main screen, started by an explicit intent. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OldMainTest {

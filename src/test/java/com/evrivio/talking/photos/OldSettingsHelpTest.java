@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** The first version's settings and help screens, started by an explicit intent (issue 13). */
+/** The first version's settings and help screens, started by an explicit intent. */
 @RunWith(RobolectricTestRunner.class)
 public class OldSettingsHelpTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.talk.CropOverlayView;
 
-/** The settings and About screens as the app opens them (issue 10). */
+/** The settings and About screens as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

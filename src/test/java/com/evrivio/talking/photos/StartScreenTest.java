@@ -58,7 +58,7 @@ import java.util.function.BooleanSupplier;
 import app.talk.PhotoUtils;
 import app.talk.ThumbnailHolder;
 
-/** The start screen's jobs, run from the launcher as the app starts it (issue 3, issue 2 item 7). */
+/** The start screen's jobs, run from the launcher as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartScreenTest {

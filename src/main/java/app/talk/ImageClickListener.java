@@ -5,7 +5,7 @@ import android.view.View;
 
 // Event listener - thumbnail clicked.
 public final class ImageClickListener implements View.OnClickListener {
-	public final PhotoGalleryAdapter cache;
+	public final PhotoGalleryAdapter adapter;
 	public final Uri uri;
 	public final String key;
 	public final ThumbnailHolder holder;
@@ -13,17 +13,17 @@ public final class ImageClickListener implements View.OnClickListener {
 	/**
 	 * The index is not stored.
 	 */
-	public ImageClickListener(int index, Uri u, ThumbnailHolder h, PhotoGalleryAdapter c, String k) {
-		this.cache = c;
-		this.uri = u;
-		this.key = k;
-		this.holder = h;
+	public ImageClickListener(int index, Uri uri, ThumbnailHolder holder, PhotoGalleryAdapter adapter, String key) {
+		this.adapter = adapter;
+		this.uri = uri;
+		this.key = key;
+		this.holder = holder;
 	}
 
 	// Event listener - passes the clicked image to the adapter's screen.
 	@Override
 	public final void onClick(View view) {
 		// Hands the URI, cache key and holder to the adapter's screen.
-		cache.screen.openEditScreen(uri, key, holder);
+		adapter.screen.openEditScreen(uri, key, holder);
 	}
 }

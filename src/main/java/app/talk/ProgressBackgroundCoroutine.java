@@ -15,20 +15,20 @@ public final class ProgressBackgroundCoroutine extends SuspendLambda implements 
     }
 
     @Override
-    public final Object invoke(final Object o, final Object o2) {
-        ((ProgressBackgroundCoroutine)this.create(o, (Continuation)o2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(final Object scope, final Object completion) {
+        ((ProgressBackgroundCoroutine)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
         return null;
     }
 
     @Override
-    public final Continuation create(final Object o, final Continuation continuation) {
+    public final Continuation create(final Object value, final Continuation continuation) {
         // Each call builds a fresh instance bound to the same owner and the given continuation.
         return new ProgressBackgroundCoroutine(this.owner, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(final Object o) {
-        ResultKt.throwOnFailure(o);
+    public final Object invokeSuspend(final Object result) {
+        ResultKt.throwOnFailure(result);
         // The only work done is owner.onStart, and the result is always null.
         this.owner.onStart();
         return null;

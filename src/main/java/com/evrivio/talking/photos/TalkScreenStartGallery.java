@@ -81,7 +81,7 @@ public class TalkScreenStartGallery extends AdActivity {
 	 * Registered in onResume only when access is granted, and unregistered in every onPause. Its
 	 * handler runs on the main looper.
 	 */
-	public final PhotoStoreObserver mediaObserver = new PhotoStoreObserver(this, new Handler(Looper.getMainLooper()));;
+	public final PhotoStoreObserver mediaObserver = new PhotoStoreObserver(this, new Handler(Looper.getMainLooper()));
 	public final ConsentAndMenuHelper menuListener;
 	/**
 	 * Kept across recreation under the "cameraUri" key.
